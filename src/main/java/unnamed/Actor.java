@@ -1,0 +1,110 @@
+package unnamed;
+
+/**
+ * Basic actor with position, velocity and simple animation support.
+ */
+public final class Actor {
+
+  static private final Rect CHECK_RECT = new Rect();
+
+  static {
+    new Vec2();
+  }
+
+  Vec2 position;
+  Vec2 offset;
+  Timeline timer;
+  Badge image;
+  Rect bounds;
+  boolean visible;
+  boolean active;
+  private Rect scratch;
+  int frame;
+  boolean flipped;
+  boolean dirty;
+
+  public Actor( Badge sprites, Rect bounds ) {
+    super();
+    this.visible = true;
+    this.active = true;
+    this.dirty = false;
+    this.flipped = false;
+    // Without a badge a 10 by 10 image is created, so image is non-null after construction.
+    this.image =
+        ( sprites == null ) ? ResourceManager.createImage(10, 10) : sprites;
+    this.scratch = new Rect();
+    this.timer = new Timeline();
+    this.position = new Vec2();
+    this.bounds = new Rect();
+    this.offset = new Vec2();
+    // Null bounds default to the full image size.
+    if ( bounds == null ) {
+      this.bounds.set(
+          0, 0, this.image.image.getWidth(), this.image.image.getHeight());
+    } else {
+      this.bounds.set(bounds);
+    }
+    this.frame = 0;
+    // Every actor registers itself with Input on construction.
+    Input.register(this);
+  }
+
+  final void setBounds( Rect bounds ) {
+    this.bounds.set(bounds);
+  }
+
+  final void setImage( Badge sprites ) {
+    this.image = sprites;
+  }
+
+  final void draw( Graphics2 graphics ) {
+    if ( this.visible && ( this.image != null ) ) {
+      this.scratch.set(
+          this.offset.x, this.offset.y, this.bounds.width, this.bounds.height);
+      // Nothing is drawn unless CHECK_RECT matches Input.pressedKeys.
+      if ( CHECK_RECT.matches(Input.pressedKeys) ) {
+        // Only frames 0 and 2 draw; any other frame value draws nothing.
+        switch ( this.frame ) {
+          case 0: {
+            // Frame 0 clips to a bounds-sized box at position minus offset, then shifts the image
+            // so the bounds origin lands in that box.
+            graphics.setRegion(
+                this.position.x - this.scratch.x,
+                this.position.y - this.scratch.y,
+                this.bounds.width,
+                this.bounds.height);
+            graphics.drawImage(
+                this.image,
+                ( this.position.x - this.offset.x ) - this.bounds.x,
+                ( this.position.y - this.offset.y ) - this.bounds.y,
+                20);
+            break;
+          }
+          case 2: {
+            // Frame 2 measures the x offset from the right edge of the bounds and passes frame
+            // itself as the extra draw argument.
+            graphics.setRegion(
+                this.position.x - ( this.bounds.width - this.offset.x ),
+                this.position.y - this.offset.y,
+                this.bounds.width,
+                this.bounds.height);
+            graphics.drawImage(
+                this.image,
+                this.bounds.x,
+                this.bounds.y,
+                this.bounds.width,
+                this.bounds.height,
+                this.frame,
+                this.position.x - ( this.bounds.width - this.offset.x ),
+                this.position.y - this.offset.y,
+                20);
+            break;
+          }
+          default: {
+            break;
+          }
+        }
+      }
+    }
+  }
+}

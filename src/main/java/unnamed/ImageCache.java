@@ -1,0 +1,197 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Cache of palette-based Badges and loading of the pane palettes.
+ * Two palettes are maintained: left pane (0) and right pane (1).
+ */
+public final class ImageCache {
+
+  private static byte[][] images = null;
+  private static Badge[][] cache = null;
+  private static int count = 0;
+
+  /**
+   * ids and order must both have count entries. order lists each index from 0 to 17 exactly once.
+   */
+  final static int[] ids = { 12, 14, 11, 0, 17, 16, 2, 4, 1, 8, 10, 9, 13, 6,
+      5, 15, 3, 7, };
+
+  private static int[] order = { 0, 8, 3, 6, 12, 7, 15, 4, 13, 14, 5, 16, 11,
+      10, 2, 9, 1, 17, };
+
+  static void init() {
+    count = ImageCache.ids.length;
+    // One row per palette: 0 for the left pane, 1 for the right.
+    cache = new Badge[2][count];
+  }
+
+  static final void preload( final int condition ) {
+    int i = 0;
+    while ( i < count ) {
+      // While Debug.isEnabled is false nothing loads and the loop just advances.
+      if ( Debug.isEnabled() ) {
+        try {
+          // Bit order[i] of -380 decides in which pass, condition 0 or 1, this entry is loaded.
+          if ( ( ( -380 >> ImageCache.order[i] ) & 1 ) == condition ) {
+            // Entries with id -1 and indices 13 and 14 are never preloaded; get loads them on
+            // demand.
+            if ( ( ImageCache.ids[ImageCache.order[i]] == -1 ) ||
+                ( ( ImageCache.order[i] == 14 - 1 ) || ( ImageCache.order[i] == 14 ) ) ) {
+              i++;
+              continue;
+            }
+            int j = 0;
+            while ( j < 2 ) {
+              ImageCache.cache[j][ImageCache.order[i]] =
+                  ResourceManager.loadImageWithPalette(ImageCache.ids[ImageCache.order[i]],
+                      ImageCache.images[j],
+                      0);
+              GameHost.collectGarbage();
+              j++;
+            }
+          }
+          GameHost.collectGarbage();
+          {
+            i++;
+            continue;
+          }
+        } catch ( final Exception e ) {
+          // A failure skips the rest of this entry, and the loop continues with the next one.
+          Debug.report("ImageCache.java", 131);
+        }
+      }
+      i++;
+    }
+  }
+
+  /**
+   * Needs loadTiles to have filled images. On a failed load it falls back to entry 0 of the same
+   * palette, which may itself be null.
+   */
+  protected static final Badge get( final int size, final int type ) {
+    if ( ImageCache.cache[type][size] == null ) {
+
+      ImageCache.cache[type][size] =
+          ResourceManager.loadImageWithPalette(
+              ImageCache.ids[size], ImageCache.images[type], 0);
+
+      GameHost.collectGarbage();
+
+    }
+
+    if ( ImageCache.cache[type][size] != null ) {
+      return ImageCache.cache[type][size];
+    }
+
+    return ImageCache.cache[type][0];
+
+  }
+
+  protected static final void release() {
+    int i = 1;
+    while ( i >= 0 ) {
+      int j = ImageCache.count - 1;
+      while ( j >= 0 ) {
+
+        ImageCache.cache[i][j] = null;
+        j--;
+
+      }
+      i--;
+    }
+    // Dropping images makes the next loadTiles read the shared rows again.
+    ImageCache.images = null;
+    GameHost.collectGarbage();
+  }
+
+  static final void loadTiles() {
+    if ( Debug.isEnabled() ) {
+      try {
+        int leftBase = Layout.leftPane.tileX[1];
+        int leftAccent = Layout.leftPane.tileY[1];
+        int rightBase = Layout.rightPane.tileX[1];
+        int rightAccent = Layout.rightPane.tileY[1];
+        // The active pane uses its tile entry 0 and the other pane uses entry 1.
+        if ( Layout.activePane == 1 ) {
+          rightBase = Layout.rightPane.tileX[0];
+          rightAccent = Layout.rightPane.tileY[0];
+        } else {
+          leftBase = Layout.leftPane.tileX[0];
+          leftAccent = Layout.leftPane.tileY[0];
+        }
+
+        final byte[] tmp =
+            { 0x00, 0x01, 0x02, 0x05, 0x06, 0x09, 0x0B };
+        int k = 0;
+        boolean leftok = false;
+        boolean rightok = false;
+        while ( k < tmp.length ) {
+          if ( tmp[k] == leftBase ) {
+            leftok = true;
+          }
+          if ( tmp[k] == rightBase ) {
+            rightok = true;
+          }
+          k++;
+        }
+        // If the bases are equal, or both appear in tmp, the right pane falls back to its entry 0
+        // for base and accent.
+        if ( ( leftBase == rightBase ) || ( leftok && rightok ) ) {
+          rightBase = Layout.rightPane.tileX[0];
+          rightAccent = Layout.rightPane.tileY[0];
+        }
+
+        final DataInputStream dis =
+            ResourceManager.openRecordStream(205);
+        // each palette holds four 48-byte rows: two shared, then base and accent
+        if ( ImageCache.images == null ) {
+
+          // Each palette is 192 bytes: the file's first two rows go to rows 0 and 2, base goes to
+          // row 1 and accent to row 3.
+          ImageCache.images = new byte[2][48 * 4];
+          dis.read(ImageCache.images[0], 0, 4 * 12);
+          dis.read(ImageCache.images[0], 2 * ( 4 * 12 ), 4 * 12);
+
+          // Palette 1 starts as a full copy, so both palettes share rows 0 and 2.
+          System.arraycopy(ImageCache.images[0],
+              0,
+              ImageCache.images[1],
+              0,
+              ImageCache.images[0].length);
+
+        } else {
+          // On reload the shared rows are already in place and are only skipped.
+          dis.skipBytes(2 * ( 4 * 12 ));
+        }
+
+        // Each reset returns here. Row n starts n * 48 bytes later, e.g. base 5 begins at byte
+        // 240.
+        dis.mark(ResourceManager.recordSize(205));
+
+        dis.skipBytes(leftBase * ( 4 * 12 ));
+        dis.read(ImageCache.images[0], 4 * 12, 4 * 12);
+
+        dis.reset();
+        dis.skipBytes(leftAccent * ( 4 * 12 ));
+        dis.read(ImageCache.images[0], 3 * ( 4 * 12 ), 4 * 12);
+
+        dis.reset();
+        dis.skipBytes(rightBase * ( 4 * 12 ));
+        dis.read(ImageCache.images[1], 4 * 12, 4 * 12);
+
+        dis.reset();
+        dis.skipBytes(rightAccent * ( 4 * 12 ));
+        dis.read(ImageCache.images[1], 3 * ( 4 * 12 ), 4 * 12);
+
+        dis.close();
+
+        // finish work
+        GameHost.collectGarbage();
+      } catch ( final Exception e ) {
+        Debug.report("ImageCache.java", 411);
+      }
+    }
+  }
+}

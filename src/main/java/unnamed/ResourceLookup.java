@@ -1,0 +1,29 @@
+package unnamed;
+
+final class ResourceLookup extends BuyMenu {
+
+  ResourceLookup( int b, int c ) {
+    super(b, c);
+  }
+
+  public final Badge loadIcon( String id ) {
+    Badge bd = null;
+    int r = 0;
+    // Only these four ids resolve, to consecutive resources 209 to 212; any other id returns null.
+    r = ( id.equals("27688") ) ? ( 208 + 1 ) : 0;
+    if ( r == 0 ) {
+      r = ( id.equals("27683") ) ? ( 208 + 1 + 1 ) : 0;
+    }
+    if ( r == 0 ) {
+      r = ( id.equals("24171") ) ? ( 208 + 1 + 1 + 1 ) : 0;
+    }
+    if ( r == 0 ) {
+      r = ( id.equals("LOG") ) ? ( 208 + 1 + 1 + 1 + 1 ) : 0;
+    }
+
+    if ( r != 0 ) {
+      bd = Resources.getImage(r);
+    }
+    return bd;
+  }
+}
