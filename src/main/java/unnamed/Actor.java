@@ -14,7 +14,7 @@ public final class Actor {
   Vec2 position;
   Vec2 offset;
   Timeline timer;
-  Badge image;
+  Bitmap image;
   Rect bounds;
   boolean visible;
   boolean active;
@@ -23,7 +23,7 @@ public final class Actor {
   boolean flipped;
   boolean dirty;
 
-  public Actor( Badge sprites, Rect bounds ) {
+  public Actor( Bitmap sprites, Rect bounds ) {
     super();
     this.visible = true;
     this.active = true;
@@ -53,7 +53,7 @@ public final class Actor {
     this.bounds.set(bounds);
   }
 
-  final void setImage( Badge sprites ) {
+  final void setImage( Bitmap sprites ) {
     this.image = sprites;
   }
 
@@ -68,7 +68,7 @@ public final class Actor {
           case 0: {
             // Frame 0 clips to a bounds-sized box at position minus offset, then shifts the image
             // so the bounds origin lands in that box.
-            graphics.setRegion(
+            graphics.setClip(
                 this.position.x - this.scratch.x,
                 this.position.y - this.scratch.y,
                 this.bounds.width,
@@ -83,12 +83,12 @@ public final class Actor {
           case 2: {
             // Frame 2 measures the x offset from the right edge of the bounds and passes frame
             // itself as the extra draw argument.
-            graphics.setRegion(
+            graphics.setClip(
                 this.position.x - ( this.bounds.width - this.offset.x ),
                 this.position.y - this.offset.y,
                 this.bounds.width,
                 this.bounds.height);
-            graphics.drawImage(
+            graphics.drawRegion(
                 this.image,
                 this.bounds.x,
                 this.bounds.y,

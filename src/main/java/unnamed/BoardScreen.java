@@ -19,7 +19,7 @@ public final class BoardScreen {
     private static int innerWidth, padX, padY;
     private static int cellWidth, cellHeight;
     private static int selRow, selCol = 0;
-    private static Badge titleImage;
+    private static Bitmap titleImage;
     private static PackedString hintText;
     private static boolean firstLoad = false;
     /**
@@ -33,9 +33,9 @@ public final class BoardScreen {
     static int[] cornerOffsets;
     private static int panelX = 0;
     private static int panelY = 0;
-    private static BitmapFont fontMain = null;
-    private static BitmapFont fontHighlight = null;
-    private static BitmapFont fontSub = null;
+    private static Font fontMain = null;
+    private static Font fontHighlight = null;
+    private static Font fontSub = null;
     private static PlayerInfo[] unitTable;
     private static int[] currentIcons;
     private static int[][] slotUnits;
@@ -55,12 +55,12 @@ public final class BoardScreen {
     private static int scrollStep, scrollAccum;
     private static int lastMode = 0;
     private static Rect[] buttonRects = new Rect[5];
-    private static Badge bgImage = null;
-    private static Badge iconsImage = null;
-    private static Badge[] gemImages = new Badge[4];
-    private static Badge arrowImage = null;
-    private static Badge selectorImage = null;
-    private static Badge panelImage = null;
+    private static Bitmap bgImage = null;
+    private static Bitmap iconsImage = null;
+    private static Bitmap[] gemImages = new Bitmap[4];
+    private static Bitmap arrowImage = null;
+    private static Bitmap selectorImage = null;
+    private static Bitmap panelImage = null;
     private static int[] labelX = new int[11];
     private static int[] labelY = new int[11];
     private static byte[] rollArgs = new byte[8];
@@ -120,7 +120,7 @@ public final class BoardScreen {
         firstLoad = true;
         BoardScreen.bgImage = ResourceManager.loadImage(162);
         BoardScreen.iconsImage = ResourceManager.loadImage(163);
-        Badge strip = ResourceManager.loadImage(164);
+        Bitmap strip = ResourceManager.loadImage(164);
         // The strip is split into gemImages.length equal cells. For example, a 48 px strip gives
         // four 12 px gems.
         int cellW = strip.image.getWidth() / BoardScreen.gemImages.length;
@@ -146,7 +146,7 @@ public final class BoardScreen {
         BoardScreen.fontMain = GameMenu.fonts[0];
         BoardScreen.fontHighlight = GameMenu.fonts[2];
         BoardScreen.fontSub = GameMenu.fonts[6];
-        BoardScreen.rowHeight = BoardScreen.fontMain.lineHeight() + (1 * GameHost.canvas.getHeight() / 100 << 1);
+        BoardScreen.rowHeight = BoardScreen.fontMain.getHeight() + (1 * GameHost.canvas.getHeight() / 100 << 1);
         // Neighbouring cells are spaced one screen width plus 4 × padX apart. For example, a 160
         // px background on a 240 px canvas gives 160 + 16 = 176.
         BoardScreen.panelWidth = BoardScreen.screenWidth + (2 * ((Displayable)GameHost.canvas).getWidth() / 100 << 2);
@@ -155,24 +155,24 @@ public final class BoardScreen {
         // GameState.count.
         BoardScreen.panelY = (100 * GameHost.canvas.getHeight() / 100 - GameState.count - BoardScreen.screenHeight
                 - BoardScreen.rowHeight * 3) / 2;
-        BoardScreen.panelX = (HudPanel.view.width - BoardScreen.screenWidth) / 2;
-        rect.setBounds(0, 0, 0, 0);
+        BoardScreen.panelX = (HudPanel.viewport.width - BoardScreen.screenWidth) / 2;
+        rect.set(0, 0, 0, 0);
         // panelRects layout: 0 is the caption origin, 1..4 are the row labels, 5..7 are the
         // centre, left and right cells, and 8..11 are the up, down, left and right arrows.
         // panelVisible is indexed the same way.
         for (int idx = 3; idx >= 0; idx--) {
             BoardScreen.panelRects[idx + 1] = new Rect();
-            BoardScreen.panelRects[idx + 1].setFrom(rect);
+            BoardScreen.panelRects[idx + 1].set(rect);
             BoardScreen.panelVisible[idx + 1] = true;
         }
-        rect.setBounds(BoardScreen.panelX, BoardScreen.panelY, 0, 0);
+        rect.set(BoardScreen.panelX, BoardScreen.panelY, 0, 0);
         BoardScreen.panelRects[0] = new Rect();
-        BoardScreen.panelRects[0].setFrom(rect);
+        BoardScreen.panelRects[0].set(rect);
         BoardScreen.panelVisible[0] = true;
-        rect.setBounds(0, 0, BoardScreen.screenWidth, BoardScreen.screenHeight);
+        rect.set(0, 0, BoardScreen.screenWidth, BoardScreen.screenHeight);
         for (int idx = 2; idx >= 0; idx--) {
             BoardScreen.panelRects[idx + 5] = new Rect();
-            BoardScreen.panelRects[idx + 5].setFrom(rect);
+            BoardScreen.panelRects[idx + 5].set(rect);
             BoardScreen.panelVisible[idx + 5] = true;
         }
         for (int idx = 3; idx >= 0; idx--) {
@@ -355,11 +355,11 @@ public final class BoardScreen {
      */
     static final void render(Graphics2 graphics, boolean hideControls) {
         if (BoardScreen.phase == 0) {
-            GameMenu.needsRedraw = false;
+            GameMenu.redrawRequest = false;
             return;
         }
         BoardScreen.graphics = graphics;
-        HudPanel.view.resetClip(BoardScreen.graphics);
+        HudPanel.viewport.paint(BoardScreen.graphics);
         int offsetY = 0;
         if (BoardScreen.panelImage.image.getHeight() > BoardScreen.selectorImage.image.getHeight()) {
             offsetY = (BoardScreen.panelImage.image.getHeight() - BoardScreen.selectorImage.image.getHeight()) / 2;
@@ -388,21 +388,21 @@ public final class BoardScreen {
             BoardScreen.graphics.drawImage(BoardScreen.arrowImage, selectorX + timeout * 20, selectorY, 36);
         }
         PackedString label = ResourceManager.loadTempBuffer(157);
-        int labelStartX = selectorX - (BoardScreen.fontMain.textWidth(label) + 2 * ((Displayable)GameHost.canvas).getWidth() / 100);
-        GameMenu.drawCaption(BoardScreen.graphics, BoardScreen.fontMain, 16777215, label, labelStartX, selectorY, 36);
+        int labelStartX = selectorX - (BoardScreen.fontMain.measure(label) + 2 * ((Displayable)GameHost.canvas).getWidth() / 100);
+        GameMenu.drawTextAnchored(BoardScreen.graphics, BoardScreen.fontMain, 16777215, label, labelStartX, selectorY, 36);
         int boxX = labelStartX - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2;
         int boxY = selectorY - 1 * GameHost.canvas.getHeight() / 100;
         int boxW = 40 * ((Displayable)GameHost.canvas).getWidth() / 100;
-        int boxH = BoardScreen.fontMain.lineHeight() + 2 * (1 * GameHost.canvas.getHeight() / 100);
+        int boxH = BoardScreen.fontMain.getHeight() + 2 * (1 * GameHost.canvas.getHeight() / 100);
         Rect clipRect = new Rect(boxX, 0, boxX + boxW, boxY + boxH);
         // The caption box is registered with GameMenu as an input region, in the same way as the
         // arrow buttons below.
         ClipRegion clip = new ClipRegion(clipRect, 262144);
-        GameMenu.itemList.add(clip);
+        GameMenu.itemList.addOrUpdate(clip);
         BoardScreen.graphics.drawImage(BoardScreen.panelImage, 50 * ((Displayable)GameHost.canvas).getWidth() / 100 - selectorWidth / 2 + 2 * ((Displayable)GameHost.canvas).getWidth() / 100, offsetY + BoardScreen.selectorImage.image.getHeight() / 2, 6);
         for (int panel = 2; panel >= 0; panel--) {
             if (BoardScreen.panelVisible[panel + 5]) {
-                BoardScreen.graphics.drawImage(BoardScreen.bgImage, BoardScreen.panelRects[panel + 5].left, BoardScreen.panelRects[panel + 5].top, 20);
+                BoardScreen.graphics.drawImage(BoardScreen.bgImage, BoardScreen.panelRects[panel + 5].x, BoardScreen.panelRects[panel + 5].y, 20);
             }
         }
         HudPanel.drawFrame(BoardScreen.graphics);
@@ -410,56 +410,56 @@ public final class BoardScreen {
             if (BoardScreen.panelVisible[8]) {
                 // The source rectangles assume the icons image layout: the left arrow at x 0, the
                 // up/down pieces at x 18 (down starting at y 15), and the right arrow at x 51.
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 0, 33, 18, 0, BoardScreen.panelRects[5].left + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].top - 1 * GameHost.canvas.getHeight() / 100, 33);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 0, 33, 18, 0, BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].y - 1 * GameHost.canvas.getHeight() / 100, 33);
             }
             if (BoardScreen.panelVisible[9]) {
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 15, 33, 18, 0, BoardScreen.panelRects[5].left + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100, 17);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 15, 33, 18, 0, BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100, 17);
             }
             if (BoardScreen.panelVisible[10]) {
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 0, 0, 18, 33, 0, BoardScreen.panelRects[5].left, BoardScreen.panelRects[5].top + BoardScreen.screenHeight / 2, 6);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 0, 0, 18, 33, 0, BoardScreen.panelRects[5].x, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2, 6);
             }
             if (BoardScreen.panelVisible[11]) {
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 51, 0, 18, 33, 0, BoardScreen.panelRects[5].right, BoardScreen.panelRects[5].top + BoardScreen.screenHeight / 2, 10);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 51, 0, 18, 33, 0, BoardScreen.panelRects[5].right, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2, 10);
             }
             // Each button is a 40% × 15% canvas-sized region around one arrow. It carries the key
             // code handleKey reacts to: 512 up, 32768 down, 2048 left, 8192 right, and 4112
             // (0x1010) confirm.
             if (!GameMenu.redrawPending) {
                 Rect r2 = BoardScreen.buttonRects[0];
-                r2.setBounds(BoardScreen.panelRects[5].left + BoardScreen.screenWidth / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].top - 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r2.set(BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].y - 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip2 = new ClipRegion(r2, 512);
-                GameMenu.itemList.add(clip2);
+                GameMenu.itemList.addOrUpdate(clip2);
                 Rect r3 = BoardScreen.buttonRects[1];
-                r3.setBounds(BoardScreen.panelRects[5].left + BoardScreen.screenWidth / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r3.set(BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip3 = new ClipRegion(r3, 32768);
-                GameMenu.itemList.add(clip3);
+                GameMenu.itemList.addOrUpdate(clip3);
                 Rect r4 = BoardScreen.buttonRects[2];
-                r4.setBounds(BoardScreen.panelRects[5].left - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].top + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r4.set(BoardScreen.panelRects[5].x - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip4 = new ClipRegion(r4, 2048);
-                GameMenu.itemList.add(clip4);
+                GameMenu.itemList.addOrUpdate(clip4);
                 Rect r5 = BoardScreen.buttonRects[3];
-                r5.setBounds(BoardScreen.panelRects[5].right - 18 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].top + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r5.set(BoardScreen.panelRects[5].right - 18 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip5 = new ClipRegion(r5, 8192);
-                GameMenu.itemList.add(clip5);
+                GameMenu.itemList.addOrUpdate(clip5);
                 Rect r6 = BoardScreen.buttonRects[4];
-                r6.setBounds((BoardScreen.panelRects[5].left + BoardScreen.panelRects[5].right) / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, (BoardScreen.panelRects[5].top + BoardScreen.panelRects[5].bottom) / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r6.set((BoardScreen.panelRects[5].x + BoardScreen.panelRects[5].right) / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, (BoardScreen.panelRects[5].y + BoardScreen.panelRects[5].bottom) / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip6 = new ClipRegion(r6, 4112);
-                GameMenu.itemList.add(clip6);
+                GameMenu.itemList.addOrUpdate(clip6);
             }
         }
-        HudPanel.view.resetClip(BoardScreen.graphics);
-        int itemX = BoardScreen.panelRects[5].left + BoardScreen.margin;
+        HudPanel.viewport.paint(BoardScreen.graphics);
+        int itemX = BoardScreen.panelRects[5].x + BoardScreen.margin;
         Rect itemRect = Debug.textRect;
         // The selected row's label sits in the top band of the centre cell. In phase 1 the other
         // rows are drawn at their own label rectangles, and during a slide only the selected row's
         // label is drawn.
         for (int row = BoardScreen.currentIcons.length - 1; row >= 0; row--) {
             if (row == BoardScreen.selIndex) {
-                itemRect.setBounds(itemX, BoardScreen.panelRects[5].top, BoardScreen.innerWidth, 12);
-                GameMenu.drawStringInRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.currentIcons[row], itemRect, 6);
+                itemRect.set(itemX, BoardScreen.panelRects[5].y, BoardScreen.innerWidth, 12);
+                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.currentIcons[row], itemRect, 6);
             } else if (BoardScreen.phase == 1 && !hideControls) {
-                itemRect.setBounds(itemX, BoardScreen.panelRects[row + 1].top, BoardScreen.innerWidth, 12);
-                GameMenu.drawStringInRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.unitIcons[row], itemRect, 6);
+                itemRect.set(itemX, BoardScreen.panelRects[row + 1].y, BoardScreen.innerWidth, 12);
+                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.unitIcons[row], itemRect, 6);
             }
         }
         // The play name is drawn yellow (0xFFFF00) against the right edge, minus the corner icon
@@ -471,19 +471,19 @@ public final class BoardScreen {
         if (BoardScreen.phase == 2) {
             int slideX;
             if (BoardScreen.moveLeftFlag) {
-                slideX = BoardScreen.panelRects[6].left + BoardScreen.margin;
+                slideX = BoardScreen.panelRects[6].x + BoardScreen.margin;
                 if (BoardScreen.selSlot != BoardScreen.minSlot) {
                 }
             } else {
-                slideX = BoardScreen.panelRects[7].left + BoardScreen.margin;
+                slideX = BoardScreen.panelRects[7].x + BoardScreen.margin;
             }
-            itemRect.setBounds(slideX, BoardScreen.panelRects[5].top, BoardScreen.innerWidth, 12);
-            GameMenu.drawStringInRect(BoardScreen.graphics, BoardScreen.fontHighlight, 16776960, BoardScreen.currentIcons[BoardScreen.selIndex], itemRect, 6);
+            itemRect.set(slideX, BoardScreen.panelRects[5].y, BoardScreen.innerWidth, 12);
+            GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontHighlight, 16776960, BoardScreen.currentIcons[BoardScreen.selIndex], itemRect, 6);
         }
-        int centerX = BoardScreen.panelRects[5].left + BoardScreen.panelRects[5].width / 2;
-        int centerY = BoardScreen.panelRects[5].top + BoardScreen.panelRects[5].height / 2;
+        int centerX = BoardScreen.panelRects[5].x + BoardScreen.panelRects[5].width / 2;
+        int centerY = BoardScreen.panelRects[5].y + BoardScreen.panelRects[5].height / 2;
         // The clip keeps the diagram inside the cell below the label band.
-        BoardScreen.graphics.setClip(BoardScreen.panelRects[5].left + BoardScreen.padX, BoardScreen.panelRects[5].top + BoardScreen.padY, BoardScreen.cellWidth + 1, BoardScreen.cellHeight + 1);
+        BoardScreen.graphics.setClip(BoardScreen.panelRects[5].x + BoardScreen.padX, BoardScreen.panelRects[5].y + BoardScreen.padY, BoardScreen.cellWidth + 1, BoardScreen.cellHeight + 1);
         PlayerInfo current;
         if ((current = BoardScreen.unitTable[BoardScreen.slotUnits[BoardScreen.selIndex][BoardScreen.selSlot]]).layout == 0) {
             drawUnitFront(current, centerX, centerY);
@@ -502,18 +502,18 @@ public final class BoardScreen {
                 } else {
                     next = BoardScreen.unitTable[BoardScreen.slotUnits[BoardScreen.selIndex][BoardScreen.selSlot - 1]];
                 }
-                nextX = BoardScreen.panelRects[6].left + BoardScreen.panelRects[6].width / 2;
-                nextY = BoardScreen.panelRects[6].top + BoardScreen.panelRects[6].height / 2;
-                BoardScreen.graphics.setClip(BoardScreen.panelRects[6].left + BoardScreen.padX, BoardScreen.panelRects[6].top + BoardScreen.padY, BoardScreen.cellWidth, BoardScreen.cellHeight);
+                nextX = BoardScreen.panelRects[6].x + BoardScreen.panelRects[6].width / 2;
+                nextY = BoardScreen.panelRects[6].y + BoardScreen.panelRects[6].height / 2;
+                BoardScreen.graphics.setClip(BoardScreen.panelRects[6].x + BoardScreen.padX, BoardScreen.panelRects[6].y + BoardScreen.padY, BoardScreen.cellWidth, BoardScreen.cellHeight);
             } else {
                 if (BoardScreen.selSlot == BoardScreen.maxSlot) {
                     next = BoardScreen.unitTable[BoardScreen.slotUnits[BoardScreen.selIndex][BoardScreen.minSlot]];
                 } else {
                     next = BoardScreen.unitTable[BoardScreen.slotUnits[BoardScreen.selIndex][BoardScreen.selSlot + 1]];
                 }
-                nextX = BoardScreen.panelRects[7].left + BoardScreen.panelRects[7].width / 2;
-                nextY = BoardScreen.panelRects[7].top + BoardScreen.panelRects[7].height / 2;
-                BoardScreen.graphics.setClip(BoardScreen.panelRects[7].left + BoardScreen.padX, BoardScreen.panelRects[7].top + BoardScreen.padY, BoardScreen.cellWidth + 1, BoardScreen.cellHeight + 1);
+                nextX = BoardScreen.panelRects[7].x + BoardScreen.panelRects[7].width / 2;
+                nextY = BoardScreen.panelRects[7].y + BoardScreen.panelRects[7].height / 2;
+                BoardScreen.graphics.setClip(BoardScreen.panelRects[7].x + BoardScreen.padX, BoardScreen.panelRects[7].y + BoardScreen.padY, BoardScreen.cellWidth + 1, BoardScreen.cellHeight + 1);
             }
             if (next.layout == 0) {
                 drawUnitFront(next, nextX, nextY);
@@ -524,8 +524,8 @@ public final class BoardScreen {
         // The hint bar and title image only show while the current selection equals the suggestion
         // made in phase 0.
         if (BoardScreen.selRow == BoardScreen.selIndex && BoardScreen.selCol == BoardScreen.selSlot) {
-            HudPanel.view.resetClip(BoardScreen.graphics);
-            int barHeight = BoardScreen.fontSub.lineHeight() + 1 * GameHost.canvas.getHeight() / 100;
+            HudPanel.viewport.paint(BoardScreen.graphics);
+            int barHeight = BoardScreen.fontSub.getHeight() + 1 * GameHost.canvas.getHeight() / 100;
             BoardScreen.graphics.setColor(0);
             BoardScreen.graphics.fillRect(0, HudPanel.bottomY - barHeight, 100 * ((Displayable)GameHost.canvas).getWidth() / 100, barHeight);
             GameMenu.drawText(BoardScreen.graphics, BoardScreen.fontSub, 65280, BoardScreen.hintText, 2 * ((Displayable)GameHost.canvas).getWidth() / 100, HudPanel.bottomY - barHeight / 2, 6);
@@ -540,15 +540,15 @@ public final class BoardScreen {
      * moves nothing.
      */
     static final void handleKey(int keys) {
-        if (ControlState.menuOpen) {
-            ControlState.closeMenu();
+        if (Control.hasItem) {
+            Control.closeMenu();
             return;
         }
         if (BoardScreen.exitFlag || BoardScreen.phase != 1) {
             return;
         }
         // 0x20000 jumps back to the suggested selection, except with playMode 1.
-        if (Layout.playMode != 1 && (keys & 0x20000) != 0) {
+        if (Layout.gameType != 1 && (keys & 0x20000) != 0) {
             BoardScreen.selIndex = BoardScreen.selRow;
             BoardScreen.selSlot = BoardScreen.selCol;
             layoutItems();
@@ -641,7 +641,7 @@ public final class BoardScreen {
                             }
                         }
                     }
-                } else if (Layout.playMode == 1) {
+                } else if (Layout.gameType == 1) {
                     BoardScreen.unitTable = BattleData.defensePlays;
                     BoardScreen.slotUnits = BattleData.specialDefenseGroups;
                     BoardScreen.currentIcons = BoardScreen.waitIcon;
@@ -654,7 +654,7 @@ public final class BoardScreen {
                     PlayScreen.teamB = pickOpponent(0);
                     int total = 0;
                     // 576 is twice the 288 divisor that applyResult uses to count yards.
-                    boolean shortYardage = (Layout.ballPos - Layout.lineToGain <= 576);
+                    boolean shortYardage = (Layout.scrollPos - Layout.lineToGain <= 576);
                     if (PlayScreen.teamB.flags != -1) {
                         for (int group = 0; group < 4; group++) {
                             int[] members = BattleData.defenseGroups[group];
@@ -704,7 +704,7 @@ public final class BoardScreen {
                 // updateBounds then clamps the slot -1 to minSlot, and selCol keeps -1, so no hint
                 // bar shows.
                 if (specialTeams == 0 && (BoardScreen.selIndex == -1 || BoardScreen.selSlot == -1)) {
-                    if (Layout.down < 3) {
+                    if (Layout.level < 3) {
                         BoardScreen.selIndex = BattleData.random(0, 2);
                     } else {
                         BoardScreen.selIndex = 3;
@@ -775,7 +775,7 @@ public final class BoardScreen {
         BoardScreen.panelRects[6].move(BoardScreen.panelX - BoardScreen.panelWidth, baseY, true);
         BoardScreen.panelRects[5].move(BoardScreen.panelX, baseY, true);
         BoardScreen.panelRects[7].move(BoardScreen.panelX + BoardScreen.panelWidth, baseY, true);
-        int belowY = BoardScreen.panelRects[5].top + BoardScreen.screenHeight;
+        int belowY = BoardScreen.panelRects[5].y + BoardScreen.screenHeight;
         switch (BoardScreen.selIndex) {
             case 0: {
                 BoardScreen.panelRects[1].move(BoardScreen.panelX, BoardScreen.panelY - BoardScreen.rowHeight, true);
@@ -820,7 +820,7 @@ public final class BoardScreen {
             } else if (arrow == 1 && BoardScreen.selIndex == BoardScreen.currentIcons.length - 1) {
                 BoardScreen.panelVisible[9] = false;
             } else if (arrow <= 1 || BoardScreen.minSlot != BoardScreen.maxSlot) {
-                BoardScreen.panelRects[arrow + 8].move(BoardScreen.panelRects[5].left + BoardScreen.cornerOffsets[arrow << 1], BoardScreen.panelRects[5].top + BoardScreen.cornerOffsets[(arrow << 1) + 1], true);
+                BoardScreen.panelRects[arrow + 8].move(BoardScreen.panelRects[5].x + BoardScreen.cornerOffsets[arrow << 1], BoardScreen.panelRects[5].y + BoardScreen.cornerOffsets[(arrow << 1) + 1], true);
                 BoardScreen.panelVisible[arrow + 8] = true;
             } else {
                 BoardScreen.panelVisible[arrow + 8] = false;
@@ -904,7 +904,7 @@ public final class BoardScreen {
             BoardScreen.selIndex = 0;
             BoardScreen.selSlot = 0;
         }
-        if (Layout.playMode == 2 || Layout.down == 3) {
+        if (Layout.gameType == 2 || Layout.level == 3) {
             BoardScreen.selIndex = 3;
         }
     }
@@ -914,7 +914,7 @@ public final class BoardScreen {
      * afterwards.
      */
     private static final void drawCursor(int x, int y, int fill) {
-        int color = BoardScreen.graphics.g.getColor();
+        int color = BoardScreen.graphics.graphics.getColor();
         BoardScreen.graphics.setColor(0);
         BoardScreen.graphics.fillDot(x - 3, y - 3, 7, 7);
         BoardScreen.graphics.setColor(fill);
@@ -964,7 +964,7 @@ public final class BoardScreen {
             if ((play.players[p].flags & 8192) != 0 && py + shiftY > maxY - 4) {
                 shiftY += maxY - 4 - (py + shiftY);
             }
-            int color = BoardScreen.graphics.g.getColor();
+            int color = BoardScreen.graphics.graphics.getColor();
             // -1 marks a gem as absent, so a gem whose x or y is exactly -1 is not drawn.
             if ((play.players[p].flags & 32768) != 0) {
                 gem0X = px + shiftX;
@@ -1319,7 +1319,7 @@ public final class BoardScreen {
         BoardScreen.minSlot = 0;
         BoardScreen.maxSlot = BoardScreen.slotUnits[BoardScreen.selIndex].length - 1;
         if (BoardScreen.selIndex == 3) {
-            if (Layout.playMode == 2) {
+            if (Layout.gameType == 2) {
                 if (Layout.side != 0) {
                     BoardScreen.minSlot = 4;
                     BoardScreen.maxSlot = 5;
@@ -1330,14 +1330,14 @@ public final class BoardScreen {
                 }
             } else {
                 BoardScreen.maxSlot = 5;
-                if (Layout.down == 3) {
+                if (Layout.level == 3) {
                     if (Layout.side == 0) {
-                        if (Layout.ballPos >= 0) {
+                        if (Layout.scrollPos >= 0) {
                             BoardScreen.selSlot = 2;
                         } else {
                             BoardScreen.selSlot = 0;
                         }
-                    } else if (Layout.ballPos < 0) {
+                    } else if (Layout.scrollPos < 0) {
                         BoardScreen.selSlot = 5;
                     } else {
                         BoardScreen.selSlot = 0;
@@ -1347,7 +1347,7 @@ public final class BoardScreen {
         }
         // The same condition that restricts pickOpponent's draw to the first three special
         // defenses also limits this range to slots 0..2.
-        if (BoardScreen.currentIcons == BoardScreen.waitIcon && Layout.ballPos == 8640) {
+        if (BoardScreen.currentIcons == BoardScreen.waitIcon && Layout.scrollPos == 8640) {
             BoardScreen.maxSlot = 2;
         }
         // An out-of-range slot, including -1, falls back to minSlot.
@@ -1365,7 +1365,7 @@ public final class BoardScreen {
      * True only from quarter 3 on, with clock below 120000, gameType not 5, and scores[0] ahead.
      */
     private static final boolean hasAdvantage() {
-        if (Layout.quarter > 2 && Layout.clock < 120000 && BattleData.gameType != 5) {
+        if (Layout.stage > 2 && Layout.clock < 120000 && BattleData.gameState != 5) {
             if (Layout.scores[0] > Layout.scores[1]) {
                 return true;
             }
@@ -1382,11 +1382,11 @@ public final class BoardScreen {
      * pickSlot for applyResult.
      */
     static final PlayerInfo pickOpponent(int category) {
-        if (Layout.playMode == 1) {
+        if (Layout.gameType == 1) {
             if (Layout.side == 1) {
                 return BattleData.offensePlays[BattleData.specialOffenseGroups[0][BattleData.chooseAlternate() ? 1 : 0]];
             }
-            if (BoardScreen.currentIcons == BoardScreen.waitIcon && Layout.ballPos == 8640) {
+            if (BoardScreen.currentIcons == BoardScreen.waitIcon && Layout.scrollPos == 8640) {
                 return BattleData.defensePlays[BattleData.specialDefenseGroups[0][BattleData.nextInt() % 3]];
             }
             // When hasAdvantage is true, special defense 3 is forced. Otherwise one of the first
@@ -1439,7 +1439,7 @@ public final class BoardScreen {
         int[] weights = BoardScreen.slotWeights[chosen];
         int weightSum = 0;
         int shortYardage;
-        if ((shortYardage = Layout.ballPos - Layout.lineToGain <= 576 ? 1 : 0) != 0) {
+        if ((shortYardage = Layout.scrollPos - Layout.lineToGain <= 576 ? 1 : 0) != 0) {
             weightSum = weights[0];
         }
         for (int opp = 0; opp != BoardScreen.opponentSlots.length; opp++) {
@@ -1470,7 +1470,7 @@ public final class BoardScreen {
      * whose distance reaches the minimum.
      */
     private static final PlayerInfo pickUnit(boolean firstTeam) {
-        if (Layout.down == 4) {
+        if (Layout.level == 4) {
             int scoreDiff;
             if (firstTeam) {
                 scoreDiff = Layout.scores[0] - Layout.scores[1];
@@ -1592,10 +1592,10 @@ public final class BoardScreen {
             boolean includeFirst = false;
             // The first pair in the weights is only eligible on down 2 or 3, when offensePlays[0]
             // has the needed flags and ballPos is within 576 (2 × 288) of lineToGain.
-            if (matchesFirst != 0 && Layout.ballPos - Layout.lineToGain <= 576) {
+            if (matchesFirst != 0 && Layout.scrollPos - Layout.lineToGain <= 576) {
                 includeFirst = true;
             }
-            if (includeFirst && Layout.down != 2 && Layout.down != 3) {
+            if (includeFirst && Layout.level != 2 && Layout.level != 3) {
                 includeFirst = false;
             }
             if (includeFirst) {
@@ -1674,21 +1674,21 @@ public final class BoardScreen {
             BoardScreen.rollArgs[1] = (byte) (Layout.scores[1] - Layout.scores[0]);
         }
         BoardScreen.rollArgs[2] = 4;
-        BoardScreen.rollArgs[3] = (byte) Layout.down;
+        BoardScreen.rollArgs[3] = (byte) Layout.level;
         BoardScreen.rollArgs[4] = (byte) (40 + TableData.attributes[Layout.side][44].value);
         // This double negation equals 50 + ballPos / 288. For example, ballPos 2880 gives 60. The
         // cast wraps values outside -128..127.
-        BoardScreen.rollArgs[5] = (byte) -(-50 - Layout.ballPos / 288);
+        BoardScreen.rollArgs[5] = (byte) -(-50 - Layout.scrollPos / 288);
         BoardScreen.rollArgs[6] = 4;
         // This is ballPos / 288 minus lineToGain / 288, with each term truncated separately. For
         // example, 2900 and 2000 give 10 - 6 = 4.
-        BoardScreen.rollArgs[7] = (byte) -(Layout.lineToGain / 288 - Layout.ballPos / 288);
+        BoardScreen.rollArgs[7] = (byte) -(Layout.lineToGain / 288 - Layout.scrollPos / 288);
         int period;
-        if (Layout.quarter == 0 || (Layout.quarter == 1 && Layout.clock > 120000)) {
+        if (Layout.stage == 0 || (Layout.stage == 1 && Layout.clock > 120000)) {
             period = 0;
-        } else if (Layout.quarter == 1) {
+        } else if (Layout.stage == 1) {
             period = 1;
-        } else if (Layout.quarter == 2) {
+        } else if (Layout.stage == 2) {
             period = 2;
         } else if (Layout.clock > 120000) {
             period = 3;
@@ -1822,7 +1822,7 @@ public final class BoardScreen {
             boolean success = false;
             if (BoardScreen.chosenIdx != 280) {
                 success = (yards >= PlayScreen.teamB.distance);
-                if (BattleData.outcome == 4 || BattleData.ballSpot <= Layout.lineToGain) {
+                if (BattleData.playState == 4 || BattleData.ballSpot <= Layout.lineToGain) {
                     success = true;
                 }
                 // A failure still counts as neutral when the gain reached the row's minimum level
@@ -1830,7 +1830,7 @@ public final class BoardScreen {
                 if (!success && yards >= BoardScreen.rollWeights[BoardScreen.chosenIdx - BoardScreen.weightOffset]) {
                     return;
                 }
-            } else if (BattleData.outcome == 4) {
+            } else if (BattleData.playState == 4) {
                 success = true;
             }
             if (success) {
@@ -1876,7 +1876,7 @@ public final class BoardScreen {
             if (player.distance <= yards) {
                 success = true;
             }
-            if (!success && (BattleData.outcome == 4 || BattleData.ballSpot <= Layout.lineToGain)) {
+            if (!success && (BattleData.playState == 4 || BattleData.ballSpot <= Layout.lineToGain)) {
                 success = true;
             }
             int[] weights;

@@ -23,7 +23,7 @@ public abstract class BuyMenu {
 
     private boolean ready = false;
 
-    private Badge badge  = null;
+    private Bitmap badge  = null;
 
     private int index    = 0;
     private int selected = 0;
@@ -93,7 +93,7 @@ public abstract class BuyMenu {
         }
     }
 
-    public abstract Badge loadIcon(String iconToLoad);
+    public abstract Bitmap loadIcon(String iconToLoad);
 
     /**
      * Properties are reread only when never read or when an override changed them since the last
@@ -110,7 +110,7 @@ public abstract class BuyMenu {
         // Texts must be resolved before selectSlot, which assigns sprites entries to the buttons
         // and row labels.
         for(int i=0; i<sprites.length; ++i) {
-            sprites[i] = CharMap.getText(imageIds[i], null);
+            sprites[i] = CharMap.load(imageIds[i], null);
         }
 
         this.index = 0;
@@ -695,9 +695,9 @@ public abstract class BuyMenu {
         selected  = slotMap[index];
         if( selected != -1 ) {
             badge     = loadIcon(names[selected]);
-            cardImage     = CharMap.getText(cardIds[selected], null);
-            subtitleImage      = CharMap.getText(altIcons[selected], null);
-            titleImage      = CharMap.getText(smallIcons[selected], null);
+            cardImage     = CharMap.load(cardIds[selected], null);
+            subtitleImage      = CharMap.load(altIcons[selected], null);
+            titleImage      = CharMap.load(smallIcons[selected], null);
             switch(implMode) {
             case 1:
                 hasBuy = false;

@@ -74,7 +74,7 @@ public final class GameHost {
 			}
 
 			try {
-				g.drawBitmap(messageImage, 205, 20, 17);
+				g.drawImage(messageImage, 205, 20, 17);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("Error=").append(e.toString()).toString());
 			}

@@ -60,16 +60,16 @@ public final class GameMenu {
 	static final void loadResources()
 	{
 		ResourceManager.initResources();
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
-				fontData = Resources.loadBytes(85);
+				fontData = Resources.readBytes(85);
 				GameHost.collectGarbage();
 			}
 			catch(Exception _ex) {
 				Debug.report("kaCanvas.java", 0x19a);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[0] = new Font(86, 0xffffff, fontData);
 				GameHost.collectGarbage();
@@ -78,7 +78,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x19d);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[1] = new Font(86, 0, fontData);
 				GameHost.collectGarbage();
@@ -87,7 +87,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x1a0);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[2] = new Font(86, 0xffff00, fontData);
 				GameHost.collectGarbage();
@@ -96,7 +96,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x1a3);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[3] = new Font(86, 0xffffff, fontData);
 				GameHost.collectGarbage();
@@ -105,7 +105,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x1a6);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[4] = new Font(86, 2571383, fontData);
 				GameHost.collectGarbage();
@@ -114,7 +114,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x1a9);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[5] = new Font(86, 0xff0000, fontData);
 				GameHost.collectGarbage();
@@ -123,7 +123,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x1ac);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				fonts[6] = new Font(86, 0xff00, fontData);
 				GameHost.collectGarbage();
@@ -132,7 +132,7 @@ public final class GameMenu {
 				Debug.report("kaCanvas.java", 0x1af);
 			}
 		}
-		if(Debug.isReady()) {
+		if(Debug.isEnabled()) {
 			try {
 				GameState.buffer = new int[2];
 				GameState.pool = new Rect[2];
@@ -250,7 +250,7 @@ public final class GameMenu {
 		// A pending message replaces the whole menu paint for a single frame.
 		if(messageShown) {
 			gfx.setColor(backgroundColor);
-			gfx.setClip(messageRect.x, messageRect.y, messageRect.width, messageRect.height);
+			gfx.fillRect(messageRect.x, messageRect.y, messageRect.width, messageRect.height);
 			if(messageText.size() > 0)
 				CharMap.drawText(messageText, messageRect.x + 1, messageRect.y + 1, 20);
 			messageShown = false;
@@ -265,7 +265,7 @@ public final class GameMenu {
 				Debug.drawOverlay(gfx);
 			if(GameState.isLoaded() && (BattleData.mode == 0 || Debug.mode != 5))
 			{
-				gfx.fillRect(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+				gfx.setClip(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 				if(GameState.buffer[0] != -1) {
 					GameState.pool[0].set(4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
 					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[0], GameState.pool[0], 36);
@@ -309,7 +309,7 @@ public final class GameMenu {
 		} else {
 			skipNextEvent = false;
 			(bodyRect = new Rect()).set(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
-			(scrollRect = new Rect()).setFrom(bodyRect);
+			(scrollRect = new Rect()).set(bodyRect);
 			HudPanel.init();
 			Debug.open();
 			setState(0);
@@ -336,7 +336,7 @@ public final class GameMenu {
 
 	static final void pressKey(int key)
 	{
-		if((Debug.mode == 4 || Debug.mode == 34) && GameHost.currentView.mapKey(key) == 1 && Debug.mode == 4)
+		if((Debug.mode == 4 || Debug.mode == 34) && GameHost.currentView.decodeInput(key) == 1 && Debug.mode == 4)
 			Debug.skip();
 		// Key 0x80000 counts as key 64 once Debug.mode reaches 4. releaseKey maps it the same way
 		// so that press and release match.
@@ -416,7 +416,7 @@ public final class GameMenu {
 	static final void setColorAndClip(Graphics2 graphics, int color)
 	{
 		graphics.setColor(color);
-		graphics.setClip(graphics.graphics.getClipX(), graphics.graphics.getClipY(), graphics.graphics.getClipWidth(), graphics.graphics.getClipHeight());
+		graphics.fillRect(graphics.graphics.getClipX(), graphics.graphics.getClipY(), graphics.graphics.getClipWidth(), graphics.graphics.getClipHeight());
 	}
 
 	static final void drawText(Graphics2 graphics, Font font, int color, PackedString text, int x, int y, int flags)
@@ -502,7 +502,7 @@ public final class GameMenu {
 	{
 		graphics.setColor(color);
 		if(filled)
-			graphics.setClip(rect.x, rect.y, rect.width, rect.height);
+			graphics.fillRect(rect.x, rect.y, rect.width, rect.height);
 		else
 			graphics.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
 	}
@@ -564,7 +564,7 @@ public final class GameMenu {
 			// fit down to the frame bottom.
 			int min = Math.min(maxLines - firstLine, (frameRect.bottom - startY) / lineHeight);
 			// lineOffsets[0] holds the line count, so the offset of line n is at index n + 1.
-			CharMap.drawLines(textBuffer, lineOffsets, startLine + 1, min, textRect.x + (textRect.width >> 1), startY, 17);
+			CharMap.drawWrappedText(textBuffer, lineOffsets, startLine + 1, min, textRect.x + (textRect.width >> 1), startY, 17);
 		}
 		if(scrollable) {
 			scrollBarRect.paint(graphics);
@@ -578,11 +578,11 @@ public final class GameMenu {
 			// 50, scrollPos 80, maxScroll 160 gives 51 * 80 / 160 = 25 px down. In scroll mode the
 			// wrapped text is taller than textRect, so maxScroll is at least 1 here.
 			int thumbOffset = ((scrollBarRect.height + 1 - thumbHeight) * scrollPos << 12) / maxScroll >> 12;
-			ResourceManager.thumbRect.set(scrollBarRect.x, scrollBarRect.y + thumbOffset, 7, thumbHeight);
+			ResourceManager.tableB.set(scrollBarRect.x, scrollBarRect.y + thumbOffset, 7, thumbHeight);
 			drawRectBorder(graphics, scrollBarRect, 6316128, true);
-			drawRectBorder(graphics, ResourceManager.thumbRect, 14079690, true);
+			drawRectBorder(graphics, ResourceManager.tableB, 14079690, true);
 		}
-		ResourceManager.tableA.end(graphics);
+		ResourceManager.tableA.paint(graphics);
 	}
 
 	static final void drawItems(Graphics2 graphics, int arg)
@@ -604,7 +604,7 @@ public final class GameMenu {
 			// at index 1 because index 0 holds the count.
 			PackedString text = textBuffer.substring(lineOffsets[item + 1], lineOffsets[item + 2] - 1);
 			text.toString();
-			int textWidth = CharMap.measure(text);
+			int textWidth = CharMap.stringWidth(text);
 			int textX = textRect.x + (textRect.width - textWidth) / 2;
 			CharMap.drawText(text, textX, y, 16);
 			// Line 0 gets no hit region. Lines 1 to 5 map to ids 256 to 4096, and later lines
@@ -657,7 +657,7 @@ public final class GameMenu {
 	private static final void openListInternal(Font font, Rect rect, int flags, boolean scrollMode)
 	{
 		currentFont = font;
-		frameRect.setFrom(rect);
+		frameRect.set(rect);
 		if(scrollMode) {
 			// Scroll mode reserves a 7 px bar on the right and leaves 60 px below the text area.
 			scrollBarRect.set(rect.right - 7, rect.y + 7, 7, rect.height - 60 - 7);
@@ -669,7 +669,7 @@ public final class GameMenu {
 		scrollable = scrollMode;
 		if(textBuffer.size() > 0) {
 			font.getHeight();
-			CharMap.wrapLines(textBuffer, lineOffsets, textRect.width, (short) '|');
+			CharMap.wrapText(textBuffer, lineOffsets, textRect.width, (short) '|');
 			maxLines = lineOffsets[0];
 		} else
 		{
@@ -708,12 +708,12 @@ public final class GameMenu {
 	{
 		ResourceManager.loadInto(225, textBuffer);
 		currentFont = font;
-		frameRect.setFrom(rect);
+		frameRect.set(rect);
 		textRect.set(rect.x + 2, rect.y + 2, rect.width - 4, rect.height - 4);
 		scrollable = false;
 		if(textBuffer.size() > 0) {
 			font.getHeight();
-			CharMap.wrapLines(textBuffer, lineOffsets, textRect.width, (short) '|');
+			CharMap.wrapText(textBuffer, lineOffsets, textRect.width, (short) '|');
 			maxLines = lineOffsets[0];
 		} else
 		{
@@ -747,7 +747,7 @@ public final class GameMenu {
 		{
 			ClipRegion clipRegion1;
 			// The first region in list order that contains the point wins.
-			if((clipRegion1 = (ClipRegion)registry.items.elementAt(i)) != null && clipRegion1.region.contains(new Vec2(px, py)))
+			if((clipRegion1 = (ClipRegion)registry.items.elementAt(i)) != null && clipRegion1.rect.contains(new Vec2(px, py)))
 			{
 				Selection selection = registry.cursor;
 				ClipRegion clipRegion2 = clipRegion1;
@@ -772,7 +772,7 @@ public final class GameMenu {
 		for(int i = 0; i < registry.items.size(); i++)
 		{
 			ClipRegion clipRegion1;
-			if((clipRegion1 = (ClipRegion)registry.items.elementAt(i)) != null && clipRegion1.region.contains(new Vec2(px, py)))
+			if((clipRegion1 = (ClipRegion)registry.items.elementAt(i)) != null && clipRegion1.rect.contains(new Vec2(px, py)))
 			{
 				registry.cursor.select(clipRegion1);
 				return;

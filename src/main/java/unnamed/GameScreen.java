@@ -383,7 +383,7 @@ public final class GameScreen extends GameCanvas {
     this.lastFrameTime = System.currentTimeMillis();
 
     this.scene.bind(this.graphics);
-    this.scene.setRegion(0, 0, this.getWidth(), this.getHeight());
+    this.scene.setClip(0, 0, this.getWidth(), this.getHeight());
 
     try {
       this.busy = true;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Hud {
 
-  private Badge background;
+  private Bitmap background;
   private static Actor[] sprites = new Actor[3];
   private static int currentFrame = 0;
   private static boolean muted = false;

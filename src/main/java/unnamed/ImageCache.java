@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 public final class ImageCache {
 
   private static byte[][] images = null;
-  private static Badge[][] cache = null;
+  private static Bitmap[][] cache = null;
   private static int count = 0;
 
   /**
@@ -24,7 +24,7 @@ public final class ImageCache {
   static void init() {
     count = ImageCache.ids.length;
     // One row per palette: 0 for the left pane, 1 for the right.
-    cache = new Badge[2][count];
+    cache = new Bitmap[2][count];
   }
 
   static final void preload( final int condition ) {
@@ -70,7 +70,7 @@ public final class ImageCache {
    * Needs loadTiles to have filled images. On a failed load it falls back to entry 0 of the same
    * palette, which may itself be null.
    */
-  protected static final Badge get( final int size, final int type ) {
+  protected static final Bitmap get( final int size, final int type ) {
     if ( ImageCache.cache[type][size] == null ) {
 
       ImageCache.cache[type][size] =

@@ -147,7 +147,7 @@ public final class PlayScreen {
 				BattleData.nextState = 2;
 				break;
 			case 2:
-				if (GameMenu.keyPressed && BattleData.playTicks > 2) {
+				if (GameMenu.prevNewPress && BattleData.playTicks > 2) {
 					int key = GameMenu.lastActiveKeys;
 
 					if (CheatMenu.active) {
@@ -183,7 +183,7 @@ public final class PlayScreen {
 								case 3 -> {
 									if (key == CheatMenu.keyBack) {
 										CheatMenu.step = 4;
-										CheatMenu.itemF.setBounds(HudPanel.hudX + 61 + 17, HudPanel.hudY + 1, 25, 8);
+										CheatMenu.itemF.set(HudPanel.hudX + 61 + 17, HudPanel.hudY + 1, 25, 8);
 										CheatMenu.current = CheatMenu.itemF;
 										CheatMenu.showing = true;
 									} else {
@@ -211,7 +211,7 @@ public final class PlayScreen {
 
 										refresh = true;
 									} else if (key == CheatMenu.keyOk) {
-										CheatMenu.itemB.setBounds(HudPanel.hudX + 61, HudPanel.hudY + 10, 25, 8);
+										CheatMenu.itemB.set(HudPanel.hudX + 61, HudPanel.hudY + 10, 25, 8);
 										CheatMenu.current = CheatMenu.itemB;
 										++CheatMenu.step;
 									}
@@ -231,7 +231,7 @@ public final class PlayScreen {
 
 										refresh = true;
 									} else if (key == CheatMenu.keyOk) {
-										CheatMenu.itemC.setBounds(HudPanel.hudX + 61, HudPanel.hudY, 149, 8);
+										CheatMenu.itemC.set(HudPanel.hudX + 61, HudPanel.hudY, 149, 8);
 										CheatMenu.current = CheatMenu.itemC;
 										++CheatMenu.step;
 									}
@@ -246,7 +246,7 @@ public final class PlayScreen {
 										Layout.scores[1] = 50;
 										refresh = true;
 									} else if (key == CheatMenu.keyOk) {
-										CheatMenu.itemD.setBounds(HudPanel.hudX + 61 + 45, HudPanel.hudY + 1, 48, 8);
+										CheatMenu.itemD.set(HudPanel.hudX + 61 + 45, HudPanel.hudY + 1, 48, 8);
 										CheatMenu.current = CheatMenu.itemD;
 										++CheatMenu.step;
 									}
@@ -269,7 +269,7 @@ public final class PlayScreen {
 
 										refresh = true;
 									} else if (key == CheatMenu.keyOk) {
-										CheatMenu.itemE.setBounds(HudPanel.hudX + 61 + 93, HudPanel.hudY + 1, 48, 8);
+										CheatMenu.itemE.set(HudPanel.hudX + 61 + 93, HudPanel.hudY + 1, 48, 8);
 										CheatMenu.current = CheatMenu.itemE;
 										++CheatMenu.step;
 									}
@@ -378,7 +378,7 @@ public final class PlayScreen {
 						} else {
 							teamA = BoardScreen.getSelected();
 							BattleData.teamSlots[0] = teamA;
-							teamB = BoardScreen.pickOpponent(teamA.teamId);
+							teamB = BoardScreen.pickOpponent(teamA.category);
 							BattleData.teamSlots[1] = teamB;
 						}
 
@@ -399,7 +399,7 @@ public final class PlayScreen {
 
 				if (!kickoffDone) {
 					playActive = true;
-					if (GameMenu.keyPressed && BattleData.playTicks > 0) {
+					if (GameMenu.prevNewPress && BattleData.playTicks > 0) {
 						// A timeout here sends the screen back to state 2. It is allowed once per
 						// turn (timeoutUsed), needs timeouts left, and is refused while a pause
 						// key is held.
@@ -491,7 +491,7 @@ public final class PlayScreen {
 						HudPanel.update();
 						HudPanel.settle();
 						if (BattleData.hasBall()) {
-							Control.showHint(BattleData.ballOwnerIdx());
+							Control.showHint(BattleData.ballOwner);
 						}
 					}
 
@@ -573,7 +573,7 @@ public final class PlayScreen {
 					Input.poll();
 					GameMenu.resetInput();
 				} else {
-					if (GameMenu.keyPressed && BattleData.playTicks > 0) {
+					if (GameMenu.prevNewPress && BattleData.playTicks > 0) {
 						int buttonFlags = 0;
 						// When several keys are down, one action is chosen in priority order:
 						// 4112, then 131072, then 128, then 262144.
@@ -612,7 +612,7 @@ public final class PlayScreen {
 						}
 					}
 
-					if (GameMenu.heldFlag && BattleData.playTicks > 0 && GameMenu.prevReleased != 0 && BattleData.isActive()) {
+					if (GameMenu.prevNewRelease && BattleData.playTicks > 0 && GameMenu.prevReleased != 0 && BattleData.isActive()) {
 						BattleData.activePlayer().press(GameMenu.prevReleased);
 					}
 
@@ -1102,12 +1102,12 @@ public final class PlayScreen {
 				break;
 			case 5:
 				if (BattleData.playTicks > 0) {
-					if (GameMenu.keyPressed && GameMenu.lastActiveKeys == 2048) {
+					if (GameMenu.prevNewPress && GameMenu.lastActiveKeys == 2048) {
 						cancelToMenu();
 						break;
 					}
 
-					if (GameMenu.keyPressed && GameMenu.lastActiveKeys == 256) {
+					if (GameMenu.prevNewPress && GameMenu.lastActiveKeys == 256) {
 						BattleData.forceExit = false;
 						BattleData.secondHalf = false;
 						Layout.set(1, true);
@@ -1115,7 +1115,7 @@ public final class PlayScreen {
 						Debug.running = false;
 						Debug.nextScreen = 0;
 						Debug.restart();
-					} else if (GameMenu.keyPressed && GameMenu.lastActiveKeys == 512) {
+					} else if (GameMenu.prevNewPress && GameMenu.lastActiveKeys == 512) {
 						BattleData.forceExit = false;
 						BattleData.secondHalf = false;
 						Layout.set(1, true);
@@ -1123,7 +1123,7 @@ public final class PlayScreen {
 						Debug.running = false;
 						Debug.restartFlag = true;
 						Debug.nextScreen = 29;
-					} else if (GameMenu.keyPressed && GameMenu.lastActiveKeys == 1024) {
+					} else if (GameMenu.prevNewPress && GameMenu.lastActiveKeys == 1024) {
 						BattleData.forceExit = false;
 						BattleData.secondHalf = false;
 						Layout.set(1, true);
@@ -1166,7 +1166,7 @@ public final class PlayScreen {
 					playActive = false;
 				}
 
-				if ((GameMenu.keyPressed || GameMenu.selectionActive && GameMenu.selectedItem != 135) && BattleData.playTicks > 0) {
+				if ((GameMenu.prevNewPress || GameMenu.selectionActive && GameMenu.selectedItem != 135) && BattleData.playTicks > 0) {
 					if ((HudPanel.panelFlags & 2) == 2) {
 						// && binds tighter than ||. Key 128 qualifies for either offense side,
 						// while key 4096 only qualifies when offenseSide is 0.
@@ -1239,7 +1239,7 @@ public final class PlayScreen {
 										GameMenu.textBuffer.append(ResourceManager.spaceBuffer);
 										// Yard number from the ball position. Example: yardLine
 										// -5760 gives 50 - 20 = 30.
-										GameMenu.textBuffer.append(50 - Math.abs(BattleData.yardLine / 288));
+										GameMenu.textBuffer.appendInt(50 - Math.abs(BattleData.yardLine / 288));
 										GameMenu.textBuffer.append(".");
 									}
 								}
@@ -1697,9 +1697,9 @@ public final class PlayScreen {
 							text.append(info.name);
 							GameMenu.textBuffer.append(ResourceManager.spaceBuffer);
 							GameMenu.textBuffer.append(ResourceManager.loadTempBuffer(320));
-							GameMenu.textBuffer.append(Layout.scores[index]);
+							GameMenu.textBuffer.appendInt(Layout.scores[index]);
 							GameMenu.textBuffer.append(" - ");
-							GameMenu.textBuffer.append(Layout.scores[index ^ 1]);
+							GameMenu.textBuffer.appendInt(Layout.scores[index ^ 1]);
 							GameMenu.textBuffer.append("|");
 							GameMenu.textBuffer.append(ResourceManager.loadTempBuffer(148));
 							Control.setDelay(-1);
@@ -1807,7 +1807,7 @@ public final class PlayScreen {
 	static final void paint(Graphics2 g) {
 		// Nothing is drawn during the first two ticks of a state.
 		if (BattleData.playTicks < 2) {
-			GameMenu.drawFlag = false;
+			GameMenu.redrawRequest = false;
 		} else {
 			g.translate(HudPanel.viewport.x, HudPanel.viewport.y);
 			if (!overlayShown) {
@@ -1824,16 +1824,16 @@ public final class PlayScreen {
 					System.out.println("Should be black screen.!!!  -  " + overlayShown);
 					g.setClip(0, 0, 240, 450);
 					g.setColor(0);
-					g.resetClip(0, 0, 240, 450);
+					g.fillRect(0, 0, 240, 450);
 				}
 
 				if (!blackScreenShown) {
 					blackScreenShown = true;
-					HudPanel.messageRect.setBounds(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
-					GameMenu.showFrame(225, GameMenu.fonts[0], HudPanel.messageRect);
+					HudPanel.messageRect.set(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+					GameMenu.openListFixed(225, GameMenu.fonts[0], HudPanel.messageRect);
 				}
 
-				GameMenu.drawFade(g, 16);
+				GameMenu.drawItems(g, 16);
 			} else {
 				if (blackScreenShown) {
 					blackScreenShown = false;
@@ -1854,9 +1854,9 @@ public final class PlayScreen {
 				if (BattleData.mode == 3 && Layout.timeouts > 0) {
 					PackedString text = ResourceManager.loadTempBuffer(178);
 					Rect rect = new Rect(0, 0, 100, 30);
-					GameMenu.drawText(g, BattleData.textFont, 16777215, text, rect, 20);
+					GameMenu.drawTextRect(g, BattleData.textFont, 16777215, text, rect, 20);
 					ClipRegion item = new ClipRegion(rect, 262144);
-					GameMenu.touchZones.add(item);
+					GameMenu.itemList.addOrUpdate(item);
 				}
 
 				if (Control.cuePending) {
@@ -1887,8 +1887,8 @@ public final class PlayScreen {
 				}
 
 				if (Control.hasItem) {
-					HudPanel.viewport.draw(g);
-					GameMenu.drawItem(g, 17, true);
+					HudPanel.viewport.paint(g);
+					GameMenu.drawList(g, 17, true);
 				}
 
 				if (BattleData.pendingReset) {
@@ -1917,7 +1917,7 @@ public final class PlayScreen {
 	 * and the later steps still run. Always returns true.
 	 */
 	static boolean unload() {
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				resetState();
 				Input.reset();
@@ -1926,63 +1926,63 @@ public final class PlayScreen {
 				GameHost.collectGarbage();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 823);
+				Debug.report("playScreen.java", 823);
 			}
 		}
 
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				BattleData.freeResources();
 				GameHost.collectGarbage();
 				HudPanel.setupImages();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 838);
+				Debug.report("playScreen.java", 838);
 			}
 		}
 
 		HudPanel.setupState();
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				HudPanel.openPanel(0, false);
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 851);
+				Debug.report("playScreen.java", 851);
 			}
 		}
 
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				HudPanel.setupFonts();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 857);
+				Debug.report("playScreen.java", 857);
 			}
 		}
 
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				HudPanel.setupIcons();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 865);
+				Debug.report("playScreen.java", 865);
 			}
 		}
 
-		ImageCache.clear();
+		ImageCache.init();
 		ImageCache.preload(0);
 		GameHost.collectGarbage();
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				Controls.release();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 921);
+				Debug.report("playScreen.java", 921);
 			}
 		}
 
 		GameHost.collectGarbage();
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				for (short i = 0; i < 22; ++i) {
 					BattleData.players[i].reset(i);
@@ -1990,41 +1990,41 @@ public final class PlayScreen {
 
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 937);
+				Debug.report("playScreen.java", 937);
 			}
 		}
 
 		GameHost.collectGarbage();
 		Control.setup();
 		GameHost.collectGarbage();
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
-				BoardScreen.setup();
+				BoardScreen.loadResources();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 956);
+				Debug.report("playScreen.java", 956);
 			}
 		}
 
 		GameHost.collectGarbage();
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				ImageCache.preload(1);
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 966);
+				Debug.report("playScreen.java", 966);
 			}
 		}
 
 		GameHost.collectGarbage();
-		if (Debug.isDebugOn()) {
+		if (Debug.isEnabled()) {
 			try {
 				frameCount = 0;
 				elapsedTime = 0;
 				tickCount = 0;
 				GameHost.collectGarbage();
 			} catch (Exception e) {
-				Debug.log("playScreen.java", 990);
+				Debug.report("playScreen.java", 990);
 			}
 		}
 
@@ -2134,7 +2134,7 @@ public final class PlayScreen {
 							value = 1;
 						}
 
-						out.append(value);
+						out.appendInt(value);
 						break;
 					case 'b':
 						out.append(BattleData.players[BattleData.tacklerIdx].label.text());
@@ -2166,11 +2166,11 @@ public final class PlayScreen {
 						++pos;
 						switch (prefix.charAt(pos)) {
 							case 'g':
-								out.append(67 + Layout.scrollPos / 288);
+								out.appendInt(67 + Layout.scrollPos / 288);
 								break;
 							case 's':
 								value = 50 - Math.abs(BattleData.fieldStart / 288);
-								out.append(value);
+								out.appendInt(value);
 								break;
 							case 'u':
 								if (Debug.isValid(BattleData.defenderIdx)) {
@@ -2217,7 +2217,7 @@ public final class PlayScreen {
 							value = Math.abs(value);
 						}
 
-						out.append(value);
+						out.appendInt(value);
 						break;
 					case 'i':
 						++pos;
@@ -2257,7 +2257,7 @@ public final class PlayScreen {
 								break;
 							case 's':
 								value = 50 - Math.abs(BattleData.runEnd / 288);
-								out.append(value);
+								out.appendInt(value);
 								break;
 							default:
 								out.append(unknownText);
@@ -2266,7 +2266,7 @@ public final class PlayScreen {
 						break;
 					case 's':
 						value = 50 - Math.abs(BattleData.lineB / 288);
-						out.append(value);
+						out.appendInt(value);
 						break;
 					case 't':
 						// If no valid target name is found and playType is 0, clear stays true.

@@ -6,8 +6,8 @@ final class ResourceLookup extends BuyMenu {
     super(b, c);
   }
 
-  public final Badge loadIcon( String id ) {
-    Badge bd = null;
+  public final Bitmap loadIcon( String id ) {
+    Bitmap bd = null;
     int r = 0;
     // Only these four ids resolve, to consecutive resources 209 to 212; any other id returns null.
     r = ( id.equals("27688") ) ? ( 208 + 1 ) : 0;
@@ -22,7 +22,7 @@ final class ResourceLookup extends BuyMenu {
     }
 
     if ( r != 0 ) {
-      bd = Resources.getImage(r);
+      bd = ResourceManager.loadImage(r);
     }
     return bd;
   }

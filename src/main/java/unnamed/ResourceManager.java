@@ -15,8 +15,8 @@ public final class ResourceManager {
 	static ObjectCache cacheA;
 	static ObjectCache cacheB;
 	static ResourcePool objectPool;
-	static IntTable tableA;
-	static IntTable tableB;
+	static Rect tableA;
+	static Rect tableB;
 	static PackedString textBuffer = new PackedString(2048);
 	private static PackedString tempBuffer = new PackedString(2048);
 	static PackedString spaceBuffer;
@@ -44,8 +44,8 @@ public final class ResourceManager {
 				cacheA = new ObjectCache();
 				cacheB = new ObjectCache();
 				objectPool = new ResourcePool();
-				tableA = new IntTable();
-				tableB = new IntTable();
+				tableA = new Rect();
+				tableB = new Rect();
 				GameHost.collectGarbage();
 			} catch (Exception e) {
 				Debug.report("kaResMgr.java", 133);
@@ -183,14 +183,14 @@ public final class ResourceManager {
 				if (pos + 3 < offset + length) {
 					int width = (data[pos + 4] & 255) << 24 | (data[pos + 5] & 255) << 16 | (data[pos + 6] & 255) << 8 | data[pos + 7] & 255;
 					int height = (data[pos + 8] & 255) << 24 | (data[pos + 9] & 255) << 16 | (data[pos + 10] & 255) << 8 | data[pos + 11] & 255;
-					if (GameMenu.debugBuffer.size() == 0) {
-						GameMenu.debugBuffer.append("cI! ");
-						GameMenu.debugBuffer.appendInt(width);
-						GameMenu.debugBuffer.append(",");
-						GameMenu.debugBuffer.appendInt(height);
+					if (GameMenu.messageText.size() == 0) {
+						GameMenu.messageText.append("cI! ");
+						GameMenu.messageText.appendInt(width);
+						GameMenu.messageText.append(",");
+						GameMenu.messageText.appendInt(height);
 					}
-				} else if (GameMenu.debugBuffer.size() == 0) {
-					GameMenu.debugBuffer.append("cI! nd");
+				} else if (GameMenu.messageText.size() == 0) {
+					GameMenu.messageText.append("cI! nd");
 				}
 
 				image = fallbackImage;
@@ -210,11 +210,11 @@ public final class ResourceManager {
 			image = CharMap.create(id, tint);
 		} catch (OutOfMemoryError error) {
 			image = fallbackImage;
-			if (GameMenu.debugBuffer.size() == 0) {
-				GameMenu.debugBuffer.append("cI! ");
-				GameMenu.debugBuffer.appendInt(id);
-				GameMenu.debugBuffer.append(",");
-				GameMenu.debugBuffer.appendInt(tint);
+			if (GameMenu.messageText.size() == 0) {
+				GameMenu.messageText.append("cI! ");
+				GameMenu.messageText.appendInt(id);
+				GameMenu.messageText.append(",");
+				GameMenu.messageText.appendInt(tint);
 			}
 		}
 

@@ -40,8 +40,8 @@ public final class Sfx {
    * @param resourceId sound resource identifier
    */
   public static void playEffect( final int resourceId ) {
-    // Playing also requires Layout.isEnabled(4), while stopping ignores that flag.
-    if ( ( instance != null ) && Layout.isEnabled(4) ) {
+    // Playing also requires Layout.hasFlag(4), while stopping ignores that flag.
+    if ( ( instance != null ) && Layout.hasFlag(4) ) {
       instance.play(resourceId);
     }
   }

@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.*;
+import javax.microedition.midlet.MIDlet;
+
+final class ObjectCache {
+
+    ObjectCache() {
+    }
+}

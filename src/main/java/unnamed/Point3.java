@@ -1,0 +1,13 @@
+package unnamed;
+
+import javax.microedition.lcdui.*;
+import javax.microedition.midlet.MIDlet;
+
+final class Point3 {
+
+    int x;
+
+    int y;
+
+    int z;
+}
