@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: boots com.ea.game.MainMIDlet in MicroEmulator's headless host inside this JVM, the way
+ * run.sh starts it (class-name launch, 240x400 device, JAD properties from a file, record store in memory),
+ * and feeds keys and taps to the game's canvas. Surefire gives each test class its own JVM.
+ */
+final class Phone {
+
+	static final int FRAME_MS = 60;
+
+	/** Starts the MIDlet with these JAD lines ("Key: value") and waits for the main menu (Debug.mode 4). */
+	static void boot(String... jad) throws Exception {
+		boot(400, jad);
+		if (!await(() -> Debug.mode == 4))
+			throw new AssertionError("the main menu did not come up");
+	}
+
+	/** Starts the MIDlet on a 240 x height device without waiting for a screen. */
+	static void boot(int height, String... jad) throws Exception {
+		File dir = new File("target/phone-home");
+		dir.mkdirs();
+		File props = new File(dir, "test.jad");
+		FileWriter w = new FileWriter(props);
+		for (String line : jad)
+			w.write(line + "\n");
+		w.close();
+		System.setProperty("user.home", dir.getAbsolutePath());
+		final String[] args = { "--usesystemclassloader", "--resizableDevice", "240", String.valueOf(height),
+				"com.ea.game.MainMIDlet", "--propertiesjad", props.getPath() };
+		Thread t = new Thread(() -> Headless.main(args), "headless");
+		t.setDaemon(true);
+		t.start();
+		if (!await(() -> GameHost.canvas != null && BaseMidlet.host != null))
+			throw new AssertionError("the MIDlet did not start");
+	}
+
+	/** Polls cond every frame for up to 10 s. */
+	static boolean await(BooleanSupplier cond) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; frames(1))
+			if (cond.getAsBoolean())
+				return true;
+		return cond.getAsBoolean();
+	}
+
+	static void frames(int n) {
+		try {
+			Thread.sleep((long) FRAME_MS * n);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A key press and release on the canvas, as the phone delivers them (MIDP key codes: '1' = 49, fire = -5). */
+	static void key(int code) {
+		GameHost.canvas.keyPressed(code);
+		frames(3);
+		GameHost.canvas.keyReleased(code);
+		frames(3);
+	}
+
+	/** A tap at canvas pixel (x, y). */
+	static void tap(int x, int y) {
+		GameHost.canvas.pointerPressed(x, y);
+		frames(3);
+		GameHost.canvas.pointerReleased(x, y);
+		frames(3);
+	}
+
+	/** True once the MIDlet has called notifyDestroyed (the emulator then shows its launcher). */
+	static boolean destroyed() {
+		return !(MIDletBridge.getCurrentMIDlet() instanceof com.ea.game.MainMIDlet);
+	}
+}
