@@ -1,28 +1,40 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
 import javax.microedition.midlet.MIDlet;
 
+/** MIDlet base: the host Engine, the stall limits of render, and the pause/resume/destroy hooks. */
 public abstract class BaseMidlet extends MIDlet {
 
     static Engine host;
 
-    static long maxGap;
+    /** A frame gap longer than this (ms) counts as a stall. */
+    static long maxGap = 1000;
 
-    static long offsetStep;
+    /** Game time a stall advances (ms). */
+    static long offsetStep = 100;
 
-    public static String getProperty(String a0) { return null;
+    public static String getProperty(String key) {
+        return CharMap.midlet.getAppProperty(key);
     }
 
+    /** Releases everything as on destroy; the caller calls notifyDestroyed. */
     public static void shutdown() {
+        ((BaseMidlet) CharMap.midlet).destroyApp(true);
     }
 
     protected void startApp() {
+        host.refresh();
     }
 
+    /** Saves the shown screen and the weights, then halts the loop until startApp. */
     protected void pauseApp() {
+        GameHost.startApp();
+        if (host != null) {
+            host.suspend();
+            host.halted = true;
+        }
     }
 
-    protected void destroyApp(boolean a0) {
+    protected void destroyApp(boolean unconditional) {
     }
 }

@@ -1,15 +1,28 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Image;
 
+/** An image; CharMap makes them. */
 final class Bitmap {
 
     Image image;
 
-    Graphics2 graphics() { return null;
+    private Graphics2 g;
+
+    Bitmap(Image image) {
+        this.image = image;
     }
 
-    void getRgb(int[] a0, int a1, int a2, int a3, int a4, int a5) {
+    /** A Graphics2 over the (mutable) image, made once so its colour persists. */
+    Graphics2 graphics() {
+        if (g == null) {
+            g = new Graphics2();
+            g.graphics = image.getGraphics();
+        }
+        return g;
+    }
+
+    void getRgb(int[] out, int scan, int x, int y, int w, int h) {
+        image.getRGB(out, 0, scan, x, y, w, h);
     }
 }

@@ -1,37 +1,39 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/**
+ * The QA menu of the play-calling board (PlayScreen state 2): after keyUp, keyDown, keyOk, keyBack
+ * the keys edit the clock, the down and the scores in the scoreboard boxes itemB..itemF.
+ * The keys are ones the board ignores ('3', '9', '1', '7').
+ */
 final class CheatMenu {
 
-    static boolean active;
+    static boolean active = true;
 
     static boolean showing;
 
-    static int highlight;
+    static int highlight = 0xFF0000;
 
     static int blink;
 
     static int step;
 
-    static int keyUp;
+    static final int keyUp = 1024;
 
-    static int keyDown;
+    static final int keyDown = 65536;
 
-    static int keyOk;
+    static final int keyOk = 256;
 
-    static int keyBack;
+    static final int keyBack = 16384;
 
-    static Rect itemB;
+    static final Rect itemB = new Rect();
 
-    static Rect itemC;
+    static final Rect itemC = new Rect();
 
-    static Rect itemD;
+    static final Rect itemD = new Rect();
 
-    static Rect itemE;
+    static final Rect itemE = new Rect();
 
-    static Rect itemF;
+    static final Rect itemF = new Rect();
 
     static Rect current;
 }

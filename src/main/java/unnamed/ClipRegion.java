@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** A touch region: a rect (kept by reference, so it moves with its owner) and the key flag it stands for. */
 final class ClipRegion {
 
     Rect rect;
@@ -13,9 +11,14 @@ final class ClipRegion {
 
     int id;
 
-    ClipRegion(Rect a0, int a1) {
+    ClipRegion(Rect r, int id) {
+        this(r, 0, 0, id);
     }
 
-    ClipRegion(Rect a0, int a1, int a2, int a3) {
+    ClipRegion(Rect r, int value, int extra, int id) {
+        rect = r;
+        this.value = value;
+        this.extra = extra;
+        this.id = id;
     }
 }

@@ -1,26 +1,111 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
+import com.ea.game.MainMIDlet;
 
-public final class Engine {
+import javax.microedition.lcdui.Display;
 
-    long startTime;
+/**
+ * The host object (BaseMidlet.host): game clock, pause flag, and the frame loop on its own thread
+ * (render, events, game tick, flush, about 20 frames a second).
+ */
+public final class Engine implements Runnable {
 
-    boolean paused;
+    private static final int FRAME_MS = 50;
+
+    private static GameScreen canvas;
+
+    private static MainMIDlet app;
+
+    private static Thread thread;
+
+    private static volatile boolean running;
+
+    long startTime = System.currentTimeMillis();
+
+    volatile boolean paused;
+
+    /** Set while the MIDlet is paused (pauseApp until startApp). */
+    volatile boolean halted;
 
     void refresh() {
+        paused = false;
+        halted = false;
+        GameScreen.resetInput();
     }
 
     void suspend() {
+        paused = true;
     }
 
-    public static void launch(MIDlet a0, BaseMidlet a1) {
+    /** First call: builds the canvas and starts the loop; later calls (after a pause) resume. */
+    public static void launch(BaseMidlet midlet, MainMIDlet main) {
+        if (thread != null) {
+            main.resume(true);
+            return;
+        }
+        CharMap.midlet = midlet;
+        app = main;
+        BaseMidlet.host = new Engine();
+        canvas = new GameScreen();
+        main.resume(false);
+        Display.getDisplay(midlet).setCurrent(canvas);
+        running = true;
+        thread = new Thread(BaseMidlet.host);
+        thread.start();
     }
 
+    public void run() {
+        try {
+            canvas.start();
+            while (running) {
+                long t0 = System.currentTimeMillis();
+                // A hideNotify while the canvas is still shown (MicroEmulator sends one after
+                // re-showing the current screen on resume) does not keep the game stopped.
+                if (paused && !halted && canvas.isShown()) {
+                    refresh();
+                }
+                if (!paused) {
+                    // Paint first: it discounts a stall before the tick, and PlayScreen.paint's
+                    // input reset (state 3) then precedes this frame's keys, not follows them.
+                    canvas.render();
+                    canvas.processEvents();
+                    GameHost.advanceTime(GameScreen.now());
+                    canvas.flushGraphics();
+                }
+                Thread.sleep(Math.max(1, FRAME_MS - (System.currentTimeMillis() - t0)));
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            if (running) {
+                app.quit();
+            }
+        }
+    }
+
+    /** Stops the loop and sound and releases the menus and fonts; safe to call twice. */
     public static void releaseResources() {
+        running = false;
+        Sound.getInstance().stop();
+        Thread t = thread;
+        thread = null;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+            }
+        }
+        try {
+            GameHost.restartGame();
+        } catch (Throwable e) {
+        }
     }
 
+    /** Writes the learned play weights to record 18. */
     public static void saveState() {
+        Layout.offset = 0;
+        BoardScreen.saveState();
+        if (Layout.offset > 0) {
+            ResourceManager.saveRecord(18, Layout.saveData, Layout.offset);
+        }
     }
 }

@@ -1,21 +1,33 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
+import java.util.Vector;
 
+/** Registry of Actors, drawn together (it does not handle keys). */
 final class Input {
 
-    static Rect pressedKeys;
+    /** Never changes, so Actor's check against it always passes. */
+    static Rect pressedKeys = new Rect();
 
-    static void register(Actor a0) {
+    private static Vector actors = new Vector();
+
+    static void register(Actor a) {
+        actors.addElement(a);
     }
 
-    static void draw(Graphics2 a0) {
+    /** Draws every actor, then restores the clip they leave on their sprite boxes. */
+    static void draw(Graphics2 g) {
+        Rect clip = new Rect();
+        clip.begin(g);
+        for (int i = 0; i < actors.size(); i++) {
+            ((Actor) actors.elementAt(i)).draw(g);
+        }
+        clip.paint(g);
     }
 
     static void poll() {
     }
 
     static void reset() {
+        actors.removeAllElements();
     }
 }

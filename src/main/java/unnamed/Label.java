@@ -1,10 +1,15 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** A player's name in the result texts: "No. " and his jersey number. */
 final class Label {
 
-    PackedString text() { return null;
+    private final PackedString text;
+
+    Label(int number) {
+        text = new PackedString("No. " + number);
+    }
+
+    PackedString text() {
+        return text;
     }
 }

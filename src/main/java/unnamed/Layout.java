@@ -1,13 +1,12 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** The game situation (teams, clock, period, scores, down, spot), the settings flags and a byte cursor for saving. */
 final class Layout {
 
     static byte[] buffer;
 
-    static byte[] saveData;
+    /** The learned weights of BoardScreen.saveState (210 bytes with the play book of Table). */
+    static byte[] saveData = new byte[1024];
 
     static int offset;
 
@@ -21,11 +20,11 @@ final class Layout {
 
     static TeamInfo awayTeam;
 
-    static Settings settings;
+    static Settings settings = new Settings();
 
     static int defaultTeam;
 
-    static int otherTeam;
+    static int otherTeam = 1;
 
     static int side;
 
@@ -49,24 +48,36 @@ final class Layout {
 
     static int scrollPos;
 
-    static int fieldOrigin;
+    static int fieldOrigin = -14400;
 
     static int scrollMode;
 
-    static int[] scores;
+    static int[] scores = new int[2];
 
-    static byte readByte() { return 0;
+    /** 1 quit mid-game, 4 sound, 8192 penalties, 131072 message ticker. */
+    private static int flags = 4 | 8192 | 131072;
+
+    static {
+        resetTeams(true);
     }
 
-    static void writeByte(int a0) {
+    static byte readByte() {
+        return buffer[offset++];
     }
 
-    static boolean hasFlag(int a0) { return false;
+    static void writeByte(int v) {
+        buffer[offset++] = (byte) v;
     }
 
-    static void set(int a0, boolean a1) {
+    static boolean hasFlag(int m) {
+        return (flags & m) != 0;
     }
 
+    static void set(int m, boolean on) {
+        flags = on ? flags | m : flags & ~m;
+    }
+
+    /** refresh, resetRound and nextRound are the turn hooks of the board and PlayScreen; the situation has one field per value, so nothing is left to copy or persist. */
     static void refresh() {
     }
 
@@ -77,8 +88,27 @@ final class Layout {
     }
 
     static void clearTeams() {
+        BattleData.teamSlots[0] = BattleData.teamSlots[1] = null;
     }
 
-    static void resetTeams(boolean a0) {
+    /** A new game: scores, period, clock, timeouts, down; with pickTeams also the two teams and their attributes. */
+    static void resetTeams(boolean pickTeams) {
+        scores[0] = scores[1] = 0;
+        stage = level = scrollMode = 0;
+        clock = 900000;
+        timeouts = 3;
+        gameType = 1;
+        if (pickTeams) {
+            homeTeam = leftPane = Table.entries[defaultTeam];
+            awayTeam = rightPane = Table.entries[otherTeam];
+            for (int s = 0; s < 2; s++) {
+                for (int i = 0; i < 45; i++) {
+                    TableData d = TableData.attributes[s][i] = new TableData();
+                    if (i == 44) {
+                        d.value = (s == 0 ? homeTeam : awayTeam).kickRange;
+                    }
+                }
+            }
+        }
     }
 }

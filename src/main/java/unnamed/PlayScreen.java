@@ -918,7 +918,7 @@ public final class PlayScreen {
 							int i = 0;
 							while (i != queuedPlayers.length && queuedPlayers[i] != -1) {
 								PlayerEntity player;
-								if ((player = BattleData.players[i]).agent.isGoalie()) {
+								if ((player = BattleData.players[queuedPlayers[i]]).agent.isGoalie()) {
 									for (int j = 0; j != 10; ++j) {
 										if (assignedPlayers[j] == null) {
 											assignedPlayers[j] = player;
@@ -1229,7 +1229,7 @@ public final class PlayScreen {
 									if (BattleData.lineB > -2880) {
 										BattleData.rotate(-BattleData.lineB);
 									} else if (BattleData.isKickOff()) {
-										BattleData.rotate(BattleData.lineB);
+										BattleData.rotate(2880);
 									} else {
 										BattleData.rotate(2880);
 									}
@@ -1432,7 +1432,7 @@ public final class PlayScreen {
 									expandMessage(171);
 									BattleData.side ^= 1;
 									BattleData.downIdx = 0;
-									BattleData.rotate(-BattleData.yardMark);
+									BattleData.rotate(-BattleData.yardLine);
 									BattleData.placeBall();
 								}
 							}

@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** A point on the field: x across, y height, z along (288 units = 1 yard). */
 final class Point3 {
 
     int x;
@@ -10,4 +8,10 @@ final class Point3 {
     int y;
 
     int z;
+
+    void set(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** Integer rectangle; right and bottom are kept by every method. Also saves and restores a clip. */
 final class Rect {
 
     int x;
@@ -20,27 +18,48 @@ final class Rect {
     Rect() {
     }
 
-    Rect(int a0, int a1, int a2, int a3) {
+    /** From edges, not size. */
+    Rect(int left, int top, int right, int bottom) {
+        set(left, top, right - left, bottom - top);
     }
 
-    void set(int a0, int a1, int a2, int a3) {
+    void set(int x, int y, int w, int h) {
+        this.x = x;
+        this.y = y;
+        width = w;
+        height = h;
+        right = x + w;
+        bottom = y + h;
     }
 
-    void set(Rect a0) {
+    void set(Rect r) {
+        set(r.x, r.y, r.width, r.height);
     }
 
-    void move(int a0, int a1, boolean a2) {
+    void move(int x, int y, boolean absolute) {
+        if (absolute) {
+            set(x, y, width, height);
+        } else {
+            set(this.x + x, this.y + y, width, height);
+        }
     }
 
-    void paint(Graphics2 a0) {
+    /** Makes this rect g's clip. */
+    void paint(Graphics2 g) {
+        g.setClip(x, y, width, height);
     }
 
-    boolean contains(Vec2 a0) { return false;
+    boolean contains(Vec2 p) {
+        return x <= p.x && p.x < right && y <= p.y && p.y < bottom;
     }
 
-    boolean matches(Rect a0) { return false;
+    boolean matches(Rect o) {
+        return x == o.x && y == o.y && width == o.width && height == o.height;
     }
 
-    void begin(Graphics2 a0) {
+    /** Saves g's current clip, for a later paint(g). */
+    void begin(Graphics2 g) {
+        javax.microedition.lcdui.Graphics c = g.graphics;
+        set(c.getClipX(), c.getClipY(), c.getClipWidth(), c.getClipHeight());
     }
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** Placeholder object; only its construction is used. */
 final class ResourcePool {
 
     ResourcePool() {

@@ -1,12 +1,14 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** The touch region held under the finger; releasing it releases the key Debug.dispatch pressed. */
 final class Selection {
 
     ClipRegion current;
 
-    void select(ClipRegion a0) {
+    void select(ClipRegion r) {
+        if (current != null) {
+            GameMenu.releaseKey(current.id);
+        }
+        current = null;
     }
 }

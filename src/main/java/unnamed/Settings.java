@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** User settings: the board header theme (an index into Debug.panelImageIds). */
 final class Settings {
 
     int theme;

@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** One player's place in a play: x/y in yards, diagram flags (8192 keep off the bottom edge, 16384 runner, 32768..262144 receiver gems) and a route index. */
 final class Slot {
 
     int x;

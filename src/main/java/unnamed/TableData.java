@@ -1,11 +1,9 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
+/** One team attribute; attributes[side][44] is the kicker's range (see Layout.resetTeams). */
 final class TableData {
 
-    static TableData[][] attributes;
+    static TableData[][] attributes = new TableData[2][45];
 
     int value;
 }

@@ -1,0 +1,168 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The screen flow in one booted phone: the tests run in name order and each starts on the main menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FlowTest {
+
+	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		final PrintStream sys = System.out;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				sys.write(b);
+			}
+		}, true));
+		Phone.boot("Subscription_Enable: 1");
+	}
+
+	static boolean to(int mode) {
+		return Phone.await(() -> Debug.mode == mode && Debug.depth > 2);
+	}
+
+	/** The region list is rebuilt by every paint on the phone's thread, so look until it is there. */
+	static Rect region(int id) {
+		Rect[] r = new Rect[1];
+		Phone.await(() -> {
+			try {
+				return (r[0] = GameMenu.itemList.find(id)) != null;
+			} catch (RuntimeException e) {
+				return false;
+			}
+		});
+		return r[0];
+	}
+
+	static void tapRegion(int id) {
+		Rect r = region(id);
+		assertNotNull("region " + id, r);
+		Phone.tap(r.x + r.width / 2, r.y + r.height / 2);
+	}
+
+	static int scrollPos() throws Exception {
+		Field f = GameMenu.class.getDeclaredField("scrollPos");
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	@Test
+	public void a_startShowsMainMenuWithSoftKeys() {
+		assertTrue(out.toString().contains("Subscription_Enable = 1"));
+		assertTrue(to(4));
+		assertEquals(1, GameState.buffer[1]);
+		assertEquals("Quit", ResourceManager.loadTempBuffer(1).toString());
+		assertNotNull(region(64));
+	}
+
+	@Test
+	public void b_keysAndTapsChooseMenuLines() {
+		Phone.key('2');
+		assertTrue(to(29));
+		Phone.key(-7);
+		assertTrue(to(4));
+		Phone.key('3');
+		assertTrue(to(33));
+		Phone.key(-8);
+		assertTrue(to(4));
+		tapRegion(512);
+		assertTrue(to(29));
+		tapRegion(64);
+		assertTrue(to(4));
+		tapRegion(1024);
+		assertTrue(to(33));
+		tapRegion(64);
+		assertTrue(to(4));
+	}
+
+	@Test
+	public void c_pageScrollsAndBackReturns() throws Exception {
+		Phone.key('2');
+		assertTrue(to(29));
+		assertEquals(0, scrollPos());
+		GameHost.canvas.keyPressed(-2);
+		Phone.frames(8);
+		GameHost.canvas.keyReleased(-2);
+		Phone.frames(3);
+		int down = scrollPos();
+		assertTrue(down > 0);
+		Phone.key(-1);
+		int up = scrollPos();
+		assertTrue(up < down);
+		tapRegion(2);
+		down = scrollPos();
+		assertTrue(down > up);
+		tapRegion(1);
+		up = scrollPos();
+		assertTrue(up < down);
+		Phone.frames(5);
+		assertEquals("the tap's key is released", up, scrollPos());
+		tapRegion(64);
+		assertTrue(to(4));
+	}
+
+	@Test
+	public void d_menuEntryForwardsToRequestedPage() {
+		// The in-game menu's page choices ask for the main menu with nextScreen set.
+		Debug.nextScreen = 33;
+		Debug.restartFlag = true;
+		Debug.setLevel(4);
+		assertTrue(to(33));
+		assertEquals(0, Debug.nextScreen);
+		assertFalse(Debug.restartFlag);
+		Phone.key(-7);
+		assertTrue(to(4));
+	}
+
+	@Test
+	public void e_shortScreenShowsRotatePrompt() throws Exception {
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 240);
+		Graphics2 g = new Graphics2();
+		g.bind(screen.getGraphics());
+		GameHost.canvas.controller.paint(g);
+		Bitmap prompt = CharMap.loadImage("/message.png");
+		int w = prompt.image.getWidth(), h = prompt.image.getHeight();
+		int[] want = new int[w * h], got = new int[w * h];
+		prompt.getRgb(want, w, 0, 0, w, h);
+		screen.getRGB(got, 0, w, 205 - w / 2, 20, w, h);
+		assertArrayEquals(want, got);
+		Phone.frames(2);
+		assertTrue("the full-size screen resumes the menu", to(4));
+		Phone.key('2');
+		assertTrue(to(29));
+		Phone.key(-7);
+		assertTrue(to(4));
+	}
+
+	@Test
+	public void f_playStartsGameAndItsEndReturnsToMenu() {
+		Phone.key('1');
+		assertTrue(to(5));
+		assertTrue(Debug.running);
+		assertTrue(Phone.await(() -> BattleData.mode > 0));
+		PlayScreen.exitRequested = true; // what state 7 sets once the final result is confirmed
+		assertTrue(to(4));
+		assertFalse(Debug.running);
+		assertEquals(0, BattleData.mode);
+		assertFalse("the weights are saved", ResourceManager.isRecordMissing(18));
+	}
+
+	@Test
+	public void z_quitEndsMidlet() {
+		assertFalse(Phone.destroyed());
+		Phone.key(-7);
+		assertTrue(Phone.await(Phone::destroyed));
+	}
+}
