@@ -1,8 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.*;
-import javax.microedition.midlet.MIDlet;
-
 final class BattleData {
 
     static int mode;

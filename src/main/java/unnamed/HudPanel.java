@@ -101,7 +101,8 @@ final class HudPanel {
         closePanel();
     }
 
-    // the scoreboard's second row: down and distance ("G" when goal to go), "Try" or "Kick"
+    // the scoreboard's second row: down and distance ("G" when goal to go), "Try" or "Kick"; the
+    // spot is the engine's next one, which Layout receives only when the next play is called
     static void refresh() {
         PackedString s = subBuffer;
         s.setLength(0);
@@ -111,10 +112,10 @@ final class HudPanel {
             s.append("Try");
         } else {
             s.append(DOWNS[Layout.level]).append(" & ");
-            if (Layout.lineToGain <= -14400) {
+            if (BattleData.yardMark <= -14400) {
                 s.append("G");
             } else {
-                s.appendInt(Math.max(1, (Layout.scrollPos - Layout.lineToGain + 144) / 288));
+                s.appendInt(Math.max(1, (BattleData.yardLine - BattleData.yardMark + 144) / 288));
             }
         }
     }
