@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Placeholder object; only its construction is used. */
+/** The callers only construct it and use no member, so it holds nothing. */
 final class ObjectCache {
 
     ObjectCache() {
