@@ -26,13 +26,14 @@ public abstract class BaseMidlet extends MIDlet {
         host.refresh();
     }
 
-    /** Saves the shown screen and the weights, then halts the loop until startApp. */
+    /** Halts the loop (halted before paused, so the loop cannot undo it) and sound until startApp; saves the shown screen and the weights. */
     protected void pauseApp() {
-        GameHost.startApp();
         if (host != null) {
-            host.suspend();
             host.halted = true;
+            host.suspend();
         }
+        Sound.getInstance().stop();
+        GameHost.startApp();
     }
 
     protected void destroyApp(boolean unconditional) {

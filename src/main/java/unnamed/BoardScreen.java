@@ -459,7 +459,7 @@ public final class BoardScreen {
                 GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.currentIcons[row], itemRect, 6);
             } else if (BoardScreen.phase == 1 && !hideControls) {
                 itemRect.set(itemX, BoardScreen.panelRects[row + 1].y, BoardScreen.innerWidth, 12);
-                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.unitIcons[row], itemRect, 6);
+                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.currentIcons[row], itemRect, 6);
             }
         }
         // The play name is drawn yellow (0xFFFF00) against the right edge, minus the corner icon

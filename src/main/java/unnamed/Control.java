@@ -96,7 +96,12 @@ final class Control {
         GameMenu.textBuffer.setLength(0);
     }
 
+    // the period's summary; a ticker prompt of the period that ended is dropped, or it would
+    // cover the next period's first prompt
     static void openSummary() {
+        HudPanel.slideStep = 0;
+        HudPanel.pendingMsg = -1;
+        Layout.scrollMode = 0;
         PackedString t = GameMenu.textBuffer;
         t.setLength(0);
         t.append("End of ").append(period());

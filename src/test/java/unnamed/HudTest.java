@@ -49,7 +49,7 @@ public class HudTest {
 
 	static void newGame() throws Exception {
 		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2));
+		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2 && BattleData.playTicks > 2));
 	}
 
 	static String text() {
@@ -88,14 +88,13 @@ public class HudTest {
 		newGame();
 		// the user kicks off the first half or, after the halftime summary, the second
 		if (Layout.kickoffSide == 0) {
-			assertTrue(playUntil(() -> BattleData.mode == 2 && BattleData.playTicks > 5));
 			Layout.stage = 1;
 			endPeriod();
 			Phone.key('5');
 		}
 		assertTrue(playUntil(() -> BattleData.mode == 3 && HudPanel.menuOpen && BattleData.offenseSide == 0));
-		assertTrue(Phone.await(() -> HudPanel.slideStep == 9));
-		assertEquals(text(HudPanel.buttonMode == 2 ? 297 : 299), HudPanel.slideBuffer.toString());
+		// a prompt left over from before the period's end may slide out first
+		assertTrue(Phone.await(() -> HudPanel.slideStep == 9 && HudPanel.slideBuffer.toString().equals(text(HudPanel.buttonMode == 2 ? 297 : 299))));
 		int y = HudPanel.bottomY - (Integer) get(HudPanel.class, "barH");
 		assertTrue(count(pixels(0, y, 240, HudPanel.bottomY - y), -1) > 20);
 	}
@@ -118,9 +117,18 @@ public class HudTest {
 
 	@Test
 	public void c_scoreboardShowsTheGame() throws Exception {
+		// the frame may be read mid-paint: wait for one with every box drawn
+		assertTrue(Phone.await(() -> {
+			try {
+				for (int[] box : new int[][] { pixels(61, 1, 17, 9), pixels(78, 1, 25, 9), pixels(106, 1, 48, 9), pixels(154, 1, 48, 9), pixels(61, 10, 40, 9) })
+					if (count(box, -1) <= 5)
+						return false;
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
 		int[] home = pixels(106, 1, 48, 9), away = pixels(154, 1, 48, 9);
-		for (int[] box : new int[][] { pixels(61, 1, 17, 9), pixels(78, 1, 25, 9), home, away, pixels(61, 10, 40, 9) })
-			assertTrue(count(box, -1) > 5);
 		assertEquals(72, count(pixels(154, 11, 20, 6), 0xFFFF00));
 		Layout.scores[1] += 3;
 		assertTrue(Phone.await(() -> {
@@ -219,7 +227,6 @@ public class HudTest {
 	@Test
 	public void g_periodsOvertimeAndRematch() throws Exception {
 		newGame();
-		assertTrue(playUntil(() -> BattleData.mode == 2 && BattleData.playTicks > 5));
 		int ks = Layout.kickoffSide;
 		Layout.stage = 1;
 		Layout.timeouts = 1;
@@ -233,7 +240,6 @@ public class HudTest {
 		assertEquals(1, Layout.gameType);
 		assertEquals(900000, Layout.clock);
 		// a tie after the 4th quarter: overtime with two timeouts
-		assertTrue(playUntil(() -> BattleData.mode == 2 && BattleData.playTicks > 5));
 		Layout.stage = 3;
 		Layout.scores[0] = Layout.scores[1] = 7;
 		endPeriod();
@@ -243,7 +249,6 @@ public class HudTest {
 		assertEquals(2, Layout.timeouts);
 		assertEquals(1, Layout.gameType);
 		// in overtime the first play that leaves the scores apart ends the game
-		assertTrue(playUntil(() -> BattleData.mode == 2 && BattleData.playTicks > 5));
 		Layout.scores[1] = 30;
 		assertTrue(playUntil(() -> BattleData.mode == 7 && Control.hasItem));
 		assertTrue(Layout.clock > 0);

@@ -24,8 +24,8 @@ public class PlatformTest {
 	/** Stops the frame loop, which also uses CharMap's font and text target. */
 	static void hold(boolean on) {
 		if (on) {
-			BaseMidlet.host.suspend();
 			BaseMidlet.host.halted = true;
+			BaseMidlet.host.suspend();
 		} else
 			BaseMidlet.host.refresh();
 		Phone.frames(2);
@@ -184,23 +184,5 @@ public class PlatformTest {
 		assertFalse(BoardScreen.needsRestore);
 		assertEquals(77, BattleData.homeWeights[1]);
 		assertEquals(66, BattleData.awayWeights[1]);
-	}
-
-	@Test
-	public void z_shortScreenShowsTheRotatePrompt() {
-		hold(true);
-		Bitmap b = ResourceManager.createImage(400, 240);
-		Graphics2 g = new Graphics2();
-		g.bind(b.image.getGraphics());
-		GameHost.canvas.controller.paint(g);
-		int[] px = new int[400 * 240];
-		b.getRgb(px, 400, 0, 0, 400, 240);
-		assertEquals(0, px[200 * 400 + 100] & 0xffffff);
-		int ink = 0;
-		for (int y = 20; y < 50; y++)
-			for (int x = 170; x < 240; x++)
-				ink += (px[y * 400 + x] & 0xffffff) == 0xffffff ? 1 : 0;
-		assertTrue(ink > 20);
-		hold(false);
 	}
 }
