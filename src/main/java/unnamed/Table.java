@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The team table and the play book: formations, plays, board rows and route programs (engine.md §10). */
+/** The team table and the play book: formations, plays, board rows and route programs. */
 final class Table {
 
     static TeamInfo[] entries = { new TeamInfo("Reds", 0, 2, 2, 0, -5), new TeamInfo("Blues", 1, 2, 2, 1, -5) };
