@@ -292,14 +292,19 @@ final class BattleData {
     static int nearest(int from, int x, int z, int skip) {
         int best = -1, bd = 0;
         for (int k = from; k < from + 11; k++) {
-            Point3 q = players[k].position;
-            int d = (q.x - x) * (q.x - x) + (q.z - z) * (q.z - z);
+            int d = players[k].position.dist2(x, z);
             if (k != skip && players[k].state != 2 && (best < 0 || d < bd)) {
                 best = k;
                 bd = d;
             }
         }
         return best;
+    }
+
+    /** The standing player nearest (x, z): of team from, unless one of the other team is nearer. */
+    private static int closest(int from, int x, int z) {
+        int k = nearest(from, x, z, -1), j = nearest(11 - from, x, z, -1);
+        return j >= 0 && players[j].position.dist2(x, z) < players[k].position.dist2(x, z) ? j : k;
     }
 
     /** Where the computer sends player p: sets aimX/aimZ and returns the opponent he blocks, 22 for a point, -1 to stand. */
@@ -365,10 +370,10 @@ final class BattleData {
 
     /** True if q lies within r of the aim point. */
     private static boolean near(Point3 q, int r) {
-        return (q.x - aimX) * (q.x - aimX) + (q.z - aimZ) * (q.z - aimZ) <= r * r;
+        return q.dist2(aimX, aimZ) <= r * r;
     }
 
-    /** Blocker p takes on opponent o for 700 ms, if both are free. */
+    /** Blocker p takes on opponent o for 1500 ms, if both are free. */
     static boolean engage(PlayerEntity p, PlayerEntity o) {
         if (o.status != 0 || o.state == 2 || p.cool > playMs || o.cool > playMs) {
             return false;
@@ -747,8 +752,7 @@ final class BattleData {
             land();
         }
         if (loose) {
-            int k = nearest(0, Controls.toX, Controls.toZ, -1), j = nearest(11, Controls.toX, Controls.toZ, -1);
-            k = dist(j) < dist(k) ? j : k;
+            int k = closest(0, Controls.toX, Controls.toZ);
             if (dist(k) <= 331776) {
                 loose = false;
                 field(k);
@@ -761,8 +765,7 @@ final class BattleData {
         PlayerEntity p = h >= 0 ? players[h] : null;
         int o = offenseSide * 11, d = 11 - o;
         if (gameState == 1 && !kicked) {
-            Point3 q = players[o].position;
-            if ((q.x - Layout.centerX) * (q.x - Layout.centerX) + (q.z - yardLine) * (q.z - yardLine) <= 82944) {
+            if (players[o].position.dist2(Layout.centerX, yardLine) <= 82944) {
                 kick();
             }
         } else if (p != null && ballCarrier < 0) {
@@ -805,8 +808,7 @@ final class BattleData {
 
     /** Squared distance of player k to the ball's landing point. */
     private static int dist(int k) {
-        Point3 q = players[k].position;
-        return (q.x - Controls.toX) * (q.x - Controls.toX) + (q.z - Controls.toZ) * (q.z - Controls.toZ);
+        return players[k].position.dist2(Controls.toX, Controls.toZ);
     }
 
     /** The snap reaches player i: he runs, hands off, drops back to pass or kicks. */
@@ -993,11 +995,7 @@ final class BattleData {
                         end(3, z, x);
                         return;
                     }
-                    int r = nearest(c.group * 11, x, z, -1), j = nearest(11 - c.group * 11, x, z, -1);
-                    if (j >= 0) {
-                        Point3 u = players[r].position, v = players[j].position;
-                        r = (u.x - x) * (u.x - x) + (u.z - z) * (u.z - z) > (v.x - x) * (v.x - x) + (v.z - z) * (v.z - z) ? j : r;
-                    }
+                    int r = closest(c.group * 11, x, z);
                     if (players[r].group != c.group) {
                         defenderIdx = r;
                         playType = 1;

@@ -269,8 +269,7 @@ final class Debug {
         GameMenu.itemList.items.removeAllElements();
         GameMenu.clearRedraw(true);
         GameMenu.redrawRequest = true;
-        g.setColor(0);
-        g.fillRect(0, 0, GameMenu.bodyRect.width, GameMenu.bodyRect.height);
+        GameMenu.drawRectBorder(g, GameMenu.bodyRect, 0, true);
         if (mode == 4 || mode == 29 || mode == 33) {
             CharMap.setFont(GameMenu.fonts[0].value);
             if (mode == 4)

@@ -191,10 +191,8 @@ final class HudPanel {
     static void drawMenu(Graphics2 g) {
         viewport.paint(g);
         panel.set((viewport.width - 104) / 2, bottomY - barH - 16, 104, 12);
-        g.setColor(0);
-        g.fillRect(panel.x, panel.y, 104, 12);
-        g.setColor(0xFFFFFF);
-        g.drawRect(panel.x, panel.y, 103, 11);
+        GameMenu.drawRectBorder(g, panel, 0, true);
+        GameMenu.drawRectBorder(g, panel, 0xFFFFFF, false);
         g.setColor(pendingFlag ? 0xFFFF00 : 0x00C000);
         g.fillRect(panel.x + 2, panel.y + 2, meter, 8);
         if (!GameMenu.redrawPending) {
@@ -268,8 +266,8 @@ final class HudPanel {
     }
 
     static void setupState() {
-        menuOpen = pendingFlag = showAlt = altFlag = showBadge = false;
-        panelFlags = buttonMode = phase = meter = 0;
+        resetPanel();
+        showBadge = false;
         slideStep = slideX = slideHeight = 0;
         pendingMsg = -1;
         Layout.scrollMode = 0;

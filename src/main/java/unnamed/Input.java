@@ -10,13 +10,14 @@ final class Input {
 
     private static Vector actors = new Vector();
 
+    private static final Rect clip = new Rect();
+
     static void register(Actor a) {
         actors.addElement(a);
     }
 
     /** Draws every actor, then restores the clip they leave on their sprite boxes. */
     static void draw(Graphics2 g) {
-        Rect clip = new Rect();
         clip.begin(g);
         for (int i = 0; i < actors.size(); i++) {
             ((Actor) actors.elementAt(i)).draw(g);

@@ -102,12 +102,7 @@ final class Layout {
             homeTeam = leftPane = Table.entries[defaultTeam];
             awayTeam = rightPane = Table.entries[otherTeam];
             for (int s = 0; s < 2; s++) {
-                for (int i = 0; i < 45; i++) {
-                    TableData d = TableData.attributes[s][i] = new TableData();
-                    if (i == 44) {
-                        d.value = (s == 0 ? homeTeam : awayTeam).kickRange;
-                    }
-                }
+                (TableData.attributes[s][44] = new TableData()).value = (s == 0 ? homeTeam : awayTeam).kickRange;
             }
         }
     }

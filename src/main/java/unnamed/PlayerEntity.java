@@ -197,13 +197,11 @@ final class PlayerEntity {
 
     int distanceTo(int i) {
         Point3 p = BattleData.players[i].position;
-        int dx = position.x - p.x, dz = position.z - p.z;
-        return dx * dx + dz * dz;
+        return position.dist2(p.x, p.z);
     }
 
     int scoreAt(Vec2 p) {
-        int dx = position.x - p.x, dz = position.z - p.y;
-        return dx * dx + dz * dz;
+        return position.dist2(p.x, p.y);
     }
 
     boolean canReach(int i) {

@@ -14,4 +14,9 @@ final class Point3 {
         this.y = y;
         this.z = z;
     }
+
+    /** Squared ground distance to (x, z). */
+    int dist2(int x, int z) {
+        return (this.x - x) * (this.x - x) + (this.z - z) * (this.z - z);
+    }
 }

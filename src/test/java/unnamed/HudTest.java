@@ -78,9 +78,7 @@ public class HudTest {
 	}
 
 	static int meter() throws Exception {
-		Field f = HudPanel.class.getDeclaredField("meter");
-		f.setAccessible(true);
-		return f.getInt(null);
+		return (Integer) get(HudPanel.class, "meter");
 	}
 
 	@Test
