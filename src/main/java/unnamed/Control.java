@@ -108,6 +108,7 @@ final class Control {
         team(t.append("|"), Layout.homeTeam, Layout.scores[0], 99);
         team(t.append("|"), Layout.awayTeam, Layout.scores[1], 99);
         setDelay(-1);
+        GameMenu.resetInput();
     }
 
     static void resetMenus() {

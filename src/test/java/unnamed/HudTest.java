@@ -208,9 +208,10 @@ public class HudTest {
 		assertEquals(50, Layout.scores[0]);
 		assertEquals(3, Layout.stage);
 		assertTrue(playUntil(() -> BattleData.mode == 7 && Control.hasItem));
-		// a key held from the last play may confirm the summary at once
-		if (text().startsWith("End of Q4"))
-			Phone.key('5');
+		assertTrue(text().startsWith("End of Q4"));
+		Phone.frames(30);
+		assertTrue("one press on the result box leaves the summary up", text().startsWith("End of Q4"));
+		Phone.key('5');
 		String won = Table.entries[Layout.defaultTeam].name + " " + text(320) + Layout.scores[0] + " - " + Layout.scores[1];
 		assertTrue(Phone.await(() -> text().startsWith(won)));
 		Phone.key('5');
