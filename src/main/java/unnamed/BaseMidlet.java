@@ -26,7 +26,7 @@ public abstract class BaseMidlet extends MIDlet {
         host.refresh();
     }
 
-    /** Halts the loop (halted before paused, so the loop cannot undo it) and sound until startApp; saves the shown screen and the weights. */
+    /** Halts the loop and sound until startApp; saves the shown screen and the weights. */
     protected void pauseApp() {
         if (host != null) {
             host.halted = true;

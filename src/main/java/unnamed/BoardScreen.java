@@ -547,7 +547,7 @@ public final class BoardScreen {
         if (BoardScreen.exitFlag || BoardScreen.phase != 1) {
             return;
         }
-        // 0x20000 jumps back to the suggested selection, except with playMode 1.
+        // 0x20000 jumps back to the suggested selection, except with gameType 1.
         if (Layout.gameType != 1 && (keys & 0x20000) != 0) {
             BoardScreen.selIndex = BoardScreen.selRow;
             BoardScreen.selSlot = BoardScreen.selCol;
@@ -568,7 +568,7 @@ public final class BoardScreen {
                 break;
             case 2:
             case 32768:
-                // The last row is currentIcons.length - 1, so the single-row list for playMode 1
+                // The last row is currentIcons.length - 1, so the single-row list for gameType 1
                 // never moves vertically.
                 if (BoardScreen.selIndex == BoardScreen.currentIcons.length - 1) {
                     return;
@@ -893,7 +893,7 @@ public final class BoardScreen {
 
     /**
      * Called before a new selection round. Switching side resets the selection to row 0, slot 0.
-     * playMode 2 and down 3 always start on row 3.
+     * gameType 2 and down 3 always start on row 3.
      */
     static final void reset() {
         BoardScreen.exitFlag = false;
@@ -1312,7 +1312,7 @@ public final class BoardScreen {
 
     /**
      * Sets the slot range for the current row and clamps selSlot into it. Row 3 is limited by the
-     * play mode and the side. On third down it preselects a slot by the sign of ballPos. Any row 3
+     * play mode and the side. On third down it preselects a slot by the sign of scrollPos. Any row 3
      * group must hold at least maxSlot + 1 entries.
      */
     private static final void updateBounds() {
@@ -1362,7 +1362,7 @@ public final class BoardScreen {
     }
 
     /**
-     * True only from quarter 3 on, with clock below 120000, gameType not 5, and scores[0] ahead.
+     * True only from quarter 3 on, with clock below 120000, gameState not 5, and scores[0] ahead.
      */
     private static final boolean hasAdvantage() {
         if (Layout.stage > 2 && Layout.clock < 120000 && BattleData.gameState != 5) {
@@ -1375,7 +1375,7 @@ public final class BoardScreen {
     }
 
     /**
-     * Returns the play the other side is assumed to call. With playMode 1 it comes from the
+     * Returns the play the other side is assumed to call. With gameType 1 it comes from the
      * special groups. When side is 1 it is pickUnit(true). Otherwise it is a two-step weighted
      * draw. The first step picks an offensive play of the given category by its weightGrid weight.
      * The second picks a defense from that play's slotWeights row and records the column in
@@ -1448,7 +1448,7 @@ public final class BoardScreen {
         int defenseRoll = BattleData.random(0, weightSum);
         int running = 0;
         for (int opp = 0; opp != BoardScreen.opponentSlots.length; opp++) {
-            // Defense column 0 is only eligible when ballPos is within 576 of lineToGain.
+            // Defense column 0 is only eligible when scrollPos is within 576 of lineToGain.
             if (weights[opp] != 0 && (shortYardage != 0 || opp != 0)) {
                 running += weights[opp];
                 if (defenseRoll <= running) {
@@ -1591,7 +1591,7 @@ public final class BoardScreen {
             int matchesFirst = ((firstPlay.flags & needMask) == needMask) ? 1 : 0;
             boolean includeFirst = false;
             // The first pair in the weights is only eligible on down 2 or 3, when offensePlays[0]
-            // has the needed flags and ballPos is within 576 (2 × 288) of lineToGain.
+            // has the needed flags and scrollPos is within 576 (2 × 288) of lineToGain.
             if (matchesFirst != 0 && Layout.scrollPos - Layout.lineToGain <= 576) {
                 includeFirst = true;
             }
@@ -1676,11 +1676,11 @@ public final class BoardScreen {
         BoardScreen.rollArgs[2] = 4;
         BoardScreen.rollArgs[3] = (byte) Layout.level;
         BoardScreen.rollArgs[4] = (byte) (40 + TableData.attributes[Layout.side][44].value);
-        // This double negation equals 50 + ballPos / 288. For example, ballPos 2880 gives 60. The
+        // This double negation equals 50 + scrollPos / 288. For example, scrollPos 2880 gives 60. The
         // cast wraps values outside -128..127.
         BoardScreen.rollArgs[5] = (byte) -(-50 - Layout.scrollPos / 288);
         BoardScreen.rollArgs[6] = 4;
-        // This is ballPos / 288 minus lineToGain / 288, with each term truncated separately. For
+        // This is scrollPos / 288 minus lineToGain / 288, with each term truncated separately. For
         // example, 2900 and 2000 give 10 - 6 = 4.
         BoardScreen.rollArgs[7] = (byte) -(Layout.lineToGain / 288 - Layout.scrollPos / 288);
         int period;

@@ -65,7 +65,6 @@ final class CharMap {
         }
     }
 
-    /** Text bank number; there is a single bank. */
     static void setup(int bank) {
     }
 

@@ -67,7 +67,7 @@ final class Control {
         return true;
     }
 
-    // a confirm in the period summary also dismisses the box it answers
+    // closes the box that the confirm answers
     static boolean canConfirm() {
         closeMenu();
         return true;
@@ -89,15 +89,14 @@ final class Control {
         hintIdx = -1;
     }
 
-    // the text goes with the box: PlayScreen appends each result to textBuffer without clearing it
+    // closes the box and clears its text
     static void closeMenu() {
         hasItem = cuePending = false;
         pickState = delay = 0;
         GameMenu.textBuffer.setLength(0);
     }
 
-    // the period's summary; a ticker prompt of the period that ended is dropped, or it would
-    // cover the next period's first prompt
+    // opens the period's summary; drops the ticker prompt and the keys still held
     static void openSummary() {
         HudPanel.slideStep = 0;
         HudPanel.pendingMsg = -1;

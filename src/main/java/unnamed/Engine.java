@@ -59,14 +59,11 @@ public final class Engine implements Runnable {
             canvas.start();
             while (running) {
                 long t0 = System.currentTimeMillis();
-                // A hideNotify while the canvas is still shown (MicroEmulator sends one after
-                // re-showing the current screen on resume) does not keep the game stopped.
+                // A paused game whose canvas is shown resumes, unless pauseApp halted it.
                 if (paused && !halted && canvas.isShown()) {
                     refresh();
                 }
                 if (!paused) {
-                    // Paint first: it discounts a stall before the tick, and PlayScreen.paint's
-                    // input reset (state 3) then precedes this frame's keys, not follows them.
                     canvas.render();
                     canvas.processEvents();
                     GameHost.advanceTime(GameScreen.now());
@@ -82,7 +79,7 @@ public final class Engine implements Runnable {
         }
     }
 
-    /** Stops the loop and sound and releases the menus and fonts; safe to call twice. */
+    /** Stops the loop and sound and releases the menus and fonts. */
     public static void releaseResources() {
         running = false;
         Sound.getInstance().stop();

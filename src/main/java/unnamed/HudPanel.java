@@ -74,8 +74,8 @@ final class HudPanel {
         return (panelFlags & 4) != 0;
     }
 
-    // kind 1 is the punt meter, 2 the place-kick meter; the flag is never set by any caller
-    static void openPanel(int kind, boolean unused) {
+    // opens the kick meter: kind 1 for a punt, 2 for a place kick
+    static void openPanel(int kind, boolean flag) {
         menuOpen = true;
         buttonMode = kind;
         pendingFlag = false;
@@ -101,8 +101,8 @@ final class HudPanel {
         closePanel();
     }
 
-    // the scoreboard's second row: down and distance ("G" when goal to go), "Try" or "Kick"; the
-    // spot is the engine's next one, which Layout receives only when the next play is called
+    // the scoreboard's second row: down and distance to the engine's spot ("G" when goal to go),
+    // "Try" or "Kick"
     static void refresh() {
         PackedString s = subBuffer;
         s.setLength(0);
@@ -213,7 +213,6 @@ final class HudPanel {
         g.drawImage(badge, screenX(p), screenY(p) - 14, 3);
     }
 
-    // nothing sets showBadge
     static void drawBar(Graphics2 g) {
     }
 

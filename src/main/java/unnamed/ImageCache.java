@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Cache of palette-based Badges and loading of the pane palettes.
+ * Cache of palette-based Bitmaps and loading of the pane palettes.
  * Two palettes are maintained: left pane (0) and right pane (1).
  */
 public final class ImageCache {

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
-/** Registry of Actors, drawn together (it does not handle keys). */
+/** Registry of Actors, drawn together. */
 final class Input {
 
-    /** Never changes, so Actor's check against it always passes. */
+    /** The rect that Actor matches its own against before it draws. */
     static Rect pressedKeys = new Rect();
 
     private static Vector actors = new Vector();

@@ -77,7 +77,7 @@ final class Layout {
         flags = on ? flags | m : flags & ~m;
     }
 
-    /** refresh, resetRound and nextRound are the turn hooks of the board and PlayScreen; the situation has one field per value, so nothing is left to copy or persist. */
+    /** refresh, resetRound and nextRound are the turn hooks of the board and PlayScreen. */
     static void refresh() {
     }
 

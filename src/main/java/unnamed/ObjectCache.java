@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The callers only construct it and use no member, so it holds nothing. */
+/** One of ResourceManager's object caches (cacheA, cacheB). */
 final class ObjectCache {
 
     ObjectCache() {

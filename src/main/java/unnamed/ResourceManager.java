@@ -179,7 +179,7 @@ public final class ResourceManager {
 				}
 
 				// The width and height are the two big-endian 32-bit values right after the tag.
-				// Only the first failure is kept, because debugBuffer is written only while empty.
+				// Only the first failure is kept, because messageText is written only while empty.
 				if (pos + 3 < offset + length) {
 					int width = (data[pos + 4] & 255) << 24 | (data[pos + 5] & 255) << 16 | (data[pos + 6] & 255) << 8 | data[pos + 7] & 255;
 					int height = (data[pos + 8] & 255) << 24 | (data[pos + 9] & 255) << 16 | (data[pos + 10] & 255) << 8 | data[pos + 11] & 255;

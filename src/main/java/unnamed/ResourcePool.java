@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The callers only construct it and use no member, so it holds nothing. */
+/** ResourceManager's object pool. */
 final class ResourcePool {
 
     ResourcePool() {

@@ -18,7 +18,7 @@ package unnamed;
  * </pre>
  *
  * @see Sound
- * @see Layout#isEnabled(int)
+ * @see Layout#hasFlag(int)
  */
 public final class Sfx {
   private static Sound instance;

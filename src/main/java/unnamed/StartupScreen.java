@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The callers only construct it and use no member, so it holds nothing. */
+/** The screen of GameMenu state 3. */
 final class StartupScreen {
 
     StartupScreen() {

@@ -65,7 +65,6 @@ final class Table {
         { 0, 65, 0, 2, 11, -1, 11, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8 },
         { 0, 11, 0, 2, 11, -1, 12, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8 } };
 
-    /** Nothing is left to persist when a game is left: the weights are saved by Engine.saveState. */
     static void flush() {
     }
 

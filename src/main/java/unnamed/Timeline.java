@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The callers only construct it and use no member, so it holds nothing. */
+/** An Actor's timer. */
 final class Timeline {
 
     Timeline() {
