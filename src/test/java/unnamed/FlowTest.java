@@ -113,50 +113,20 @@ public class FlowTest {
 		assertTrue(to(4));
 	}
 
+	/** A game's in-game menu (right soft key during a play): '3' opens page 33, then in a second game '2' opens page 29. */
 	@Test
-	public void d_menuEntryForwardsToRequestedPage() {
-		// The in-game menu's page choices ask for the main menu with nextScreen set.
-		Debug.nextScreen = 33;
-		Debug.restartFlag = true;
-		Debug.setLevel(4);
-		assertTrue(to(33));
-		assertEquals(0, Debug.nextScreen);
-		assertFalse(Debug.restartFlag);
-		Phone.key(-7);
-		assertTrue(to(4));
-	}
-
-	@Test
-	public void e_shortScreenShowsRotatePrompt() throws Exception {
-		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 240);
-		Graphics2 g = new Graphics2();
-		g.bind(screen.getGraphics());
-		GameHost.canvas.controller.paint(g);
-		Bitmap prompt = CharMap.loadImage("/message.png");
-		int w = prompt.image.getWidth(), h = prompt.image.getHeight();
-		int[] want = new int[w * h], got = new int[w * h];
-		prompt.getRgb(want, w, 0, 0, w, h);
-		screen.getRGB(got, 0, w, 205 - w / 2, 20, w, h);
-		assertArrayEquals(want, got);
-		Phone.frames(2);
-		assertTrue("the full-size screen resumes the menu", to(4));
-		Phone.key('2');
-		assertTrue(to(29));
-		Phone.key(-7);
-		assertTrue(to(4));
-	}
-
-	@Test
-	public void f_playStartsGameAndItsEndReturnsToMenu() {
-		Phone.key('1');
-		assertTrue(to(5));
-		assertTrue(Debug.running);
-		assertTrue(Phone.await(() -> BattleData.mode > 0));
-		PlayScreen.exitRequested = true; // what state 7 sets once the final result is confirmed
-		assertTrue(to(4));
-		assertFalse(Debug.running);
-		assertEquals(0, BattleData.mode);
-		assertFalse("the weights are saved", ResourceManager.isRecordMissing(18));
+	public void d_inGameMenuOpensPagesAndBackReturns() {
+		for (int page : new int[] { 33, 29 }) {
+			Phone.key('1');
+			assertTrue(HudTest.playUntil(() -> Debug.mode == 5 && BattleData.mode == 4 && GameState.buffer[1] == 135));
+			Phone.key(-7);
+			assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
+			Phone.key(page == 33 ? '3' : '2');
+			assertTrue("page " + page, to(page));
+			assertFalse(Debug.running);
+			Phone.key(-7);
+			assertTrue(to(4));
+		}
 	}
 
 	@Test

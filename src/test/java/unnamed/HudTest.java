@@ -144,30 +144,39 @@ public class HudTest {
 
 	@Test
 	public void d_timeoutStopsClockAndIsRefusedWhenNoneLeft() throws Exception {
-		assertTrue(playUntil(() -> BattleData.mode == 2 && Layout.gameType == 3 && BattleData.playTicks > 5));
-		set(BattleData.class, "clockRunning", true);
-		Layout.timeouts = 2;
+		// the clock runs during a live down
+		assertTrue(playUntil(() -> BattleData.isInPlay() && Layout.gameType == 3 && BattleData.playTicks > 10 && !BattleData.ballDead));
 		int c = Layout.clock;
 		assertTrue(Phone.await(() -> Layout.clock < c));
+		assertEquals("the clock fell during the live down", 4, BattleData.mode);
+		// and, after a down that ends in bounds, between downs until the next snap
+		int[] last = { -1 };
+		assertTrue(playUntil(() -> {
+			int was = last[0];
+			last[0] = (BattleData.mode == 2 || BattleData.mode == 3) && Layout.gameType == 3 ? Layout.clock : -1;
+			return last[0] >= 0 && last[0] < was;
+		}));
+		int left = Layout.timeouts;
 		Phone.key('#');
-		assertEquals(1, Layout.timeouts);
+		assertEquals(left - 1, Layout.timeouts);
 		assertTrue(Control.hasItem);
 		assertEquals(text(178), text());
 		int stopped = Layout.clock;
 		Phone.frames(10);
 		assertEquals(stopped, Layout.clock);
 		Phone.key('#');
-		assertEquals("one timeout a turn", 1, Layout.timeouts);
-		PlayScreen.timeoutUsed = false;
+		assertEquals("one timeout a turn", left - 1, Layout.timeouts);
+		// the next turn with none left refuses it
 		Layout.timeouts = 0;
+		assertTrue(playUntil(() -> BattleData.mode == 4));
+		assertTrue(playUntil(() -> BattleData.mode == 2 && Layout.gameType == 3 && BattleData.playTicks > 5));
 		Phone.key('#');
 		assertEquals(0, Layout.timeouts);
-		assertFalse(Control.hasItem);
+		assertNotEquals(text(178), text());
 		// the two-minute warning stops the clock too
 		Layout.stage = 1;
 		Layout.clock = 121000;
-		set(BattleData.class, "clockRunning", true);
-		assertTrue(Phone.await(() -> text().equals(text(180))));
+		assertTrue(playUntil(() -> text().equals(text(180))));
 		int warned = Layout.clock;
 		Phone.frames(10);
 		assertEquals(warned, Layout.clock);

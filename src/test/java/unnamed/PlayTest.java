@@ -106,12 +106,22 @@ public class PlayTest {
         turn(1, 1, 5760, 0, def(16), off(15));
         assertTrue(HudPanel.menuOpen);
         snap();
+        // the kick comes down in the field and the returner steps out of bounds: no touchback, no tackle roll
+        for (int i = 0; i < 200 && Controls.pressed != 128; i++) {
+            frame(0);
+        }
+        Controls.toX = 0;
+        Controls.toZ = -9000;
+        assertEquals(11, carrier());
+        p(11).position.set(7800, 0, -6000);
         finish();
         assertSame(p(0), BattleData.kicker);
-        assertTrue(BattleData.receiverIdx >= 11 || BattleData.playState != 1);
+        assertEquals(11, BattleData.receiverIdx);
+        assertEquals(3, BattleData.playState);
         assertEquals(1, BattleData.side);
-        assertTrue(BattleData.downDistance == 3 || BattleData.playState == 4);
-        assertTrue(text().length() > 0);
+        assertEquals(3, BattleData.downDistance);
+        assertEquals(-BattleData.lineB, BattleData.yardLine);
+        assertTrue(text(), text().startsWith("No. 12 returns the kick to the 30. "));
     }
 
     @Test
@@ -195,25 +205,37 @@ public class PlayTest {
         assertEquals(0, BattleData.downIdx);
     }
 
+    /** A 47-yard field goal, then an extra point, each kicked until it has been seen both good and no good. */
     @Test
     public void fieldGoalAndExtraPoint() {
-        turn(3, 0, -5760, 3, off(9), def(14));
-        snap();
-        finish();
-        boolean good = BattleData.playState == 7;
-        assertTrue(good || BattleData.playState == 8);
-        assertTrue(text().startsWith(good ? "The 47-yard field goal is good! " : "The 47-yard field goal is no good. "));
-        assertEquals(good ? 3 : 0, BattleData.scoreDelta[0]);
-        assertEquals(1, BattleData.side);
-        assertEquals(good ? 5760 : 3744, BattleData.yardLine);
-        setUp();
-        turn(2, 0, -13824, 4, off(10), def(14));
-        snap();
-        finish();
-        good = BattleData.playState == 7;
-        assertTrue(text().startsWith(good ? "The extra point is good. " : "The extra point is no good. "));
-        assertEquals(good ? 1 : 0, BattleData.scoreDelta[0]);
-        assertEquals(1, BattleData.downDistance);
+        boolean[] seen = new boolean[4];
+        for (int n = 0; n < 1000 && !(seen[2] && seen[3]); n++) {
+            boolean fieldGoal = !(seen[0] && seen[1]);
+            setUp();
+            if (fieldGoal) {
+                turn(3, 0, -5760, 3, off(9), def(14));
+            } else {
+                turn(2, 0, -13824, 4, off(10), def(14));
+            }
+            snap();
+            finish();
+            boolean good = BattleData.playState == 7;
+            if (!good) {
+                assertEquals(8, BattleData.playState);
+            }
+            seen[(fieldGoal ? 0 : 2) + (good ? 0 : 1)] = true;
+            if (fieldGoal) {
+                assertTrue(text(), text().startsWith(good ? "The 47-yard field goal is good! " : "The 47-yard field goal is no good. "));
+                assertEquals(good ? 3 : 0, BattleData.scoreDelta[0]);
+                assertEquals(1, BattleData.side);
+                assertEquals(good ? 5760 : 3744, BattleData.yardLine);
+            } else {
+                assertTrue(text(), text().startsWith(good ? "The extra point is good. " : "The extra point is no good. "));
+                assertEquals(good ? 1 : 0, BattleData.scoreDelta[0]);
+                assertEquals(1, BattleData.downDistance);
+            }
+        }
+        assertTrue(seen[0] && seen[1] && seen[2] && seen[3]);
     }
 
     @Test
@@ -302,14 +324,16 @@ public class PlayTest {
 
     @Test
     public void fumbleHappens() {
-        for (int n = 0; n < 400 && !BattleData.fumbled; n++) {
+        // a tackle fumbles 3 times in 100, and the carrier's own team may fall on it: play until the defence recovers one
+        for (int n = 0; n < 2000 && !(BattleData.fumbled && BattleData.side == 1); n++) {
             setUp();
             runTo(0, 0, 0, -288);
             assertTrue(text(), BattleData.fumbled || BattleData.playState != 2 && BattleData.playState < 5);
         }
         assertTrue(BattleData.fumbled);
+        assertEquals(1, BattleData.side);
         assertTrue(BattleData.blockerIdx >= 11);
-        assertTrue(text(), text().matches("No\\. \\d+ \\w+ recovers the ball\\. Fumble forced by No\\. \\d+ \\w+\\. 1st down.*|.*The fumble goes out of bounds.*|.*No\\. 28 .*"));
+        assertTrue(text(), text().matches("No\\. \\d+ \\w+ recovers the ball\\. Fumble forced by No\\. \\d+ \\w+\\. 1st down.*"));
     }
 
     @Test
