@@ -29,12 +29,6 @@ public class HudTest {
 		return f.get(null);
 	}
 
-	static void set(Class<?> c, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, v);
-	}
-
 	/** Plays on ('5' to call, snap and continue) until cond holds; false after 60 s. */
 	static boolean playUntil(BooleanSupplier cond) {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Phone.frames(2)) {
