@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -11,10 +13,14 @@ import org.microemu.app.Headless;
  * Test harness: boots com.ea.game.MainMIDlet in MicroEmulator's headless host inside this JVM, the way
  * run.sh starts it (class-name launch, 240x400 device, JAD properties from a file, record store in memory),
  * and feeds keys and taps to the game's canvas. Surefire gives each test class its own JVM.
+ * A "!! file:line" report the program prints (Debug.report) fails the running test at its next wait.
  */
 final class Phone {
 
 	static final int FRAME_MS = 60;
+
+	/** The program's first report not yet failed a test, or null. */
+	static volatile String report;
 
 	/** Starts the MIDlet with these JAD lines ("Key: value") and waits for the main menu (Debug.mode 4). */
 	static void boot(String... jad) throws Exception {
@@ -33,6 +39,21 @@ final class Phone {
 			w.write(line + "\n");
 		w.close();
 		System.setProperty("user.home", dir.getAbsolutePath());
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			final StringBuilder line = new StringBuilder();
+
+			public void write(int b) {
+				out.write(b);
+				if (b != '\n') {
+					line.append((char) b);
+					return;
+				}
+				if (report == null && line.toString().trim().matches("!! \\S+:-?\\d+"))
+					report = line.toString().trim();
+				line.setLength(0);
+			}
+		}, true));
 		final String[] args = { "--usesystemclassloader", "--resizableDevice", "240", String.valueOf(height),
 				"com.ea.game.MainMIDlet", "--propertiesjad", props.getPath() };
 		Thread t = new Thread(() -> Headless.main(args), "headless");
@@ -50,11 +71,17 @@ final class Phone {
 		return cond.getAsBoolean();
 	}
 
+	/** Waits n frames; throws if the program printed a report. */
 	static void frames(int n) {
 		try {
 			Thread.sleep((long) FRAME_MS * n);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
+		}
+		String r = report;
+		if (r != null) {
+			report = null;
+			throw new AssertionError("the program reported " + r);
 		}
 	}
 

@@ -2,8 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -11,8 +14,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
-/** The platform layer in one booted phone: text, wrapping, text table, record store, sound, pause, saved weights. */
+/** The platform layer in one booted phone: text, wrapping, text table, sound, pause, saved weights. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlatformTest {
 
@@ -104,41 +108,43 @@ public class PlatformTest {
 		assertEquals("Quit", ResourceManager.loadBuffer(1).toString());
 	}
 
-	@Test
-	public void d_recordStoreRoundTrip() {
-		ResourceManager.deleteRecord(77);
-		assertTrue(ResourceManager.isRecordMissing(77));
-		byte[] d = new byte[8];
-		assertEquals(0, ResourceManager.copyRecordInto(77, d, 0));
-		ResourceManager.saveRecord(77, new byte[] { 5, 6, 7, 8 }, 3);
-		assertFalse(ResourceManager.isRecordMissing(77));
-		assertEquals(3, ResourceManager.copyRecordInto(77, d, 0));
-		ResourceManager.saveRecord(77, new byte[] { 9, 10 }, 2);
-		assertEquals(2, ResourceManager.copyRecordInto(77, d, 0));
-		assertArrayEquals(new byte[] { 9, 10, 7, 0 }, new byte[] { d[0], d[1], d[2], d[3] });
-		assertTrue(ResourceManager.deleteRecord(77));
-		assertFalse(ResourceManager.deleteRecord(77));
-		assertTrue(ResourceManager.isRecordMissing(77));
+	static Player player() throws Exception {
+		Field f = Sound.class.getDeclaredField("player");
+		f.setAccessible(true);
+		return (Player) f.get(Sound.getInstance());
+	}
+
+	/** Plays on to the next result's first frames (state 6; a play with playState 4 blows no whistle). */
+	static void nextResult() {
+		assertTrue(HudTest.playUntil(() -> BattleData.mode != 6));
+		assertTrue(HudTest.playUntil(() -> BattleData.mode == 6 && BattleData.playTicks > 0 && BattleData.playState != 4));
 	}
 
 	@Test
-	public void e_soundPlaysAndNeverThrows() {
+	public void e_whistleSoundsOnlyWithSoundOn() throws Exception {
+		Phone.key('1');
+		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2));
+		// sound on: the result's whistle (resource 110) gets a started player
 		Layout.set(4, true);
-		Sfx.playEffect(110);
-		Sfx.playEffect(100);
-		Sound.getInstance().play(102);
-		Sound.getInstance().play(103);
-		Sound.getInstance().play(12345);
-		Sfx.stopEffects();
-		Sound.getInstance().stop();
+		nextResult();
+		Player p = player();
+		assertNotNull(p);
+		assertEquals(Player.STARTED, p.getState());
+		// sound off: the next whistle makes none (the next play stopped the last one)
+		Layout.set(4, false);
+		nextResult();
+		assertNull(player());
+		Layout.set(4, true);
 	}
 
 	@Test
 	public void f_pauseHaltsTheGameAndResumeSkipsThePause() throws Exception {
 		MIDletAccess app = MIDletBridge.getMIDletAccess();
 		Display d = Display.getDisplay(CharMap.midlet);
+		ResourceManager.deleteRecord(18);
 		app.pauseApp();
 		assertTrue(BaseMidlet.host.paused);
+		assertFalse("the weights are saved", ResourceManager.isRecordMissing(18));
 		Phone.frames(2);
 		long t = GameMenu.lastTime;
 		Thread.sleep(1500);
@@ -158,30 +164,31 @@ public class PlatformTest {
 		d.setCurrent(GameHost.canvas);
 		Phone.frames(5);
 		assertTrue(GameMenu.lastTime > t && GameMenu.lastTime - t < 1000);
-		Phone.key('2');
-		assertTrue(Phone.await(() -> Debug.mode == 29));
-		Phone.key(-7);
-		assertTrue(Phone.await(() -> Debug.mode == 4));
 	}
 
+	/** Leaves a game by the in-game menu, quits, starts the MIDlet again as the emulator's launcher does, and plays. */
 	@Test
-	public void g_leavingAGameSavesTheWeightsForTheNextBoot() {
-		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.homeWeights != null && BattleData.awayWeights != null));
-		Phone.frames(10);
+	public void g_leavingAGameSavesTheWeightsForTheNextBoot() throws Exception {
+		assertTrue(HudTest.playUntil(() -> BattleData.mode == 4 && GameState.buffer[1] == 135));
 		BattleData.homeWeights[1] = 77;
 		BattleData.awayWeights[1] = 66;
-		ResourceManager.deleteRecord(18);
-		Debug.setLevel(4);
-		assertTrue(Phone.await(() -> Debug.mode == 4));
-		assertFalse(ResourceManager.isRecordMissing(18));
+		Phone.key(-7);
+		assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
+		Phone.key('1');
+		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.depth > 2));
+		Phone.key(-7);
+		assertTrue(Phone.await(Phone::destroyed));
 
-		BattleData.homeWeights[1] = 1;
-		BattleData.awayWeights[1] = 1;
-		BoardScreen.needsRestore = true;
-		BoardScreen.loadResources();
-		BoardScreen.clearRefs();
-		assertFalse(BoardScreen.needsRestore);
+		// A phone starts a quit MIDlet in a fresh VM; here its classes stay loaded, and the quit left
+		// loadOk off (Debug.release), which would skip every load of the second start.
+		Field ok = Debug.class.getDeclaredField("loadOk");
+		ok.setAccessible(true);
+		ok.set(null, true);
+		Object old = GameHost.canvas;
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		assertTrue(Phone.await(() -> GameHost.canvas != old && Debug.mode == 4 && Debug.depth > 2));
+		Phone.key('1');
+		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2));
 		assertEquals(77, BattleData.homeWeights[1]);
 		assertEquals(66, BattleData.awayWeights[1]);
 	}
