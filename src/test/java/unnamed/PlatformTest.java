@@ -166,7 +166,7 @@ public class PlatformTest {
 		assertTrue(GameMenu.lastTime > t && GameMenu.lastTime - t < 1000);
 	}
 
-	/** Leaves a game by the in-game menu, quits, starts the MIDlet again as the emulator's launcher does, and plays. */
+	/** Leaves a game by the in-game menu, quits, has MicroEmulator start the MIDlet again, and plays. */
 	@Test
 	public void g_leavingAGameSavesTheWeightsForTheNextBoot() throws Exception {
 		assertTrue(HudTest.playUntil(() -> BattleData.mode == 4 && GameState.buffer[1] == 135));
