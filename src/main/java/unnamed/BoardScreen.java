@@ -202,7 +202,7 @@ public final class BoardScreen {
                 int argCount = stream.readUnsignedByte();
                 stream.read(BoardScreen.rollDefs[row], 0, argCount * 3);
                 if (argCount < 4) {
-                    for (int col = argCount * 3; col < 4; col += 3) {
+                    for (int col = argCount * 3; col < 12; col += 3) {
                         BoardScreen.rollDefs[row][col] = -1;
                         BoardScreen.rollDefs[row][col + 1] = 0;
                         BoardScreen.rollDefs[row][col + 2] = 0;
@@ -551,6 +551,7 @@ public final class BoardScreen {
         if (Layout.gameType != 1 && (keys & 0x20000) != 0) {
             BoardScreen.selIndex = BoardScreen.selRow;
             BoardScreen.selSlot = BoardScreen.selCol;
+            updateBounds();
             layoutItems();
             return;
         }
@@ -594,6 +595,8 @@ public final class BoardScreen {
                     BoardScreen.scrollStep = -BoardScreen.scrollStep;
                 }
                 if (BoardScreen.minSlot == BoardScreen.maxSlot) {
+                    BoardScreen.moveLeftFlag = false;
+                    BoardScreen.moveRightFlag = false;
                     return;
                 }
                 BoardScreen.phase = 2;
@@ -1520,8 +1523,8 @@ public final class BoardScreen {
         int usedMask = 0;
         int found = -1;
         // Each pass rolls one rollDefs entry. Entries below minLevel, or already tried, have their
-        // bit set in usedMask. The loop ends once a play is found.
-        while (usedMask != 1023 && found == -1) {
+        // bit set in usedMask. The loop ends once a play is found or all four entries are spent.
+        while ((usedMask & 15) != 15 && found == -1) {
             int total = 0;
             int cumulative = 0;
             int entryIdx = 0;

@@ -40,14 +40,14 @@ public final class Engine implements Runnable {
     /** First call: builds the canvas and starts the loop; later calls (after a pause) resume. */
     public static void launch(BaseMidlet midlet, MainMIDlet main) {
         if (thread != null) {
-            main.resume(true);
+            main.resume(false);
             return;
         }
         CharMap.midlet = midlet;
         app = main;
         BaseMidlet.host = new Engine();
         canvas = new GameScreen();
-        main.resume(false);
+        main.resume(true);
         Display.getDisplay(midlet).setCurrent(canvas);
         running = true;
         thread = new Thread(BaseMidlet.host);

@@ -271,7 +271,7 @@ public final class GameMenu {
 					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[0], GameState.pool[0], 36);
 				}
 				if(GameState.buffer[1] != -1) {
-					GameState.pool[1].set((240 - (40 * ((Displayable) GameHost.canvas).getWidth()) / 100) - 4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
+					GameState.pool[1].set(((100 * ((Displayable) GameHost.canvas).getWidth()) / 100 - (40 * ((Displayable) GameHost.canvas).getWidth()) / 100) - 4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
 					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[1], GameState.pool[1], 40);
 				}
 				if(!redrawPending) {

@@ -103,14 +103,16 @@ public final class PackedString {
    */
   public PackedString( final String str ) {
     super();
-    // Only the low byte of each char is kept. Bit 7 stays clear, so the result is immutable.
+    // Chars above 0x7f are stored as CharMap codes, as setCharAt does. Bit 7 of the encoding stays
+    // clear, so the result is immutable.
     this.encoding = MODE_ASCII;
     this.offset = 0;
     this.length = (short) str.length();
     this.data = new byte[this.length];
     int i = 0;
     while ( i < this.length ) {
-      this.data[i] = (byte) str.charAt(i);
+      final short c = (short) str.charAt(i);
+      this.data[i] = (byte) ( ( c > 0x7f ) ? CharMap.toCode(c) : c );
       i++;
     }
   }

@@ -989,9 +989,9 @@ public final class PlayScreen {
 												PlayerEntity tmpPlayer = assignedPlayers[i];
 												assignedPlayers[i] = assignedPlayers[j];
 												assignedPlayers[j] = tmpPlayer;
-												int tmpCost = costs[i][i];
-												costs[i][i] = costs[j][i];
-												costs[j][i] = tmpCost;
+												int[] tmpCosts = costs[i];
+												costs[i] = costs[j];
+												costs[j] = tmpCosts;
 												sorted = false;
 											}
 										}
@@ -1822,9 +1822,9 @@ public final class PlayScreen {
 
 				if (overlayShown) {
 					System.out.println("Should be black screen.!!!  -  " + overlayShown);
-					g.setClip(0, 0, 240, 450);
+					g.setClip(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 					g.setColor(0);
-					g.fillRect(0, 0, 240, 450);
+					g.fillRect(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 				}
 
 				if (!blackScreenShown) {
@@ -2148,10 +2148,10 @@ public final class PlayScreen {
 						}
 						break;
 					case 'd':
-						if (BattleData.downIdx == 4) {
-							out.append("Touchdown");
-						} else if (BattleData.downIdx == 4 && Layout.level == 4) {
+						if (BattleData.downIdx == 4 && Layout.level == 4) {
 							out.append("Repeat down");
+						} else if (BattleData.downIdx == 4) {
+							out.append("Touchdown");
 						} else if (BattleData.downIdx == 0) {
 							out.append("1st down");
 						} else if (BattleData.downIdx == 1) {

@@ -137,9 +137,9 @@ public final class ResourceManager {
 	 * bytes earlier callers changed in it.
 	 */
 	private static void loadData(int id, boolean skipHeader) {
+		Resources resource = null;
 		try {
 			if (loadedId != id) {
-				Resources resource;
 				dataLength = (resource = new Resources(id)).size();
 				resource.read(dataBuffer, 0, dataLength);
 				// The two skipped leading bytes stay in dataBuffer but are not counted by
@@ -151,11 +151,15 @@ public final class ResourceManager {
 					dataOffset = 0;
 				}
 
-				resource.close();
 				loadedId = id;
 			}
 		} catch (Exception e) {
-			;
+			// A failed load leaves nothing cached and nothing to read.
+			loadedId = -1;
+			dataLength = 0;
+		} finally {
+			if (resource != null)
+				resource.close();
 		}
 
 	}
@@ -358,25 +362,25 @@ public final class ResourceManager {
 	}
 
 	public final static int readRecordInto(int id, byte[] buffer, int offset) {
+		Resources resource = null;
 		try {
-			Resources resource;
 			int size = (resource = new Resources(id)).size();
 			resource.skip(0L);
-			int read = resource.read(buffer, 0, size);
-			resource.close();
-			return read;
+			return resource.read(buffer, 0, size);
 		} catch (Exception e) {
 			return 0;
+		} finally {
+			if (resource != null)
+				resource.close();
 		}
 	}
 
 	public final static byte[] readRecordBytes(int id, int offset, int length) {
 		try {
 			Resources resource;
-			int size;
-			byte[] data = new byte[size = (resource = new Resources(195)).size()];
-			resource.skip(0L);
-			resource.read(data, 0, size);
+			byte[] data = new byte[length];
+			(resource = new Resources(id)).skip(offset);
+			resource.read(data, 0, length);
 			resource.close();
 			return data;
 		} catch (Exception e) {
@@ -434,8 +438,7 @@ public final class ResourceManager {
 	}
 
 	final static boolean saveRecord(int id, byte[] data, int length) {
-		writeRecord(id, data, 0, length);
-		return false;
+		return writeRecord(id, data, 0, length);
 	}
 
 	final static int copyRecordInto(int id, byte[] dest, int offset) {

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -144,6 +147,28 @@ public class BoardTest {
 	}
 
 	@Test
+	public void starJumpsBackToTheSuggestionAndItsPlays() {
+		turn(0, 3, 0, 0);
+		int r = row(BattleData.offenseGroups, BoardScreen.getSelected());
+		int[] plays = BattleData.offenseGroups[r];
+		// away to a row with another number of plays, then back with '*'
+		do {
+			Phone.key(r == 3 ? 50 : 56);
+			Phone.frames(4);
+		} while (row(BattleData.offenseGroups, BoardScreen.getSelected()) != (r == 3 ? 2 : 3));
+		Phone.key(42);
+		assertTrue(Phone.await(() -> row(BattleData.offenseGroups, BoardScreen.getSelected()) == r));
+		Set<Integer> seen = new HashSet<>();
+		for (int i = 0; i < plays.length; i++) {
+			Phone.key(54);
+			Phone.frames(6);
+			assertEquals(r, row(BattleData.offenseGroups, BoardScreen.getSelected()));
+			seen.add(BoardScreen.getSelected().id);
+		}
+		assertEquals(plays.length, seen.size());
+	}
+
+	@Test
 	public void confirmMovesToThePreSnapWithBothPlays() {
 		turn(0, 3, 1, -2880);
 		PlayerInfo chosen = BoardScreen.getSelected();
@@ -220,6 +245,26 @@ public class BoardTest {
 			} finally {
 				System.arraycopy(saved, 0, w, 0, w.length);
 			}
+		});
+	}
+
+	@Test
+	public void noFittingPlayFallsBackToPlay0() {
+		paused(() -> {
+			int[] w = BattleData.homeWeights, saved = w.clone();
+			PlayerInfo[] pick = new PlayerInfo[2];
+			try {
+				for (int i = 1; i < w.length; i += 2)
+					w[i] = 0;
+				// on its own thread, so a pick that never returns fails here and ends once the weights are back
+				new Thread(() -> pick[0] = pickOnFirstDown()).start();
+				Phone.await(() -> pick[0] != null);
+				pick[1] = pick[0];
+			} finally {
+				System.arraycopy(saved, 0, w, 0, w.length);
+			}
+			assertNotNull("the pick did not return", pick[1]);
+			assertEquals(0, pick[1].id);
 		});
 	}
 

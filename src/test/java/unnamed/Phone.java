@@ -24,13 +24,13 @@ final class Phone {
 
 	/** Starts the MIDlet with these JAD lines ("Key: value") and waits for the main menu (Debug.mode 4). */
 	static void boot(String... jad) throws Exception {
-		boot(400, jad);
+		boot(240, 400, jad);
 		if (!await(() -> Debug.mode == 4))
 			throw new AssertionError("the main menu did not come up");
 	}
 
-	/** Starts the MIDlet on a 240 x height device without waiting for a screen. */
-	static void boot(int height, String... jad) throws Exception {
+	/** Starts the MIDlet on a width x height device without waiting for a screen. */
+	static void boot(int width, int height, String... jad) throws Exception {
 		File dir = new File("target/phone-home");
 		dir.mkdirs();
 		File props = new File(dir, "test.jad");
@@ -54,7 +54,7 @@ final class Phone {
 				line.setLength(0);
 			}
 		}, true));
-		final String[] args = { "--usesystemclassloader", "--resizableDevice", "240", String.valueOf(height),
+		final String[] args = { "--usesystemclassloader", "--resizableDevice", String.valueOf(width), String.valueOf(height),
 				"com.ea.game.MainMIDlet", "--propertiesjad", props.getPath() };
 		Thread t = new Thread(() -> Headless.main(args), "headless");
 		t.setDaemon(true);

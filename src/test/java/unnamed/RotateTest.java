@@ -11,7 +11,7 @@ public class RotateTest {
 
 	@Test
 	public void shortScreenShowsRotatePrompt() throws Exception {
-		Phone.boot(240);
+		Phone.boot(240, 240);
 		Bitmap prompt = CharMap.loadImage("/message.png");
 		int w = prompt.image.getWidth(), h = prompt.image.getHeight();
 		int[] want = new int[w * h];

@@ -39,7 +39,7 @@ public class MainMIDlet extends BaseMidlet
 		if ( display == null )
 			display = Display.getDisplay(this);
 
-		if ( !firstStart )
+		if ( firstStart )
 		{
 			// The starting screen defaults to 0. Only the exact property value "1" selects screen
 			// 1; a missing value or a failed read keeps 0.
@@ -93,7 +93,7 @@ public class MainMIDlet extends BaseMidlet
 
 	static public void saveCurrent()
 	{
-		// If display was never fetched, this relies on midlet, which only resume(false) sets.
+		// If display was never fetched, this relies on midlet, which only resume(true) sets.
 		if (display == null)
 			display = Display.getDisplay(midlet);
 
