@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Per-frame update and painting for the play screen, run as a state machine on BattleData.mode
  * (states 1 to 7). BattleData.playTicks == 0 marks the first tick of a state.
@@ -10,16 +8,16 @@ public final class PlayScreen {
 	private static long lastTime = 0x0L;
 	private static long currentTime = 0x0L;
 	private static boolean kickoffDone = false;
-	private static boolean fieldReady = false;
+	private static boolean deferReset = false;
 	private static boolean overlayShown = false;
-	private static boolean blackScreenShown = false;
+	private static boolean menuListOpen = false;
 	private static int frameCount;
 	private static int elapsedTime;
 	static int tickCount;
 	static boolean exitRequested;
 	static boolean timeoutUsed;
 	private static boolean replayPending;
-	private static boolean pausePressed;
+	private static boolean snapPressed;
 	private static int playResult;
 	private static int nextActionTick;
 	static PlayerInfo teamA;
@@ -32,8 +30,8 @@ public final class PlayScreen {
 	 * One score per player, indexed 0..21, refreshed each frame in state 4.
 	 */
 	private static int[] playerDistances = new int[22];
-	private static int[] secondaryTargets = new int[4];
-	private static int[] primaryTargets = new int[4];
+	private static int[] opponentCandidates = new int[4];
+	private static int[] ownCandidates = new int[4];
 	/**
 	 * Rows are up to four own candidates. Columns are up to four opponents, plus column 4 meaning
 	 * "unpaired".
@@ -78,7 +76,7 @@ public final class PlayScreen {
 	private static int[] queuedPlayers = new int[10];
 	private static int[][] slotTargets = new int[10][2];
 	private static int formationIndex;
-	private static int lastSnapIndex;
+	private static int lastCarrier;
 
 	private static void resetState() {
 		frameCount = 0;
@@ -87,7 +85,7 @@ public final class PlayScreen {
 		exitRequested = false;
 		timeoutUsed = false;
 		replayPending = false;
-		pausePressed = false;
+		snapPressed = false;
 		playResult = 0;
 		nextActionTick = 0;
 		teamA = null;
@@ -401,9 +399,9 @@ public final class PlayScreen {
 					playActive = true;
 					if (GameMenu.prevNewPress && BattleData.playTicks > 0) {
 						// A timeout here sends the screen back to state 2. It is allowed once per
-						// turn (timeoutUsed), needs timeouts left, and is refused while a pause
+						// turn (timeoutUsed), needs timeouts left, and is refused while a snap
 						// key is held.
-						if ((GameMenu.activeKeys & 262144) != 0 && !timeoutUsed && Layout.timeouts != 0 && (Layout.gameType != 1 || BattleData.offenseSide == 0) && !pausePressed) {
+						if ((GameMenu.activeKeys & 262144) != 0 && !timeoutUsed && Layout.timeouts != 0 && (Layout.gameType != 1 || BattleData.offenseSide == 0) && !snapPressed) {
 							Layout.scrollMode = 3;
 							GameMenu.clearItemSlot(136);
 							--Layout.timeouts;
@@ -418,7 +416,7 @@ public final class PlayScreen {
 							HudPanel.refresh();
 						}
 
-						pausePressed = (GameMenu.activeKeys & 4112) != 0;
+						snapPressed = (GameMenu.activeKeys & 4112) != 0;
 						if (replayPending && (GameMenu.activeKeys & 4112) != 0 && HudPanel.menuOpen) {
 							HudPanel.confirmPanel();
 							Layout.scrollMode = 3;
@@ -432,7 +430,7 @@ public final class PlayScreen {
 						Control.clear();
 						Control.unlock();
 						GameMenu.resetInput();
-						pausePressed = false;
+						snapPressed = false;
 						// The computer side gets 40 ticks before the play is forced to start (see
 						// the nextActionTick check below).
 						nextActionTick = tickCount + 40;
@@ -543,18 +541,18 @@ public final class PlayScreen {
 					}
 
 					// In gameType 1 the wait expires for side 0, otherwise for side 1. Either way
-					// pausePressed is forced on so the state advances.
+					// snapPressed is forced on so the state advances.
 					if (Layout.gameType == 1) {
 						if (tickCount > nextActionTick && Layout.side == 0) {
-							pausePressed = true;
+							snapPressed = true;
 						}
 					} else if (tickCount > nextActionTick && Layout.side == 1) {
-						pausePressed = true;
+						snapPressed = true;
 					}
 
 					// The move to state 4 waits until any pending zone effect has been applied and
 					// replayPending cleared.
-					if (pausePressed && !replayPending) {
+					if (snapPressed && !replayPending) {
 						BattleData.nextState = 4;
 						timeoutUsed = false;
 						GameMenu.clearItemSlot(136);
@@ -620,18 +618,18 @@ public final class PlayScreen {
 						Layout.scrollMode = 3;
 						GameMenu.resetInput();
 						// Players 0..10 belong to side 0 and 11..21 to side 1.
-						int side = Layout.side == 1 ? 11 : 0;
+						int firstPlayer = Layout.side == 1 ? 11 : 0;
 						boolean scrolled = false;
-						if (BattleData.players[side].position.z - Layout.scrollPos > 768) {
+						if (BattleData.players[firstPlayer].position.z - Layout.scrollPos > 768) {
 							scrolled = true;
 						}
 
 						if (Layout.gameType != 1) {
 							if (scrolled) {
-								Controls.select(side);
+								Controls.select(firstPlayer);
 							} else {
 								Controls.setMask(0);
-								BattleData.setPlaySlot(side);
+								BattleData.setPlaySlot(firstPlayer);
 							}
 						}
 
@@ -708,10 +706,10 @@ public final class PlayScreen {
 					}
 
 					int candidateCount = 0;
-					int rightCount = 0;
-					int targetIdx = -1;
-					int leftBase = Layout.side * 11;
-					int rightBase = (Layout.side ^ 1) * 11;
+					int opponentCount = 0;
+					int farthestIdx = -1;
+					int ownBase = Layout.side * 11;
+					int opponentBase = (Layout.side ^ 1) * 11;
 					boolean ballOwned = false;
 					// Special case for side 1 on defence. The nearest eligible own player within
 					// range is sent straight at the ball owner. ballOwned then restricts the
@@ -721,7 +719,7 @@ public final class PlayScreen {
 						int bestDist = 0;
 
 						for (int i = 0; i < 11; ++i) {
-							int slot = i + leftBase;
+							int slot = i + ownBase;
 							PlayerEntity player;
 							if ((player = BattleData.players[slot]).state == 1 && player.status == 0 && player.canReach(BattleData.ballOwner)) {
 								int dist = BattleData.players[slot].distanceTo(BattleData.ballOwner);
@@ -745,84 +743,84 @@ public final class PlayScreen {
 						}
 					}
 
-					// keep the four nearest free players; targetIdx marks the farthest of them
+					// keep the four nearest free players; farthestIdx marks the farthest of them
 					for (int i = 0; i < 11; ++i) {
-						int slot = i + leftBase;
+						int slot = i + ownBase;
 						PlayerEntity player;
 						// Once four candidates are held, a new player is only considered if it is
-						// no farther than the current farthest one, at primaryTargets[targetIdx].
+						// no farther than the current farthest one, at ownCandidates[farthestIdx].
 						// Players whose agent already reports a next slot keep that slot and are
 						// not counted.
-						if ((player = BattleData.players[slot]).state == 1 && player.status == 0 && player.canReach(-1) && playerDistances[slot] <= 8294400 && BattleData.assignedSlots[i] == -1 && (candidateCount != 4 || playerDistances[slot] <= playerDistances[primaryTargets[targetIdx]])) {
+						if ((player = BattleData.players[slot]).state == 1 && player.status == 0 && player.canReach(-1) && playerDistances[slot] <= 8294400 && BattleData.assignedSlots[i] == -1 && (candidateCount != 4 || playerDistances[slot] <= playerDistances[ownCandidates[farthestIdx]])) {
 							int assigned;
 							if ((assigned = player.agent.nextSlot()) != -1) {
 								BattleData.assignedSlots[i] = assigned;
 							} else if (candidateCount == 4) {
-								primaryTargets[targetIdx] = slot;
-								targetIdx = 0;
+								ownCandidates[farthestIdx] = slot;
+								farthestIdx = 0;
 
 								for (int k = 1; k < candidateCount; ++k) {
-									if (playerDistances[primaryTargets[k]] > playerDistances[primaryTargets[targetIdx]]) {
-										targetIdx = k;
+									if (playerDistances[ownCandidates[k]] > playerDistances[ownCandidates[farthestIdx]]) {
+										farthestIdx = k;
 									}
 								}
 							} else {
-								// While fewer than four are held, targetIdx follows the largest
+								// While fewer than four are held, farthestIdx follows the largest
 								// distance seen so far. It starts at -1 until the first entry
 								// exists.
-								if (targetIdx == -1 || playerDistances[slot] > playerDistances[primaryTargets[targetIdx]]) {
-									targetIdx = candidateCount;
+								if (farthestIdx == -1 || playerDistances[slot] > playerDistances[ownCandidates[farthestIdx]]) {
+									farthestIdx = candidateCount;
 								}
 
-								primaryTargets[candidateCount++] = slot;
+								ownCandidates[candidateCount++] = slot;
 							}
 						}
 					}
 
 					if (candidateCount != 0) {
-						int tmp = -1;
+						int farthestOpponentIdx = -1;
 
 						for (int i = 0; i < 11; ++i) {
-							int slot = i + rightBase;
+							int slot = i + opponentBase;
 							PlayerEntity player;
 							// Opponents are picked the same way, capped at candidateCount rather
 							// than 4. When a ball owner was assigned above, only players with
 							// lockedFlag set qualify.
-							if (!(player = BattleData.players[slot]).benched && player.status != 3 && playerDistances[player.slotIndex] <= 8294400 && !player.isBusy(false) && (!ballOwned || player.lockedFlag) && (rightCount != candidateCount || playerDistances[slot] <= playerDistances[secondaryTargets[tmp]])) {
-								if (rightCount == candidateCount) {
-									secondaryTargets[tmp] = slot;
-									tmp = 0;
+							if (!(player = BattleData.players[slot]).benched && player.status != 3 && playerDistances[player.slotIndex] <= 8294400 && !player.isBusy(false) && (!ballOwned || player.lockedFlag) && (opponentCount != candidateCount || playerDistances[slot] <= playerDistances[opponentCandidates[farthestOpponentIdx]])) {
+								if (opponentCount == candidateCount) {
+									opponentCandidates[farthestOpponentIdx] = slot;
+									farthestOpponentIdx = 0;
 
-									for (int k = 1; k < rightCount; ++k) {
-										if (playerDistances[secondaryTargets[k]] > playerDistances[secondaryTargets[tmp]]) {
-											tmp = k;
+									for (int k = 1; k < opponentCount; ++k) {
+										if (playerDistances[opponentCandidates[k]] > playerDistances[opponentCandidates[farthestOpponentIdx]]) {
+											farthestOpponentIdx = k;
 										}
 									}
 								} else {
-									if (tmp == -1 || playerDistances[slot] > playerDistances[secondaryTargets[tmp]]) {
-										tmp = rightCount;
+									if (farthestOpponentIdx == -1 || playerDistances[slot] > playerDistances[opponentCandidates[farthestOpponentIdx]]) {
+										farthestOpponentIdx = opponentCount;
 									}
 
-									secondaryTargets[rightCount++] = slot;
+									opponentCandidates[opponentCount++] = slot;
 								}
 							}
 						}
 
-						if (rightCount != 0) {
-							// Fills a cost matrix of candidateCount rows by rightCount columns.
+						if (opponentCount != 0) {
+							// Fills a cost matrix of candidateCount rows by opponentCount columns.
 							// Column 4 is never written, so it stays zero and serves as the cost
 							// of leaving a candidate unpaired.
 							for (int i = 0; i < candidateCount; ++i) {
-								for (int j = 0; j < rightCount; ++j) {
-									assignmentCost[i][j] = BattleData.players[primaryTargets[i]].distanceTo(secondaryTargets[j]);
+								for (int j = 0; j < opponentCount; ++j) {
+									assignmentCost[i][j] = BattleData.players[ownCandidates[i]].distanceTo(opponentCandidates[j]);
 								}
 							}
 
-							// Candidates beyond rightCount get index 4, the zero-cost "no
+							// Candidates beyond opponentCount get index 4, the zero-cost "no
 							// opponent" column. Example: 4 candidates and 2 opponents give {0, 1,
 							// 4, 4}.
 							for (int i = 0; i < 4; ++i) {
-								assignOrder[i] = i < rightCount ? i : 4;
+								assignOrder[i] = i < opponentCount ? i : 4;
 							}
 
 							// swap pairings until no swap lowers the total distance
@@ -851,7 +849,7 @@ public final class PlayScreen {
 							// side (0..10).
 							for (int i = 0; i < candidateCount; ++i) {
 								if (assignOrder[i] != 4) {
-									BattleData.assignedSlots[primaryTargets[i] % 11] = secondaryTargets[assignOrder[i]];
+									BattleData.assignedSlots[ownCandidates[i] % 11] = opponentCandidates[assignOrder[i]];
 								}
 							}
 						}
@@ -877,13 +875,12 @@ public final class PlayScreen {
 					}
 
 					int prevFormation = formationIndex;
-					int carrierIdx = carrier;
 					if (Debug.isValid(carrier)) {
 						int carrierX;
 						// Carrier x at or beyond ±5664 picks the side formations 1 and 0.
 						// Otherwise the game state and lead flags pick 2, 3 or 4. A formationIndex
 						// of 255 means no formation this frame.
-						if ((carrierX = BattleData.players[carrierIdx].position.x) <= -5664) {
+						if ((carrierX = BattleData.players[carrier].position.x) <= -5664) {
 							formationIndex = 1;
 						} else if (carrierX >= 5664) {
 							formationIndex = 0;
@@ -914,7 +911,7 @@ public final class PlayScreen {
 						// Assignments are rebuilt only when the formation changes or the carrier
 						// belongs to a different group than at the last rebuild. Otherwise the
 						// previous slot holders are kept.
-						if (prevFormation == formationIndex && BattleData.players[carrier].group == BattleData.players[lastSnapIndex].group) {
+						if (prevFormation == formationIndex && BattleData.players[carrier].group == BattleData.players[lastCarrier].group) {
 							int i = 0;
 							while (i != queuedPlayers.length && queuedPlayers[i] != -1) {
 								PlayerEntity player;
@@ -940,7 +937,7 @@ public final class PlayScreen {
 								++i;
 							}
 						} else {
-							lastSnapIndex = carrier;
+							lastCarrier = carrier;
 							// Walks the carrier's 11-player group and skips the carrier itself, so
 							// exactly 10 players fill assignIdx 0..9.
 							int slot = BattleData.players[carrier].group * 11;
@@ -1186,13 +1183,13 @@ public final class PlayScreen {
 
 				if (BattleData.playTicks == 0) {
 					if (BattleData.pending == 0) {
-						fieldReady = false;
+						deferReset = false;
 					} else {
-						fieldReady = true;
+						deferReset = true;
 					}
 
 					formationIndex = -1;
-					lastSnapIndex = -1;
+					lastCarrier = -1;
 					if (BattleData.playState != 4) {
 						Sfx.playEffect(110);
 					}
@@ -1542,8 +1539,8 @@ public final class PlayScreen {
 					Debug.debugCounts[1] = 0;
 					Debug.ready = false;
 					// With nothing pending, the round is reset right away. Otherwise the same
-					// reset waits until nextActionTick, at the fieldReady check below.
-					if (!fieldReady) {
+					// reset waits until nextActionTick, at the deferReset check below.
+					if (!deferReset) {
 						BattleData.resetTurn();
 						Layout.clearTeams();
 						Layout.resetRound();
@@ -1569,7 +1566,7 @@ public final class PlayScreen {
 						BoardScreen.applyResult(BattleData.resultCode);
 					}
 
-					if (fieldReady) {
+					if (deferReset) {
 						BattleData.resetTurn();
 						Layout.clearTeams();
 						Layout.resetRound();
@@ -1692,9 +1689,7 @@ public final class PlayScreen {
 							}
 
 							GameMenu.textBuffer.setLength(0);
-							PackedString text = GameMenu.textBuffer;
-							TeamInfo info = Table.entries[team];
-							text.append(info.name);
+							GameMenu.textBuffer.append(Table.entries[team].name);
 							GameMenu.textBuffer.append(ResourceManager.spaceBuffer);
 							GameMenu.textBuffer.append(ResourceManager.loadTempBuffer(320));
 							GameMenu.textBuffer.appendInt(Layout.scores[index]);
@@ -1795,7 +1790,7 @@ public final class PlayScreen {
 			HudPanel.slideHeight = Debug.defaultFont.measure(HudPanel.slideBuffer);
 			// 100 * w / 100 equals the canvas width in integer arithmetic. The message starts at
 			// the right edge.
-			HudPanel.slideX = 100 * ((Displayable) GameHost.canvas).getWidth() / 100;
+			HudPanel.slideX = 100 * GameHost.canvas.getWidth() / 100;
 			HudPanel.pendingMsg = -1;
 			return;
 		}
@@ -1822,21 +1817,21 @@ public final class PlayScreen {
 
 				if (overlayShown) {
 					System.out.println("Should be black screen.!!!  -  " + overlayShown);
-					g.setClip(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+					g.setClip(0, 0, 100 * GameHost.canvas.getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 					g.setColor(0);
-					g.fillRect(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+					g.fillRect(0, 0, 100 * GameHost.canvas.getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 				}
 
-				if (!blackScreenShown) {
-					blackScreenShown = true;
-					HudPanel.messageRect.set(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+				if (!menuListOpen) {
+					menuListOpen = true;
+					HudPanel.messageRect.set(0, 0, 100 * GameHost.canvas.getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 					GameMenu.openListFixed(225, GameMenu.fonts[0], HudPanel.messageRect);
 				}
 
 				GameMenu.drawItems(g, 16);
 			} else {
-				if (blackScreenShown) {
-					blackScreenShown = false;
+				if (menuListOpen) {
+					menuListOpen = false;
 					Control.closeMenu();
 				}
 
@@ -1854,7 +1849,7 @@ public final class PlayScreen {
 				if (BattleData.mode == 3 && Layout.timeouts > 0) {
 					PackedString text = ResourceManager.loadTempBuffer(178);
 					Rect rect = new Rect(0, 0, 100, 30);
-					GameMenu.drawTextRect(g, BattleData.textFont, 16777215, text, rect, 20);
+					GameMenu.drawTextRect(g, BattleData.textFont, 16777215, text, rect, CharMap.TOP | CharMap.LEFT);
 					ClipRegion item = new ClipRegion(rect, 262144);
 					GameMenu.itemList.addOrUpdate(item);
 				}
@@ -2103,9 +2098,9 @@ public final class PlayScreen {
 	// expands '#' placeholders of a message into the buffer chosen by textTarget
 	static final void expandMessage(int id) {
 		boolean clear = false;
-		PackedString prefix = ResourceManager.loadTempBuffer(id);
+		PackedString message = ResourceManager.loadTempBuffer(id);
 		int pos = 0;
-		int len = prefix.size();
+		int len = message.size();
 		PackedString out = null;
 		switch (textTarget) {
 			case 0:
@@ -2122,10 +2117,10 @@ public final class PlayScreen {
 		}
 
 		while (pos < len) {
-			if (prefix.charAt(pos) == '#') {
+			if (message.charAt(pos) == '#') {
 				++pos;
 				int value;
-				switch (prefix.charAt(pos)) {
+				switch (message.charAt(pos)) {
 					case 'I':
 						// Distance to the nearer end in yards, never printed as less than 1.
 						// Example: z = 14400 gives 50 - 50 = 0, which is shown as 1.
@@ -2164,7 +2159,7 @@ public final class PlayScreen {
 						break;
 					case 'f':
 						++pos;
-						switch (prefix.charAt(pos)) {
+						switch (message.charAt(pos)) {
 							case 'g':
 								out.appendInt(67 + Layout.scrollPos / 288);
 								break;
@@ -2213,7 +2208,7 @@ public final class PlayScreen {
 
 						// The sign of the difference is kept only when the letter after 'g' is
 						// 'n'. Otherwise the absolute value is printed.
-						if (prefix.charAt(pos + 1) != 'n') {
+						if (message.charAt(pos + 1) != 'n') {
 							value = Math.abs(value);
 						}
 
@@ -2221,7 +2216,7 @@ public final class PlayScreen {
 						break;
 					case 'i':
 						++pos;
-						switch (prefix.charAt(pos)) {
+						switch (message.charAt(pos)) {
 							case 'd':
 								out.append(BattleData.players[BattleData.passerIdx].label.text());
 								break;
@@ -2248,7 +2243,7 @@ public final class PlayScreen {
 						break;
 					case 'r':
 						++pos;
-						switch (prefix.charAt(pos)) {
+						switch (message.charAt(pos)) {
 							case 'e':
 								if (Debug.isValid(BattleData.blockerIdx)) {
 									out.append(BattleData.players[BattleData.blockerIdx].label.text());
@@ -2288,8 +2283,8 @@ public final class PlayScreen {
 						break;
 				}
 
-				while (prefix.charAt(pos) != 0) {
-					if (prefix.charAt(pos++) == '#') {
+				while (message.charAt(pos) != 0) {
+					if (message.charAt(pos++) == '#') {
 						break;
 					}
 				}
@@ -2297,7 +2292,7 @@ public final class PlayScreen {
 				// Literal characters are copied one at a time by growing the buffer by one.
 				int index = out.size();
 				out.setLength(index + 1);
-				out.setCharAt(index, prefix.charAt(pos++));
+				out.setCharAt(index, message.charAt(pos++));
 			}
 		}
 
