@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen for choosing a play from up to four rows (groups) of slots, with animated slides between
@@ -15,20 +15,20 @@ public final class BoardScreen {
     /**
      * 2% of the canvas width, doubled. For example, a 240 px canvas gives 8.
      */
-    private static int margin = 2 * (2 * ((Displayable)GameHost.canvas).getWidth() / 100);
+    private static int margin = 2 * (2 * GameHost.canvas.getWidth() / 100);
     private static int innerWidth, padX, padY;
     private static int cellWidth, cellHeight;
-    private static int selRow, selCol = 0;
+    private static int suggestedRow, suggestedSlot = 0;
     private static Bitmap titleImage;
     private static PackedString hintText;
     private static boolean firstLoad = false;
     /**
-     * currentIcons points at one of these label lists. Its length sets how many rows the board
+     * rowLabels points at one of these label lists. Its length sets how many rows the board
      * shows.
      */
-    private static int[] unitIcons = { 149, 150, 151, 152 };
-    private static int[] cursorIcons = { 153, 154, 155, 152 };
-    private static int[] waitIcon = { 156 };
+    private static int[] offenseLabels = { 149, 150, 151, 152 };
+    private static int[] defenseLabels = { 153, 154, 155, 152 };
+    private static int[] specialLabels = { 156 };
     static byte[][] eventCodes = new byte[8][4];
     static int[] cornerOffsets;
     private static int panelX = 0;
@@ -37,7 +37,7 @@ public final class BoardScreen {
     private static Font fontHighlight = null;
     private static Font fontSub = null;
     private static PlayerInfo[] unitTable;
-    private static int[] currentIcons;
+    private static int[] rowLabels;
     private static int[][] slotUnits;
     private static int selIndex;
     private static int selSlot;
@@ -53,7 +53,7 @@ public final class BoardScreen {
     private static boolean moveRightFlag = false;
     private static Graphics2 graphics = null;
     private static int scrollStep, scrollAccum;
-    private static int lastMode = 0;
+    private static int previousSide = 0;
     private static Rect[] buttonRects = new Rect[5];
     private static Bitmap bgImage = null;
     private static Bitmap iconsImage = null;
@@ -61,18 +61,18 @@ public final class BoardScreen {
     private static Bitmap arrowImage = null;
     private static Bitmap selectorImage = null;
     private static Bitmap panelImage = null;
-    private static int[] labelX = new int[11];
-    private static int[] labelY = new int[11];
+    private static int[] dotX = new int[11];
+    private static int[] dotY = new int[11];
     private static byte[] rollArgs = new byte[8];
     private static byte[][] rollTable;
-    private static byte[] rollWeights;
+    private static byte[] minLevels;
     static int[] tableOffsets = new int[6];
     static int[] tableSizes = new int[6];
     private static int loadedMask;
     private static int weightOffset;
     private static int chosenIdx;
     private static int otherIdx;
-    private static int[] opponentSlots;
+    private static int[] defenseIds;
     private static int[][] weightGrid;
     private static int[] candidateSlots;
     private static int[] candidateWeights;
@@ -86,13 +86,13 @@ public final class BoardScreen {
     private static byte[][] rollDefs;
     private static int pickA;
     private static int pickIdxA;
-    private static int pickIdxB;
+    private static int pickedPair;
     private static int[] startWeights;
     private static int[] endWeights;
     private static int pickB;
     private static int pickIdxB2;
     static boolean needsRestore = false;
-    private static PlayerInfo bossUnit;
+    private static PlayerInfo fourthDownPlay;
 
     /**
      * Drops the image and text references. loadResources must run again before render uses them.
@@ -136,12 +136,12 @@ public final class BoardScreen {
         // margin, padX and padY are percentages of the canvas: 2 * w / 100 is 2% of the width. For
         // example, a 240 px wide canvas gives padX 4 and margin 8.
         BoardScreen.innerWidth = BoardScreen.screenWidth - (BoardScreen.margin << 1);
-        BoardScreen.padX = 2 * ((Displayable)GameHost.canvas).getWidth() / 100;
+        BoardScreen.padX = 2 * GameHost.canvas.getWidth() / 100;
         // The cell starts 12 px plus 1% of the height below the panel top. That 12 px band is
         // where render draws the row label (itemRect height 12), so the cell height below
         // subtracts the same 12.
         BoardScreen.padY = 12 + 1 * GameHost.canvas.getHeight() / 100;
-        BoardScreen.cellWidth = BoardScreen.screenWidth - (2 * ((Displayable)GameHost.canvas).getWidth() / 100 << 1);
+        BoardScreen.cellWidth = BoardScreen.screenWidth - (2 * GameHost.canvas.getWidth() / 100 << 1);
         BoardScreen.cellHeight = BoardScreen.screenHeight - 12 - (1 * GameHost.canvas.getHeight() / 100 << 1);
         BoardScreen.fontMain = GameMenu.fonts[0];
         BoardScreen.fontHighlight = GameMenu.fonts[2];
@@ -149,7 +149,7 @@ public final class BoardScreen {
         BoardScreen.rowHeight = BoardScreen.fontMain.getHeight() + (1 * GameHost.canvas.getHeight() / 100 << 1);
         // Neighbouring cells are spaced one screen width plus 4 × padX apart. For example, a 160
         // px background on a 240 px canvas gives 160 + 16 = 176.
-        BoardScreen.panelWidth = BoardScreen.screenWidth + (2 * ((Displayable)GameHost.canvas).getWidth() / 100 << 2);
+        BoardScreen.panelWidth = BoardScreen.screenWidth + (2 * GameHost.canvas.getWidth() / 100 << 2);
         Rect rect = new Rect();
         // This centres the cell plus three row heights vertically in the canvas height less
         // GameState.count.
@@ -211,7 +211,7 @@ public final class BoardScreen {
             }
             stream.close();
         } catch (Exception ex) {}
-        BoardScreen.opponentSlots = BattleData.defenseIds;
+        BoardScreen.defenseIds = BattleData.defenseIds;
         BoardScreen.slotWeights = new int[BattleData.offenseCount][BattleData.defenseCount];
         int initState;
         // needsRestore is one-shot. It is cleared once the saved weights are read, so a later load
@@ -255,23 +255,23 @@ public final class BoardScreen {
                     int[] rowWeights = BoardScreen.slotWeights[slotIdx];
                     PlayerInfo play;
                     if ((play = BattleData.offensePlays[groupSlots[member]]).flags != -1) {
-                        for (int opp = 0; opp != BoardScreen.opponentSlots.length; opp++) {
+                        for (int opp = 0; opp != BoardScreen.defenseIds.length; opp++) {
                             PlayerInfo defense;
                             // A pairing starts at weight 20 when the defense shares a flag bit
                             // with the play and fits the distance rule. A play with neither flag 2
                             // nor flag 4 matches any such defense. A distance of 6 or more needs
                             // defense flag 4, and less needs flag 2. All other pairings stay at
                             // the default 0, and applyResult never raises them.
-                            if ((defense = BattleData.defensePlays[BattleData.defenseIndexOf(BoardScreen.opponentSlots[opp])]).flags != -1 && (defense.flags & play.flags) != 0) {
+                            if ((defense = BattleData.defensePlays[BattleData.defenseIndexOf(BoardScreen.defenseIds[opp])]).flags != -1 && (defense.flags & play.flags) != 0) {
                                 if ((play.flags & 6) == 0 || (play.distance >= 6 && (defense.flags & 4) != 0) || (play.distance < 6 && (defense.flags & 2) != 0)) {
                                     rowWeights[opp] = 20;
                                 }
                             }
                         }
                     }
-                    // bossUnit ends up as the last play whose flags equal exactly 8.
+                    // fourthDownPlay ends up as the last play whose flags equal exactly 8.
                     if (play.flags == 8) {
-                        BoardScreen.bossUnit = play;
+                        BoardScreen.fourthDownPlay = play;
                     }
                     slotIdx++;
                     // Every play starts with weight 1 in pickOpponent's first draw.
@@ -331,7 +331,7 @@ public final class BoardScreen {
             }
             for (int idx = 0; idx < BattleData.offensePlays.length; idx++) {
                 if (BattleData.offensePlays[idx].flags == 8) {
-                    BoardScreen.bossUnit = BattleData.offensePlays[idx];
+                    BoardScreen.fourthDownPlay = BattleData.offensePlays[idx];
                 }
             }
         }
@@ -339,8 +339,8 @@ public final class BoardScreen {
         BoardScreen.candidateSlots = new int[BattleData.offenseCount];
         BoardScreen.hintText = null;
         // -1 means no suggested selection until update phase 0 sets one.
-        BoardScreen.selRow = -1;
-        BoardScreen.selCol = -1;
+        BoardScreen.suggestedRow = -1;
+        BoardScreen.suggestedSlot = -1;
         BoardScreen.titleImage = ResourceManager.loadImage(168);
         BoardScreen.hintText = ResourceManager.loadBuffer(316);
         for (int idx = 0; idx < BoardScreen.buttonRects.length; idx++) {
@@ -372,37 +372,37 @@ public final class BoardScreen {
         int tileH = Debug.backgroundTile.image.getHeight();
         // This is a ceiling division, so the tiles cover the whole width. For example, 240 / 64
         // leaves 48, which gives 4 tiles.
-        int tilesX = 100 * ((Displayable)GameHost.canvas).getWidth() / 100 % tileW == 0 ? 100 * ((Displayable)GameHost.canvas).getWidth() / 100 / tileW : 100 * ((Displayable)GameHost.canvas).getWidth() / 100 / tileW + 1;
+        int tilesX = 100 * GameHost.canvas.getWidth() / 100 % tileW == 0 ? 100 * GameHost.canvas.getWidth() / 100 / tileW : 100 * GameHost.canvas.getWidth() / 100 / tileW + 1;
         int tilesY = 100 * GameHost.canvas.getHeight() / 100 % tileH == 0 ? 100 * GameHost.canvas.getHeight() / 100 / tileH : 100 * GameHost.canvas.getHeight() / 100 / tileH + 1;
         for (int tx = 0; tx < tilesX; tx++) {
             for (int ty = 0; ty < tilesY; ty++) {
-                graphics.drawImage(Debug.backgroundTile, tx * tileW, ty * tileH, 20);
+                graphics.drawImage(Debug.backgroundTile, tx * tileW, ty * tileH, Graphics.TOP | Graphics.LEFT);
             }
         }
-        BoardScreen.graphics.drawImage(BoardScreen.selectorImage, 50 * ((Displayable)GameHost.canvas).getWidth() / 100, offsetY, 17);
+        BoardScreen.graphics.drawImage(BoardScreen.selectorImage, 50 * GameHost.canvas.getWidth() / 100, offsetY, Graphics.TOP | Graphics.HCENTER);
         int selectorWidth = BoardScreen.selectorImage.image.getWidth();
-        int selectorX = 50 * ((Displayable)GameHost.canvas).getWidth() / 100 - selectorWidth / 2 + 150;
+        int selectorX = 50 * GameHost.canvas.getWidth() / 100 - selectorWidth / 2 + 150;
         int selectorY = offsetY + BoardScreen.selectorImage.image.getHeight() / 2;
         // One arrow is drawn per remaining timeout, 20 px apart.
         for (int timeout = 0; timeout < Layout.timeouts; timeout++) {
-            BoardScreen.graphics.drawImage(BoardScreen.arrowImage, selectorX + timeout * 20, selectorY, 36);
+            BoardScreen.graphics.drawImage(BoardScreen.arrowImage, selectorX + timeout * 20, selectorY, Graphics.BOTTOM | Graphics.LEFT);
         }
         PackedString label = ResourceManager.loadTempBuffer(157);
-        int labelStartX = selectorX - (BoardScreen.fontMain.measure(label) + 2 * ((Displayable)GameHost.canvas).getWidth() / 100);
+        int labelStartX = selectorX - (BoardScreen.fontMain.measure(label) + 2 * GameHost.canvas.getWidth() / 100);
         GameMenu.drawTextAnchored(BoardScreen.graphics, BoardScreen.fontMain, 16777215, label, labelStartX, selectorY, 36);
-        int boxX = labelStartX - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2;
+        int boxX = labelStartX - 40 * GameHost.canvas.getWidth() / 100 / 2;
         int boxY = selectorY - 1 * GameHost.canvas.getHeight() / 100;
-        int boxW = 40 * ((Displayable)GameHost.canvas).getWidth() / 100;
+        int boxW = 40 * GameHost.canvas.getWidth() / 100;
         int boxH = BoardScreen.fontMain.getHeight() + 2 * (1 * GameHost.canvas.getHeight() / 100);
         Rect clipRect = new Rect(boxX, 0, boxX + boxW, boxY + boxH);
         // The caption box is registered with GameMenu as an input region, in the same way as the
         // arrow buttons below.
         ClipRegion clip = new ClipRegion(clipRect, 262144);
         GameMenu.itemList.addOrUpdate(clip);
-        BoardScreen.graphics.drawImage(BoardScreen.panelImage, 50 * ((Displayable)GameHost.canvas).getWidth() / 100 - selectorWidth / 2 + 2 * ((Displayable)GameHost.canvas).getWidth() / 100, offsetY + BoardScreen.selectorImage.image.getHeight() / 2, 6);
+        BoardScreen.graphics.drawImage(BoardScreen.panelImage, 50 * GameHost.canvas.getWidth() / 100 - selectorWidth / 2 + 2 * GameHost.canvas.getWidth() / 100, offsetY + BoardScreen.selectorImage.image.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         for (int panel = 2; panel >= 0; panel--) {
             if (BoardScreen.panelVisible[panel + 5]) {
-                BoardScreen.graphics.drawImage(BoardScreen.bgImage, BoardScreen.panelRects[panel + 5].x, BoardScreen.panelRects[panel + 5].y, 20);
+                BoardScreen.graphics.drawImage(BoardScreen.bgImage, BoardScreen.panelRects[panel + 5].x, BoardScreen.panelRects[panel + 5].y, Graphics.TOP | Graphics.LEFT);
             }
         }
         HudPanel.drawFrame(BoardScreen.graphics);
@@ -410,39 +410,39 @@ public final class BoardScreen {
             if (BoardScreen.panelVisible[8]) {
                 // The source rectangles assume the icons image layout: the left arrow at x 0, the
                 // up/down pieces at x 18 (down starting at y 15), and the right arrow at x 51.
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 0, 33, 18, 0, BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].y - 1 * GameHost.canvas.getHeight() / 100, 33);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 0, 33, 18, 0, BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].y - 1 * GameHost.canvas.getHeight() / 100, Graphics.BOTTOM | Graphics.HCENTER);
             }
             if (BoardScreen.panelVisible[9]) {
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 15, 33, 18, 0, BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100, 17);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 18, 15, 33, 18, 0, BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100, Graphics.TOP | Graphics.HCENTER);
             }
             if (BoardScreen.panelVisible[10]) {
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 0, 0, 18, 33, 0, BoardScreen.panelRects[5].x, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2, 6);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 0, 0, 18, 33, 0, BoardScreen.panelRects[5].x, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             }
             if (BoardScreen.panelVisible[11]) {
-                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 51, 0, 18, 33, 0, BoardScreen.panelRects[5].right, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2, 10);
+                BoardScreen.graphics.drawRegion(BoardScreen.iconsImage, 51, 0, 18, 33, 0, BoardScreen.panelRects[5].right, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
             }
             // Each button is a 40% × 15% canvas-sized region around one arrow. It carries the key
             // code handleKey reacts to: 512 up, 32768 down, 2048 left, 8192 right, and 4112
             // (0x1010) confirm.
             if (!GameMenu.redrawPending) {
                 Rect r2 = BoardScreen.buttonRects[0];
-                r2.set(BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].y - 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r2.set(BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2 - 40 * GameHost.canvas.getWidth() / 100 / 2, BoardScreen.panelRects[5].y - 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * GameHost.canvas.getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip2 = new ClipRegion(r2, 512);
                 GameMenu.itemList.addOrUpdate(clip2);
                 Rect r3 = BoardScreen.buttonRects[1];
-                r3.set(BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r3.set(BoardScreen.panelRects[5].x + BoardScreen.screenWidth / 2 - 40 * GameHost.canvas.getWidth() / 100 / 2, BoardScreen.panelRects[5].bottom + 1 * GameHost.canvas.getHeight() / 100 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * GameHost.canvas.getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip3 = new ClipRegion(r3, 32768);
                 GameMenu.itemList.addOrUpdate(clip3);
                 Rect r4 = BoardScreen.buttonRects[2];
-                r4.set(BoardScreen.panelRects[5].x - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r4.set(BoardScreen.panelRects[5].x - 40 * GameHost.canvas.getWidth() / 100 / 2, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * GameHost.canvas.getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip4 = new ClipRegion(r4, 2048);
                 GameMenu.itemList.addOrUpdate(clip4);
                 Rect r5 = BoardScreen.buttonRects[3];
-                r5.set(BoardScreen.panelRects[5].right - 18 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r5.set(BoardScreen.panelRects[5].right - 18 - 40 * GameHost.canvas.getWidth() / 100 / 2, BoardScreen.panelRects[5].y + BoardScreen.screenHeight / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * GameHost.canvas.getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip5 = new ClipRegion(r5, 8192);
                 GameMenu.itemList.addOrUpdate(clip5);
                 Rect r6 = BoardScreen.buttonRects[4];
-                r6.set((BoardScreen.panelRects[5].x + BoardScreen.panelRects[5].right) / 2 - 40 * ((Displayable)GameHost.canvas).getWidth() / 100 / 2, (BoardScreen.panelRects[5].y + BoardScreen.panelRects[5].bottom) / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * ((Displayable)GameHost.canvas).getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
+                r6.set((BoardScreen.panelRects[5].x + BoardScreen.panelRects[5].right) / 2 - 40 * GameHost.canvas.getWidth() / 100 / 2, (BoardScreen.panelRects[5].y + BoardScreen.panelRects[5].bottom) / 2 - 15 * GameHost.canvas.getHeight() / 100 / 2, 40 * GameHost.canvas.getWidth() / 100, 15 * GameHost.canvas.getHeight() / 100);
                 ClipRegion clip6 = new ClipRegion(r6, 4112);
                 GameMenu.itemList.addOrUpdate(clip6);
             }
@@ -453,20 +453,20 @@ public final class BoardScreen {
         // The selected row's label sits in the top band of the centre cell. In phase 1 the other
         // rows are drawn at their own label rectangles, and during a slide only the selected row's
         // label is drawn.
-        for (int row = BoardScreen.currentIcons.length - 1; row >= 0; row--) {
+        for (int row = BoardScreen.rowLabels.length - 1; row >= 0; row--) {
             if (row == BoardScreen.selIndex) {
                 itemRect.set(itemX, BoardScreen.panelRects[5].y, BoardScreen.innerWidth, 12);
-                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.currentIcons[row], itemRect, 6);
+                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.rowLabels[row], itemRect, 6);
             } else if (BoardScreen.phase == 1 && !hideControls) {
                 itemRect.set(itemX, BoardScreen.panelRects[row + 1].y, BoardScreen.innerWidth, 12);
-                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.currentIcons[row], itemRect, 6);
+                GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontMain, 16777215, BoardScreen.rowLabels[row], itemRect, 6);
             }
         }
         // The play name is drawn yellow (0xFFFF00) against the right edge, minus the corner icon
         // width.
         if (BoardScreen.slotUnits[BoardScreen.selIndex] != null) {
             PlayerInfo shown = BoardScreen.unitTable[BoardScreen.slotUnits[BoardScreen.selIndex][BoardScreen.selSlot]];
-            GameMenu.drawText(BoardScreen.graphics, BoardScreen.fontHighlight, 16776960, shown.name, 100 * ((Displayable)GameHost.canvas).getWidth() / 100 - HudPanel.cornerIcon.image.getWidth(), selectorY + BoardScreen.selectorImage.image.getHeight() / 2, 40);
+            GameMenu.drawText(BoardScreen.graphics, BoardScreen.fontHighlight, 16776960, shown.name, 100 * GameHost.canvas.getWidth() / 100 - HudPanel.cornerIcon.image.getWidth(), selectorY + BoardScreen.selectorImage.image.getHeight() / 2, 40);
         }
         if (BoardScreen.phase == 2) {
             int slideX;
@@ -478,7 +478,7 @@ public final class BoardScreen {
                 slideX = BoardScreen.panelRects[7].x + BoardScreen.margin;
             }
             itemRect.set(slideX, BoardScreen.panelRects[5].y, BoardScreen.innerWidth, 12);
-            GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontHighlight, 16776960, BoardScreen.currentIcons[BoardScreen.selIndex], itemRect, 6);
+            GameMenu.drawTextIdRect(BoardScreen.graphics, BoardScreen.fontHighlight, 16776960, BoardScreen.rowLabels[BoardScreen.selIndex], itemRect, 6);
         }
         int centerX = BoardScreen.panelRects[5].x + BoardScreen.panelRects[5].width / 2;
         int centerY = BoardScreen.panelRects[5].y + BoardScreen.panelRects[5].height / 2;
@@ -523,13 +523,13 @@ public final class BoardScreen {
         }
         // The hint bar and title image only show while the current selection equals the suggestion
         // made in phase 0.
-        if (BoardScreen.selRow == BoardScreen.selIndex && BoardScreen.selCol == BoardScreen.selSlot) {
+        if (BoardScreen.suggestedRow == BoardScreen.selIndex && BoardScreen.suggestedSlot == BoardScreen.selSlot) {
             HudPanel.viewport.paint(BoardScreen.graphics);
             int barHeight = BoardScreen.fontSub.getHeight() + 1 * GameHost.canvas.getHeight() / 100;
             BoardScreen.graphics.setColor(0);
-            BoardScreen.graphics.fillRect(0, HudPanel.bottomY - barHeight, 100 * ((Displayable)GameHost.canvas).getWidth() / 100, barHeight);
-            GameMenu.drawText(BoardScreen.graphics, BoardScreen.fontSub, 65280, BoardScreen.hintText, 2 * ((Displayable)GameHost.canvas).getWidth() / 100, HudPanel.bottomY - barHeight / 2, 6);
-            BoardScreen.graphics.drawImage(BoardScreen.titleImage, 100 * ((Displayable)GameHost.canvas).getWidth() / 100, HudPanel.bottomY, 40);
+            BoardScreen.graphics.fillRect(0, HudPanel.bottomY - barHeight, 100 * GameHost.canvas.getWidth() / 100, barHeight);
+            GameMenu.drawText(BoardScreen.graphics, BoardScreen.fontSub, 65280, BoardScreen.hintText, 2 * GameHost.canvas.getWidth() / 100, HudPanel.bottomY - barHeight / 2, 6);
+            BoardScreen.graphics.drawImage(BoardScreen.titleImage, 100 * GameHost.canvas.getWidth() / 100, HudPanel.bottomY, Graphics.BOTTOM | Graphics.RIGHT);
         }
         BoardScreen.graphics = null;
     }
@@ -549,8 +549,8 @@ public final class BoardScreen {
         }
         // 0x20000 jumps back to the suggested selection, except with gameType 1.
         if (Layout.gameType != 1 && (keys & 0x20000) != 0) {
-            BoardScreen.selIndex = BoardScreen.selRow;
-            BoardScreen.selSlot = BoardScreen.selCol;
+            BoardScreen.selIndex = BoardScreen.suggestedRow;
+            BoardScreen.selSlot = BoardScreen.suggestedSlot;
             updateBounds();
             layoutItems();
             return;
@@ -569,9 +569,9 @@ public final class BoardScreen {
                 break;
             case 2:
             case 32768:
-                // The last row is currentIcons.length - 1, so the single-row list for gameType 1
+                // The last row is rowLabels.length - 1, so the single-row list for gameType 1
                 // never moves vertically.
-                if (BoardScreen.selIndex == BoardScreen.currentIcons.length - 1) {
+                if (BoardScreen.selIndex == BoardScreen.rowLabels.length - 1) {
                     return;
                 }
                 BoardScreen.moveDownFlag = true;
@@ -631,7 +631,7 @@ public final class BoardScreen {
                 if (Layout.side == 0) {
                     BoardScreen.unitTable = BattleData.offensePlays;
                     BoardScreen.slotUnits = BattleData.offenseGroups;
-                    BoardScreen.currentIcons = BoardScreen.unitIcons;
+                    BoardScreen.rowLabels = BoardScreen.offenseLabels;
                     // The suggestion is located by play id across all groups. The last group/slot
                     // with that id wins.
                     PlayerInfo picked = pickUnit(false);
@@ -647,13 +647,13 @@ public final class BoardScreen {
                 } else if (Layout.gameType == 1) {
                     BoardScreen.unitTable = BattleData.defensePlays;
                     BoardScreen.slotUnits = BattleData.specialDefenseGroups;
-                    BoardScreen.currentIcons = BoardScreen.waitIcon;
+                    BoardScreen.rowLabels = BoardScreen.specialLabels;
                     BoardScreen.selIndex = 0;
                     specialTeams = 1;
                 } else {
                     BoardScreen.unitTable = BattleData.defensePlays;
                     BoardScreen.slotUnits = BattleData.defenseGroups;
-                    BoardScreen.currentIcons = BoardScreen.cursorIcons;
+                    BoardScreen.rowLabels = BoardScreen.defenseLabels;
                     PlayScreen.teamB = pickOpponent(0);
                     int total = 0;
                     // 576 is twice the 288 divisor that applyResult uses to count yards.
@@ -704,7 +704,7 @@ public final class BoardScreen {
                     }
                 }
                 // With no suggestion found, the row is random among 0..2, or row 3 from down 3 on.
-                // updateBounds then clamps the slot -1 to minSlot, and selCol keeps -1, so no hint
+                // updateBounds then clamps the slot -1 to minSlot, and suggestedSlot keeps -1, so no hint
                 // bar shows.
                 if (specialTeams == 0 && (BoardScreen.selIndex == -1 || BoardScreen.selSlot == -1)) {
                     if (Layout.level < 3) {
@@ -713,8 +713,8 @@ public final class BoardScreen {
                         BoardScreen.selIndex = 3;
                     }
                 }
-                BoardScreen.selRow = BoardScreen.selIndex;
-                BoardScreen.selCol = BoardScreen.selSlot;
+                BoardScreen.suggestedRow = BoardScreen.selIndex;
+                BoardScreen.suggestedSlot = BoardScreen.selSlot;
                 updateBounds();
                 layoutItems();
                 BoardScreen.phase = 1;
@@ -810,8 +810,8 @@ public final class BoardScreen {
             }
         }
         for (int row = 3; row >= 0; row--) {
-            // Rows beyond currentIcons are hidden, so shorter lists leave those labels off.
-            if (row == BoardScreen.selIndex || row > BoardScreen.currentIcons.length - 1) {
+            // Rows beyond rowLabels are hidden, so shorter lists leave those labels off.
+            if (row == BoardScreen.selIndex || row > BoardScreen.rowLabels.length - 1) {
                 BoardScreen.panelVisible[row + 1] = false;
             } else {
                 BoardScreen.panelVisible[row + 1] = true;
@@ -820,7 +820,7 @@ public final class BoardScreen {
         for (int arrow = 3; arrow >= 0; arrow--) {
             if (arrow == 0 && BoardScreen.selIndex == 0) {
                 BoardScreen.panelVisible[8] = false;
-            } else if (arrow == 1 && BoardScreen.selIndex == BoardScreen.currentIcons.length - 1) {
+            } else if (arrow == 1 && BoardScreen.selIndex == BoardScreen.rowLabels.length - 1) {
                 BoardScreen.panelVisible[9] = false;
             } else if (arrow <= 1 || BoardScreen.minSlot != BoardScreen.maxSlot) {
                 BoardScreen.panelRects[arrow + 8].move(BoardScreen.panelRects[5].x + BoardScreen.cornerOffsets[arrow << 1], BoardScreen.panelRects[5].y + BoardScreen.cornerOffsets[(arrow << 1) + 1], true);
@@ -829,7 +829,7 @@ public final class BoardScreen {
                 BoardScreen.panelVisible[arrow + 8] = false;
             }
         }
-        if (BoardScreen.currentIcons.length == 1) {
+        if (BoardScreen.rowLabels.length == 1) {
             BoardScreen.panelVisible[0] = false;
         } else {
             BoardScreen.panelVisible[0] = true;
@@ -902,8 +902,8 @@ public final class BoardScreen {
         BoardScreen.exitFlag = false;
         BoardScreen.phase = 0;
         Layout.refresh();
-        if (BoardScreen.lastMode != Layout.side) {
-            BoardScreen.lastMode = Layout.side;
+        if (BoardScreen.previousSide != Layout.side) {
+            BoardScreen.previousSide = Layout.side;
             BoardScreen.selIndex = 0;
             BoardScreen.selSlot = 0;
         }
@@ -916,7 +916,7 @@ public final class BoardScreen {
      * A 7 × 7 black dot with a 5 × 5 fill, centred on x/y. The caller's colour is restored
      * afterwards.
      */
-    private static final void drawCursor(int x, int y, int fill) {
+    private static final void drawDot(int x, int y, int fill) {
         int color = BoardScreen.graphics.graphics.getColor();
         BoardScreen.graphics.setColor(0);
         BoardScreen.graphics.fillDot(x - 3, y - 3, 7, 7);
@@ -982,7 +982,7 @@ public final class BoardScreen {
                 gem3X = px + shiftX;
                 gem3Y = py + shiftY;
             } else {
-                drawCursor(px + shiftX, py + shiftY, 16777215);
+                drawDot(px + shiftX, py + shiftY, 16777215);
             }
             BoardScreen.graphics.setColor(color);
             int[] route = BattleData.frontRoutes[play.players[p].route];
@@ -1127,16 +1127,16 @@ public final class BoardScreen {
             }
         }
         if (gem0X != -1 && gem0Y != -1) {
-            BoardScreen.graphics.drawImage(BoardScreen.gemImages[0], gem0X, gem0Y, 3);
+            BoardScreen.graphics.drawImage(BoardScreen.gemImages[0], gem0X, gem0Y, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (gem1X != -1 && gem1Y != -1) {
-            BoardScreen.graphics.drawImage(BoardScreen.gemImages[1], gem1X, gem1Y, 3);
+            BoardScreen.graphics.drawImage(BoardScreen.gemImages[1], gem1X, gem1Y, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (gem2X != -1 && gem2Y != -1) {
-            BoardScreen.graphics.drawImage(BoardScreen.gemImages[2], gem2X, gem2Y, 3);
+            BoardScreen.graphics.drawImage(BoardScreen.gemImages[2], gem2X, gem2Y, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (gem3X != -1 && gem3Y != -1) {
-            BoardScreen.graphics.drawImage(BoardScreen.gemImages[3], gem3X, gem3Y, 3);
+            BoardScreen.graphics.drawImage(BoardScreen.gemImages[3], gem3X, gem3Y, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -1177,8 +1177,8 @@ public final class BoardScreen {
                     shiftY = baseY - py;
                 }
             }
-            BoardScreen.labelX[p] = px + shiftX;
-            BoardScreen.labelY[p] = py + shiftY;
+            BoardScreen.dotX[p] = px + shiftX;
+            BoardScreen.dotY[p] = py + shiftY;
         }
         // Blocking shapes under the players
         for (int p = 0; p < 11; p++) {
@@ -1218,10 +1218,10 @@ public final class BoardScreen {
             }
         }
         for (int p = 0; p < 11; p++) {
-            int lineX = BoardScreen.labelX[p];
+            int lineX = BoardScreen.dotX[p];
             // Lines start 4 px below the dot. When a target lies above that start, the line
             // restarts 4 px above the dot and ends 4 px higher.
-            int lineY = BoardScreen.labelY[p] + 4;
+            int lineY = BoardScreen.dotY[p] + 4;
             int pos = 0;
             int[] route = BattleData.backRoutes[play.players[p].route];
             int done = 0;
@@ -1234,7 +1234,7 @@ public final class BoardScreen {
                         break;
                     case 4110: {
                         if (play.layout == 2) {
-                            lineY = BoardScreen.labelY[p] - 4;
+                            lineY = BoardScreen.dotY[p] - 4;
                         }
                         int nextX = lineX + route[pos + 2] * 3 / 2;
                         int nextY = lineY - route[pos + 1] * 3 / 2;
@@ -1251,7 +1251,7 @@ public final class BoardScreen {
                         int nextY = baseY - BoardScreen.cellHeight / 2 + (BoardScreen.cellHeight << 1) / 3 - route[pos + 1] * 3 / 2;
                         pos += 3;
                         if (lineY > nextY) {
-                            lineY = BoardScreen.labelY[p] - 4;
+                            lineY = BoardScreen.dotY[p] - 4;
                             nextY -= 4;
                         }
                         BoardScreen.graphics.drawLine(lineX, lineY, nextX, nextY);
@@ -1278,7 +1278,7 @@ public final class BoardScreen {
             }
         }
         for (int p = 0; p < 11; p++) {
-            drawCursor(BoardScreen.labelX[p], BoardScreen.labelY[p], 16777215);
+            drawDot(BoardScreen.dotX[p], BoardScreen.dotY[p], 16777215);
         }
     }
 
@@ -1350,7 +1350,7 @@ public final class BoardScreen {
         }
         // The same condition that restricts pickOpponent's draw to the first three special
         // defenses also limits this range to slots 0..2.
-        if (BoardScreen.currentIcons == BoardScreen.waitIcon && Layout.scrollPos == 8640) {
+        if (BoardScreen.rowLabels == BoardScreen.specialLabels && Layout.scrollPos == 8640) {
             BoardScreen.maxSlot = 2;
         }
         // An out-of-range slot, including -1, falls back to minSlot.
@@ -1389,7 +1389,7 @@ public final class BoardScreen {
             if (Layout.side == 1) {
                 return BattleData.offensePlays[BattleData.specialOffenseGroups[0][BattleData.chooseAlternate() ? 1 : 0]];
             }
-            if (BoardScreen.currentIcons == BoardScreen.waitIcon && Layout.scrollPos == 8640) {
+            if (BoardScreen.rowLabels == BoardScreen.specialLabels && Layout.scrollPos == 8640) {
                 return BattleData.defensePlays[BattleData.specialDefenseGroups[0][BattleData.nextInt() % 3]];
             }
             // When hasAdvantage is true, special defense 3 is forced. Otherwise one of the first
@@ -1445,18 +1445,18 @@ public final class BoardScreen {
         if ((shortYardage = Layout.scrollPos - Layout.lineToGain <= 576 ? 1 : 0) != 0) {
             weightSum = weights[0];
         }
-        for (int opp = 0; opp != BoardScreen.opponentSlots.length; opp++) {
+        for (int opp = 0; opp != BoardScreen.defenseIds.length; opp++) {
             weightSum += weights[opp];
         }
         int defenseRoll = BattleData.random(0, weightSum);
         int running = 0;
-        for (int opp = 0; opp != BoardScreen.opponentSlots.length; opp++) {
+        for (int opp = 0; opp != BoardScreen.defenseIds.length; opp++) {
             // Defense column 0 is only eligible when scrollPos is within 576 of lineToGain.
             if (weights[opp] != 0 && (shortYardage != 0 || opp != 0)) {
                 running += weights[opp];
                 if (defenseRoll <= running) {
                     BoardScreen.pickSlot = opp;
-                    return getUnit(BoardScreen.opponentSlots[opp], false);
+                    return getUnit(BoardScreen.defenseIds[opp], false);
                 }
             }
         }
@@ -1481,14 +1481,14 @@ public final class BoardScreen {
                 scoreDiff = Layout.scores[1] - Layout.scores[0];
             }
             // On fourth down, any score difference outside this list skips the table and goes
-            // straight for bossUnit.
+            // straight for fourthDownPlay.
             if (scoreDiff != 2 && scoreDiff != 5 && scoreDiff != 10 && scoreDiff != 16 && scoreDiff != 17 && scoreDiff != 18 && scoreDiff != -1 && scoreDiff != -4 && scoreDiff != -5 && scoreDiff != -11 && scoreDiff != -12 && scoreDiff != -19) {
                 if (firstTeam) {
                     BoardScreen.chosenIdx = -1;
                 } else {
                     BoardScreen.otherIdx = -1;
                 }
-                return getUnit(BoardScreen.bossUnit.id, true);
+                return getUnit(BoardScreen.fourthDownPlay.id, true);
             }
         }
         byte[] defs;
@@ -1503,17 +1503,17 @@ public final class BoardScreen {
         }
         byte minLevel;
         if (firstTeam) {
-            // The reserved fourth-down index 280 has no rollWeights entry, so it uses minimum
+            // The reserved fourth-down index 280 has no minLevels entry, so it uses minimum
             // level 1.
             if (BoardScreen.chosenIdx == 280) {
                 minLevel = 1;
             } else {
-                minLevel = BoardScreen.rollWeights[BoardScreen.chosenIdx - BoardScreen.weightOffset];
+                minLevel = BoardScreen.minLevels[BoardScreen.chosenIdx - BoardScreen.weightOffset];
             }
         } else if (BoardScreen.otherIdx == 280) {
             minLevel = 1;
         } else {
-            minLevel = BoardScreen.rollWeights[BoardScreen.otherIdx - BoardScreen.weightOffset];
+            minLevel = BoardScreen.minLevels[BoardScreen.otherIdx - BoardScreen.weightOffset];
         }
         if (firstTeam) {
             BoardScreen.pickIdxA = -1;
@@ -1573,7 +1573,7 @@ public final class BoardScreen {
                     BoardScreen.pickIdxB2 = 0;
                 }
             }
-            // Only the firstTeam pick records pickIdxB, the offset of the chosen pair in
+            // Only the firstTeam pick records pickedPair, the offset of the chosen pair in
             // leftWeights. applyResult on side 1 adjusts that pair. The suggestion for the player
             // (endWeights) is never learned from here.
             boolean trackPick = firstTeam;
@@ -1627,7 +1627,7 @@ public final class BoardScreen {
                                 running += weights[pos + 1];
                                 if (pickRoll <= running) {
                                     if (trackPick) {
-                                        BoardScreen.pickIdxB = pos;
+                                        BoardScreen.pickedPair = pos;
                                     }
                                     pick = weights[pos];
                                     break choose;
@@ -1636,7 +1636,7 @@ public final class BoardScreen {
                         }
                     }
                     if (trackPick) {
-                        BoardScreen.pickIdxB = 0;
+                        BoardScreen.pickedPair = 0;
                     }
                     // If the roll passes every eligible pair, the id of the first pair is
                     // returned.
@@ -1708,7 +1708,7 @@ public final class BoardScreen {
             // The old table is dropped and garbage collected before the new one is allocated, so
             // both never need to be held at once.
             BoardScreen.rollTable = null;
-            BoardScreen.rollWeights = null;
+            BoardScreen.minLevels = null;
             GameHost.collectGarbage();
             try {
                 DataInputStream stream = ResourceManager.openRecordStream(94);
@@ -1729,13 +1729,13 @@ public final class BoardScreen {
                 stream.close();
                 stream = ResourceManager.openRecordStream(95);
                 stream.skipBytes(BoardScreen.weightOffset);
-                BoardScreen.rollWeights = new byte[count];
-                stream.read(BoardScreen.rollWeights, 0, count);
+                BoardScreen.minLevels = new byte[count];
+                stream.read(BoardScreen.minLevels, 0, count);
                 stream.close();
             } catch (Exception e1) {}
         }
         // On fourth down the fixed index 280 is returned. The table is still loaded above because
-        // callers read rollWeights through weightOffset.
+        // callers read minLevels through weightOffset.
         if (BoardScreen.rollArgs[3] == 4) {
             return 280;
         }
@@ -1817,7 +1817,7 @@ public final class BoardScreen {
     static final void applyResult(int gained) {
         int yards = gained / 288;
         if (BattleData.lastSide == 1) {
-            // pickUnit sets chosenIdx to -1 when it forced bossUnit on fourth down. No learning
+            // pickUnit sets chosenIdx to -1 when it forced fourthDownPlay on fourth down. No learning
             // happens for that forced pick.
             if (BoardScreen.chosenIdx == -1) {
                 return;
@@ -1829,8 +1829,8 @@ public final class BoardScreen {
                     success = true;
                 }
                 // A failure still counts as neutral when the gain reached the row's minimum level
-                // from rollWeights. In that case neither weight moves.
-                if (!success && yards >= BoardScreen.rollWeights[BoardScreen.chosenIdx - BoardScreen.weightOffset]) {
+                // from minLevels. In that case neither weight moves.
+                if (!success && yards >= BoardScreen.minLevels[BoardScreen.chosenIdx - BoardScreen.weightOffset]) {
                     return;
                 }
             } else if (BattleData.playState == 4) {
@@ -1840,11 +1840,11 @@ public final class BoardScreen {
                 // Success adds 8, capped at 255. Failure takes off 10 with a floor of 1, so a pair
                 // never drops out of the draw for good. For example, 250 becomes 255, and 7
                 // becomes 1 rather than -3.
-                BoardScreen.leftWeights[BoardScreen.pickIdxB + 1] = Math.min(BoardScreen.leftWeights[BoardScreen.pickIdxB + 1] + 8, 255);
-            } else if (BoardScreen.leftWeights[BoardScreen.pickIdxB + 1] - 10 <= 0) {
-                BoardScreen.leftWeights[BoardScreen.pickIdxB + 1] = 1;
+                BoardScreen.leftWeights[BoardScreen.pickedPair + 1] = Math.min(BoardScreen.leftWeights[BoardScreen.pickedPair + 1] + 8, 255);
+            } else if (BoardScreen.leftWeights[BoardScreen.pickedPair + 1] - 10 <= 0) {
+                BoardScreen.leftWeights[BoardScreen.pickedPair + 1] = 1;
             } else {
-                BoardScreen.leftWeights[BoardScreen.pickIdxB + 1] -= 10;
+                BoardScreen.leftWeights[BoardScreen.pickedPair + 1] -= 10;
             }
         }
         if (BattleData.lastSide == 0) {
