@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Product shop screen. It lists the products named in the MG_PRODUCTS application property and
- * opens a buy or catalogue URI through the platform. Call setImages and loadData before init,
+ * opens a buy or catalogue URI through the platform. Call setFonts and loadData before init,
  * since init reads both the fonts and the product tables.
  */
 public abstract class BuyMenu {
@@ -19,7 +19,7 @@ public abstract class BuyMenu {
     private PackedString leftButton  = null;
     private PackedString rightButton = null;
     private MIDlet midlet = null;
-    private Object[] images = null;
+    private Object[] fonts = null;
 
     private boolean ready = false;
 
@@ -36,8 +36,8 @@ public abstract class BuyMenu {
     private boolean hasCat = true;
 
     private String[] names    = null;
-    private short [] smallIcons   = null;
-    private short [] altIcons     = null;
+    private short [] titleIds   = null;
+    private short [] rowIds     = null;
     private short [] cardIds       = null;
 
     private int[]    slotMap = null;
@@ -57,12 +57,12 @@ public abstract class BuyMenu {
     private int state = 0;
     private boolean hasMore = false;
 
-    private short[]         promptA     = null;
-    private short[]         promptB     = null;
-    private short[]         digits     = null;
-    private PackedString cardImage   = null;
-    private PackedString titleImage  = null;
-    private PackedString subtitleImage  = null;
+    private short[]         messageLines     = null;
+    private short[]         confirmLines     = null;
+    private short[]         cardLines     = null;
+    private PackedString cardText   = null;
+    private PackedString titleText  = null;
+    private PackedString rowText  = null;
     private int scrollHeight = 0;
     private int rowWidth       = 0;
     /**
@@ -75,9 +75,9 @@ public abstract class BuyMenu {
     private int cardY          = 0;
     private int buyY           = 0;
     private int catY           = 0;
-    private int headerHeight   = 0;
-    private short[]         imageIds    = new short[11];
-    private PackedString[]   sprites     = new PackedString[11];
+    private int softKeyHeight   = 0;
+    private short[]         textIds    = new short[11];
+    private PackedString[]   texts     = new PackedString[11];
     private int height      = -1;
     private int width       = -1;
     private int savedColor  = 0;
@@ -107,10 +107,10 @@ public abstract class BuyMenu {
             loadConfig();
         }
 
-        // Texts must be resolved before selectSlot, which assigns sprites entries to the buttons
+        // Texts must be resolved before selectSlot, which assigns texts entries to the buttons
         // and row labels.
-        for(int i=0; i<sprites.length; ++i) {
-            sprites[i] = CharMap.load(imageIds[i], null);
+        for(int i=0; i<texts.length; ++i) {
+            texts[i] = CharMap.load(textIds[i], null);
         }
 
         this.index = 0;
@@ -119,12 +119,12 @@ public abstract class BuyMenu {
         this.state = 0;
         selectSlot(this.index);
 
-        CharMap.setFont(images[0]);
+        CharMap.setFont(fonts[0]);
 
         // Both prompts are wrapped once at 5 pixels of margin per side; they do not depend on the
         // selected product.
-        promptA = CharMap.wrapText(sprites[0], null, this.width-10, (short) 124);
-        promptB = CharMap.wrapText(sprites[4], null, this.width-10, (short) 124);
+        messageLines = CharMap.wrapText(texts[0], null, this.width-10, (short) 124);
+        confirmLines = CharMap.wrapText(texts[4], null, this.width-10, (short) 124);
     }
 
     /**
@@ -174,21 +174,21 @@ public abstract class BuyMenu {
                  // In mode 2 neither row exists, so confirm does nothing.
                  if( mode == 0 ) {
                      pendingUrl = buyUris[index];
-                     this.leftButton  = sprites[7];
-                     this.rightButton = sprites[8];
+                     this.leftButton  = texts[7];
+                     this.rightButton = texts[8];
                      state = 1;
                  }
                  else if ( mode == 1 ) {
                      // The static mode, or wapstatic without a catalogue URI, has nothing to open
-                     // and shows the sprites[0] message.
+                     // and shows the texts[0] message.
                      if( implMode == 1 || (implMode == 3 && (catUris[index] == null || catUris[index].compareTo("") == 0)) ) {
                          this.leftButton  = null;
-                         this.rightButton = sprites[6];
+                         this.rightButton = texts[6];
                          state = 2;
                      }
                      else {
-                         this.leftButton  = sprites[7];
-                         this.rightButton = sprites[8];
+                         this.leftButton  = texts[7];
+                         this.rightButton = texts[8];
                          pendingUrl = catUris[index];
                          state = 1;
                      }
@@ -197,8 +197,8 @@ public abstract class BuyMenu {
             break;
         case 1:
             if( 0 != (0x80040 & inputMask) ) {
-                this.leftButton  = sprites[5];
-                this.rightButton = sprites[6];
+                this.leftButton  = texts[5];
+                this.rightButton = texts[6];
                 state = 0;
             }
             else if( 0 != (0x20 & inputMask) ) {
@@ -219,8 +219,8 @@ public abstract class BuyMenu {
             break;
         case 2:
             if( 0 != (0x80040 & inputMask) ) {
-                this.leftButton  = sprites[5];
-                this.rightButton = sprites[6];
+                this.leftButton  = texts[5];
+                this.rightButton = texts[6];
                 state = 0;
             }
             break;
@@ -252,10 +252,10 @@ public abstract class BuyMenu {
 
             if( hasMore ) {
                 g.setColor(19855);
-                CharMap.setFont(images[4]);
+                CharMap.setFont(fonts[4]);
                 g.fillRect(0, 0, width, scrollHeight);
                 g.setColor(savedColor);
-                CharMap.drawText(sprites[9], width >> 1, 1, CharMap.HCENTER | CharMap.TOP);
+                CharMap.drawText(texts[9], width >> 1, 1, CharMap.HCENTER | CharMap.TOP);
             }
 
             if( badge != null ) {
@@ -265,52 +265,52 @@ public abstract class BuyMenu {
                     // The arrows sit midway between the screen edge and the badge. With width 240
                     // and a badge 80 wide, (240-80)>>2 is 40, so the left arrow's tip is at 36
                     // plus the animation offset.
-                    drawArrowRight(g, (width - badge.image.getWidth()>>2) - (ARROW_SIZE>>1), centerY);
-                    drawArrowLeft( g, width - (width - badge.image.getWidth()>>2) + (ARROW_SIZE>>1), centerY);
+                    drawLeftArrow(g, (width - badge.image.getWidth()>>2) - (ARROW_SIZE>>1), centerY);
+                    drawRightArrow( g, width - (width - badge.image.getWidth()>>2) + (ARROW_SIZE>>1), centerY);
                 }
 
-                CharMap.setFont(images[0]);
-                CharMap.drawWrappedText(cardImage, digits, 1,digits[0], width >> 1, cardY, CharMap.HCENTER | CharMap.TOP);
+                CharMap.setFont(fonts[0]);
+                CharMap.drawWrappedText(cardText, cardLines, 1,cardLines[0], width >> 1, cardY, CharMap.HCENTER | CharMap.TOP);
             }
             else {
-                CharMap.setFont(images[0]);
-                CharMap.drawText(titleImage, width >> 1, titleY, CharMap.HCENTER | CharMap.TOP);
-                CharMap.drawWrappedText(cardImage, digits, 1,digits[0], width >> 1, cardY, CharMap.HCENTER | CharMap.TOP);
+                CharMap.setFont(fonts[0]);
+                CharMap.drawText(titleText, width >> 1, titleY, CharMap.HCENTER | CharMap.TOP);
+                CharMap.drawWrappedText(cardText, cardLines, 1,cardLines[0], width >> 1, cardY, CharMap.HCENTER | CharMap.TOP);
 
                 if( slotMap.length > 1 ) {
-                    drawArrowRight(g, 1,       centerY);
-                    drawArrowLeft( g, width-1, centerY);
+                    drawLeftArrow(g, 1,       centerY);
+                    drawRightArrow( g, width-1, centerY);
                 }
             }
 
             if( hasBuy ) {
-                drawRow(g, buyY, rowWidth, sprites[10], mode == 0);
+                drawRow(g, buyY, rowWidth, texts[10], mode == 0);
             }
 
             if( hasCat ) {
-                drawRow(g, catY, rowWidth, subtitleImage, mode == 1);
+                drawRow(g, catY, rowWidth, rowText, mode == 1);
             }
             break;
 
         case 1:
             {
-                CharMap.setFont(images[0]);
-                // (height-headerHeight)>>1 centres the prompt in the area above the soft button
+                CharMap.setFont(fonts[0]);
+                // (height-softKeyHeight)>>1 centres the prompt in the area above the soft button
                 // strip.
-                CharMap.drawWrappedText(sprites[4], promptB, 1,promptB[0], width >> 1, height-headerHeight >> 1, CharMap.HCENTER | CharMap.VCENTER);
+                CharMap.drawWrappedText(texts[4], confirmLines, 1,confirmLines[0], width >> 1, height-softKeyHeight >> 1, CharMap.HCENTER | CharMap.VCENTER);
                 break;
             }
 
         case 2:
             {
-                CharMap.setFont(images[0]);
-                CharMap.drawWrappedText(sprites[0], promptA, 1,promptA[0], width >> 1, height-headerHeight >> 1, CharMap.HCENTER | CharMap.VCENTER);
+                CharMap.setFont(fonts[0]);
+                CharMap.drawWrappedText(texts[0], messageLines, 1,messageLines[0], width >> 1, height-softKeyHeight >> 1, CharMap.HCENTER | CharMap.VCENTER);
                 break;
             }
         }
 
         if( showButtons ) {
-            CharMap.setFont(images[3]);
+            CharMap.setFont(fonts[3]);
             if( leftButton != null ) {
                 // Labels are bottom-anchored, offset by the font's line gap so their baseline sits
                 // 2 pixels above the screen bottom.
@@ -322,8 +322,8 @@ public abstract class BuyMenu {
         }
     }
 
-    public final void setImages(Object[] images) {
-        this.images = images;
+    public final void setFonts(Object[] fonts) {
+        this.fonts = fonts;
     }
 
     /**
@@ -436,8 +436,8 @@ public abstract class BuyMenu {
         // Count and name lengths are signed bytes, so they must stay within 0 to 127.
         byte numProducts = data[offset++];
         names = new String[numProducts];
-        smallIcons = new short[numProducts];
-        altIcons = new short[numProducts];
+        titleIds = new short[numProducts];
+        rowIds = new short[numProducts];
         cardIds = new short[numProducts];
         for(byte i=0; i<numProducts; ++i) {
             byte nameSize = data[offset++];
@@ -450,16 +450,16 @@ public abstract class BuyMenu {
         int numProducts2BytesAway = numProducts << 1;
         int numProducts4BytesAway = numProducts << 2;
         for(int i=0; i<numProducts; ++i) {
-            smallIcons[i] = CharMap.readShort(data, offset);
-            altIcons[i] = CharMap.readShort(data, offset + numProducts2BytesAway);
+            titleIds[i] = CharMap.readShort(data, offset);
+            rowIds[i] = CharMap.readShort(data, offset + numProducts2BytesAway);
             cardIds[i] = CharMap.readShort(data, offset +numProducts4BytesAway);
             offset += 2;
         }
 
         // The loop advanced past the first block only; this skips the other two.
         offset += numProducts4BytesAway;
-        for(int i=0; i<sprites.length; ++i) {
-            imageIds[i] = CharMap.readShort(data, offset);
+        for(int i=0; i<texts.length; ++i) {
+            textIds[i] = CharMap.readShort(data, offset);
             offset += 2;
         }
     }
@@ -695,9 +695,9 @@ public abstract class BuyMenu {
         selected  = slotMap[index];
         if( selected != -1 ) {
             badge     = loadIcon(names[selected]);
-            cardImage     = CharMap.load(cardIds[selected], null);
-            subtitleImage      = CharMap.load(altIcons[selected], null);
-            titleImage      = CharMap.load(smallIcons[selected], null);
+            cardText     = CharMap.load(cardIds[selected], null);
+            rowText      = CharMap.load(rowIds[selected], null);
+            titleText      = CharMap.load(titleIds[selected], null);
             switch(implMode) {
             case 1:
                 hasBuy = false;
@@ -735,9 +735,9 @@ public abstract class BuyMenu {
         }
         else {
             badge      = loadIcon("LOG");
-            cardImage      = sprites[1];
-            subtitleImage       = sprites[2];
-            titleImage       = sprites[3];
+            cardText      = texts[1];
+            rowText       = texts[2];
+            titleText       = texts[3];
             hasBuy = false;
             // The "LOG" entry never has a buy row; in wap mode it loses the catalogue row too
             // without its URI.
@@ -756,9 +756,9 @@ public abstract class BuyMenu {
             this.leftButton  = null;
         }
         else {
-            this.leftButton  = sprites[5];
+            this.leftButton  = texts[5];
         }
-        this.rightButton = sprites[6];
+        this.rightButton = texts[6];
 
         // lay out the screen from the bottom up
         BuyMenu buyMenu;
@@ -767,12 +767,12 @@ public abstract class BuyMenu {
         // text.
         rowWidth     = (buyMenu.width<<2)/5;
         int usedHeight = buyMenu.height;
-        buyMenu.headerHeight = 0;
+        buyMenu.softKeyHeight = 0;
 
         if( buyMenu.showButtons ) {
-            CharMap.setFont(buyMenu.images[3]);
-            buyMenu.headerHeight = CharMap.getFontHeight() - CharMap.getLineGap();
-            usedHeight -= buyMenu.headerHeight;
+            CharMap.setFont(buyMenu.fonts[3]);
+            buyMenu.softKeyHeight = CharMap.getFontHeight() - CharMap.getLineGap();
+            usedHeight -= buyMenu.softKeyHeight;
         }
 
         // 2 pixels of margin above the soft buttons.
@@ -783,16 +783,16 @@ public abstract class BuyMenu {
             // The highlighted row may use a font of a different height, so the row is measured in
             // the font it will be drawn with.
             if( buyMenu.mode == 1 ) {
-                CharMap.setFont(buyMenu.images[2]);
+                CharMap.setFont(buyMenu.fonts[2]);
             }
             else {
-                CharMap.setFont(buyMenu.images[1]);
+                CharMap.setFont(buyMenu.fonts[1]);
             }
             usedHeight -= CharMap.getFontHeight() - CharMap.getLineGap();
             buyMenu.catY = usedHeight;
 
             // 12 pixels of padding plus one font height for the marker square drawn by drawRow.
-            int w = 3 + 3 + CharMap.stringWidth(buyMenu.subtitleImage) + 3 + 3 + CharMap.getFontHeight() - CharMap.getLineGap();
+            int w = 3 + 3 + CharMap.stringWidth(buyMenu.rowText) + 3 + 3 + CharMap.getFontHeight() - CharMap.getLineGap();
             if( w > buyMenu.rowWidth ) {
                 buyMenu.rowWidth = w;
             }
@@ -801,15 +801,15 @@ public abstract class BuyMenu {
         if( buyMenu.hasBuy ) {
             usedHeight -= 5;
             if( buyMenu.mode == 0 ) {
-                CharMap.setFont(buyMenu.images[2]);
+                CharMap.setFont(buyMenu.fonts[2]);
             }
             else {
-                CharMap.setFont(buyMenu.images[1]);
+                CharMap.setFont(buyMenu.fonts[1]);
             }
             usedHeight -= CharMap.getFontHeight() - CharMap.getLineGap();
             buyMenu.buyY = usedHeight;
 
-            int w = 3 + 3 + CharMap.stringWidth(buyMenu.sprites[10]) + 3 + 3 + CharMap.getFontHeight() - CharMap.getLineGap();
+            int w = 3 + 3 + CharMap.stringWidth(buyMenu.texts[10]) + 3 + 3 + CharMap.getFontHeight() - CharMap.getLineGap();
             if( w > buyMenu.rowWidth ) {
                 buyMenu.rowWidth = w;
             }
@@ -824,11 +824,11 @@ public abstract class BuyMenu {
         usedHeight -= 2;
 
         if( buyMenu.badge != null ) {
-            CharMap.setFont(buyMenu.images[0]);
-            buyMenu.digits = CharMap.wrapText(buyMenu.cardImage, null, buyMenu.width-2, (short) 124);
+            CharMap.setFont(buyMenu.fonts[0]);
+            buyMenu.cardLines = CharMap.wrapText(buyMenu.cardText, null, buyMenu.width-2, (short) 124);
             int lineHeight = CharMap.getFontHeight();
             // The last wrapped line does not need its trailing line gap.
-            usedHeight -= (buyMenu.digits[0] * lineHeight - CharMap.getLineGap());
+            usedHeight -= (buyMenu.cardLines[0] * lineHeight - CharMap.getLineGap());
             buyMenu.cardY = usedHeight;
 
             usedHeight -= buyMenu.badge.image.getHeight();
@@ -836,11 +836,11 @@ public abstract class BuyMenu {
             buyMenu.centerY = buyMenu.titleY + (buyMenu.badge.image.getHeight()>>1);
         }
         else {
-            CharMap.setFont(buyMenu.images[0]);
+            CharMap.setFont(buyMenu.fonts[0]);
             // Without a badge the card text wraps at width minus BAR_WIDTH/2, i.e. width-7.
-            buyMenu.digits = CharMap.wrapText(buyMenu.cardImage, null, buyMenu.width-(BAR_WIDTH>>1), (short) 124);
+            buyMenu.cardLines = CharMap.wrapText(buyMenu.cardText, null, buyMenu.width-(BAR_WIDTH>>1), (short) 124);
             int lineHeight = (CharMap.getFontHeight());
-            usedHeight -= (buyMenu.digits[0] * lineHeight);
+            usedHeight -= (buyMenu.cardLines[0] * lineHeight);
             buyMenu.cardY = usedHeight;
 
             usedHeight -= CharMap.getFontHeight();
@@ -850,11 +850,11 @@ public abstract class BuyMenu {
 
         --usedHeight;
 
-        CharMap.setFont(buyMenu.images[4]);
+        CharMap.setFont(buyMenu.fonts[4]);
         int lineHeight = (CharMap.getFontHeight() - CharMap.getLineGap());
         scrollHeight = lineHeight + 1;
         scrollHeight += 1;
-        // The sprites[9] header is shown only if it still fits, font height plus 2 pixels.
+        // The texts[9] header is shown only if it still fits, font height plus 2 pixels.
         if( usedHeight >= scrollHeight ) {
             buyMenu.hasMore = true;
             usedHeight -= scrollHeight;
@@ -878,7 +878,7 @@ public abstract class BuyMenu {
         }
     }
 
-    private void drawArrowRight(Graphics2 g, int x, int y) {
+    private void drawLeftArrow(Graphics2 g, int x, int y) {
         // Draws a filled triangle whose tip is at x and whose 8-pixel-high flanks open to the
         // right.
         x += (animPhase>>1);
@@ -894,7 +894,7 @@ public abstract class BuyMenu {
         g.setColor(savedColor);
     }
 
-    private void drawArrowLeft(Graphics2 g, int x, int y) {
+    private void drawRightArrow(Graphics2 g, int x, int y) {
         x -= (animPhase>>1);
         g.setColor(19855);
         for(int i=0; i<=ARROW_SIZE; ++i) {
@@ -917,15 +917,15 @@ public abstract class BuyMenu {
         boolean solid = false;
 
         if( hightlight ) {
-            CharMap.setFont(images[2]);
+            CharMap.setFont(fonts[2]);
             // If the highlight font equals the normal font, the selection can't be seen in the
             // text, so a marker is drawn instead.
-            if( images[2] == images[1] ) {
+            if( fonts[2] == fonts[1] ) {
                 solid = true;
             }
         }
         else {
-            CharMap.setFont(images[1]);
+            CharMap.setFont(fonts[1]);
         }
         int size = CharMap.getFontHeight() - CharMap.getLineGap();
         int rowHeight = size + 3 + 2;

@@ -2,14 +2,13 @@ package unnamed;
 
 import com.ea.game.MainMIDlet;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameHost {
 	public static int currentScreen;
 	public static GameScreen canvas;
 	public static BuyMenu currentView;
-	private static boolean active = false;
+	private static boolean paused = false;
 	private boolean compactLayout = true;
 	private static Bitmap messageImage = null;
 	private static Object lock = new Object();
@@ -20,7 +19,7 @@ public final class GameHost {
 
 	public GameHost(GameScreen screen) {
 		System.out.println("Constructor SDKGANME()    !!!!!!");
-		((Canvas) screen).setFullScreenMode(true);
+		screen.setFullScreenMode(true);
 		canvas = screen;
 	}
 
@@ -32,14 +31,14 @@ public final class GameHost {
 
 	public static void createScreen() {
 		// 100 * w / 100 equals w in integer arithmetic, so the view takes the full canvas size.
-		currentView = new ResourceLookup(100 * ((Displayable) canvas).getWidth() / 100, 100 * canvas.getHeight() / 100);
-		Object[] images = new Object[5];
+		currentView = new ResourceLookup(100 * canvas.getWidth() / 100, 100 * canvas.getHeight() / 100);
+		Object[] fonts = new Object[5];
 
 		for (int i = 0; i < 5; ++i) {
-			images[i] = GameMenu.fonts[5].value;
+			fonts[i] = GameMenu.fonts[5].value;
 		}
 
-		currentView.setImages(images);
+		currentView.setFonts(fonts);
 		currentView.loadData(Resources.readBytes(87));
 	}
 
@@ -74,7 +73,7 @@ public final class GameHost {
 			}
 
 			try {
-				g.drawImage(messageImage, 205, 20, 17);
+				g.drawImage(messageImage, 205, 20, Graphics.HCENTER | Graphics.TOP);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("Error=").append(e.toString()).toString());
 			}
@@ -86,13 +85,13 @@ public final class GameHost {
 	}
 
 	/**
-	 * The lock and active flag make enterMenu and showMenu alternate, each running once per
+	 * The lock and paused flag make enterMenu and showMenu alternate, each running once per
 	 * transition.
 	 */
 	public final void pause() {
 		synchronized (lock) {
-			if (!active) {
-				active = true;
+			if (!paused) {
+				paused = true;
 				GameMenu.enterMenu();
 			}
 
@@ -101,8 +100,8 @@ public final class GameHost {
 
 	public final void resume() {
 		synchronized (lock) {
-			if (active) {
-				active = false;
+			if (paused) {
+				paused = false;
 				GameMenu.showMenu();
 			}
 
