@@ -123,7 +123,7 @@ final class Control {
     static void drawOverlay(Graphics2 g) {
         Point3 p = BattleData.players[hintIdx].position;
         HudPanel.viewport.paint(g);
-        GameMenu.drawText(g, GameMenu.fonts[2], 0xFFFF00, HudPanel.hintBuffer, HudPanel.screenX(p), HudPanel.screenY(p) - 16, 17);
+        GameMenu.drawText(g, GameMenu.fonts[2], 0xFFFF00, HudPanel.hintBuffer, HudPanel.screenX(p), HudPanel.screenY(p) - 16, CharMap.TOP | CharMap.HCENTER);
     }
 
     // the scoreboard: period, clock, both teams' scores, down and distance, the user's timeouts
@@ -158,7 +158,7 @@ final class Control {
     }
 
     private static void text(Graphics2 g, PackedString s, int x, int y) {
-        GameMenu.drawText(g, GameMenu.fonts[0], 0xFFFFFF, s, x, y, 20);
+        GameMenu.drawText(g, GameMenu.fonts[0], 0xFFFFFF, s, x, y, CharMap.TOP | CharMap.LEFT);
     }
 
     // a yellow box round the player the user controls

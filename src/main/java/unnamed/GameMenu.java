@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Static menu and HUD state: key latching per frame, layout of a wrapped and scrollable text list,
  * slot labels and click regions.
@@ -151,12 +149,12 @@ public final class GameMenu {
 				// The two slot rects sit at the bottom-left and bottom-right, each 40% of the
 				// canvas width with a 2 px margin. On a 240 px canvas they are 96 px wide and the
 				// right one starts at x 142.
-				GameState.pool[0].set(2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
-				GameState.pool[1].set(((100 * ((Displayable) GameHost.canvas).getWidth()) / 100 - (40 * ((Displayable) GameHost.canvas).getWidth()) / 100) - 2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
+				GameState.pool[0].set(2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
+				GameState.pool[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
 				// The spare rects use the same columns and cover the bottom 20% of the canvas
 				// height.
-				GameState.spare[0].set(2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
-				GameState.spare[1].set(((100 * ((Displayable) GameHost.canvas).getWidth()) / 100 - (40 * ((Displayable) GameHost.canvas).getWidth()) / 100) - 2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
+				GameState.spare[0].set(2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * GameHost.canvas.getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
+				GameState.spare[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * GameHost.canvas.getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
 				GameHost.collectGarbage();
 			}
 			catch(Exception _ex) {
@@ -210,10 +208,10 @@ public final class GameMenu {
 			if(Debug.depth > 2) {
 				activeKeys = pressedKeys;
 				lastActiveKeys = lastKey;
-				prevKeyMask = fireKeyMask;
+				prevKeyMask = lastDirectionKey;
 				prevNewPress = newPress;
 				pendingRelease = releasedKeys;
-				prevReleased = heldKey;
+				prevReleased = lastReleasedKey;
 				prevNewRelease = newRelease;
 			}
 			pressedKeys = 0;
@@ -252,7 +250,7 @@ public final class GameMenu {
 			gfx.setColor(backgroundColor);
 			gfx.fillRect(messageRect.x, messageRect.y, messageRect.width, messageRect.height);
 			if(messageText.size() > 0)
-				CharMap.drawText(messageText, messageRect.x + 1, messageRect.y + 1, 20);
+				CharMap.drawText(messageText, messageRect.x + 1, messageRect.y + 1, CharMap.TOP | CharMap.LEFT);
 			messageShown = false;
 			return;
 		}
@@ -265,20 +263,18 @@ public final class GameMenu {
 				Debug.drawOverlay(gfx);
 			if(GameState.isLoaded() && (BattleData.mode == 0 || Debug.mode != 5))
 			{
-				gfx.setClip(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+				gfx.setClip(0, 0, 100 * GameHost.canvas.getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 				if(GameState.buffer[0] != -1) {
-					GameState.pool[0].set(4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
-					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[0], GameState.pool[0], 36);
+					GameState.pool[0].set(4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
+					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[0], GameState.pool[0], CharMap.BOTTOM | CharMap.LEFT);
 				}
 				if(GameState.buffer[1] != -1) {
-					GameState.pool[1].set(((100 * ((Displayable) GameHost.canvas).getWidth()) / 100 - (40 * ((Displayable) GameHost.canvas).getWidth()) / 100) - 4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * ((Displayable) GameHost.canvas).getWidth()) / 100, GameState.count);
-					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[1], GameState.pool[1], 40);
+					GameState.pool[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
+					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[1], GameState.pool[1], CharMap.BOTTOM | CharMap.RIGHT);
 				}
 				if(!redrawPending) {
-					ClipRegion clipRegion1 = new ClipRegion(GameState.spare[0], 32);
-					itemList.addOrUpdate(clipRegion1);
-					ClipRegion clipRegion2 = new ClipRegion(GameState.spare[1], 64);
-					itemList.addOrUpdate(clipRegion2);
+					itemList.addOrUpdate(new ClipRegion(GameState.spare[0], 32));
+					itemList.addOrUpdate(new ClipRegion(GameState.spare[1], 64));
 				}
 			}
 			// Regions registered during this paint are kept only if redrawRequest turns
@@ -308,7 +304,7 @@ public final class GameMenu {
 			Debug.resume();
 		} else {
 			skipNextEvent = false;
-			(bodyRect = new Rect()).set(0, 0, 100 * ((Displayable) GameHost.canvas).getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
+			(bodyRect = new Rect()).set(0, 0, 100 * GameHost.canvas.getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
 			(scrollRect = new Rect()).set(bodyRect);
 			HudPanel.init();
 			Debug.open();
@@ -356,7 +352,7 @@ public final class GameMenu {
 			pressedKeys = pressedKeys | key;
 			GameMenu.lastKey = key;
 			if((key & 0x1ef0f) != 0)
-				fireKeyMask = key;
+				lastDirectionKey = key;
 		}
 	}
 
@@ -381,7 +377,7 @@ public final class GameMenu {
 					// key from the carry-over once updateTime copies it into pendingRelease.
 					releasedKeys = releasedKeys | key;
 				}
-				heldKey = key;
+				lastReleasedKey = key;
 			}
 		}
 	}
@@ -389,8 +385,8 @@ public final class GameMenu {
 	static final void resetInput()
 	{
 		selectedItem = 0;
-		fireKeyMask = 0;
-		heldKey = 0;
+		lastDirectionKey = 0;
+		lastReleasedKey = 0;
 		lastKey = 0;
 		releasedKeys = 0;
 		pressedKeys = 0;
@@ -413,7 +409,7 @@ public final class GameMenu {
 			GameState.resetBuffer();
 	}
 
-	static final void setColorAndClip(Graphics2 graphics, int color)
+	static final void fillClip(Graphics2 graphics, int color)
 	{
 		graphics.setColor(color);
 		graphics.fillRect(graphics.graphics.getClipX(), graphics.graphics.getClipY(), graphics.graphics.getClipWidth(), graphics.graphics.getClipHeight());
@@ -427,7 +423,7 @@ public final class GameMenu {
 	static final void drawTextAligned(Graphics2 graphics, Font font, int color, PackedString text, int start, int length, Rect rect, int flags)
 	{
 		graphics.setColor(color);
-		int anchor = 20;
+		int anchor = CharMap.TOP | CharMap.LEFT;
 		int textX = rect.x;
 		// 0x80 and 0x100 place the text at one sixth or one third of the width, and take
 		// precedence over 8 (right edge) and 1 (centre). Flag 2 centres vertically.
@@ -439,11 +435,11 @@ public final class GameMenu {
 		} else {
 		if((flags & 0x8) != 0) {
 			textX = rect.right;
-			anchor = 24;
+			anchor = CharMap.TOP | CharMap.RIGHT;
 		} else
 		if((flags & 1) != 0) {
 			textX = rect.x + (rect.width / 2);
-			anchor = 17;
+			anchor = CharMap.TOP | CharMap.HCENTER;
 		}
 		}
 		int textY = rect.y;
@@ -456,31 +452,27 @@ public final class GameMenu {
 	private static void drawTextWithFlags(Graphics2 graphics, Font font, int color, PackedString text, int length, int x, int y, int flags)
 	{
 		graphics.setColor(color);
-		if((flags & 2) == 2) {
+		if((flags & CharMap.VCENTER) == CharMap.VCENTER) {
 			// Bit 2 becomes 0x10, and y moves up half a font height so the text centres on y.
 			// Example: y 100 with a 14 px font draws from 93.
-			flags = flags & 0xfffffffd | 0x10;
+			flags = flags & ~CharMap.VCENTER | CharMap.TOP;
 			y -= font.getHeight() / 2;
 		}
 		font.drawString(text, 0, length, x, y, flags);
 	}
 
-	static final void drawTextId(Graphics2 graphics, Font font, int color, int id, int x, int y)
+	static final void drawNumber(Graphics2 graphics, Font font, int color, int number, int x, int y)
 	{
-		// Overwrites the shared ResourceManager.textBuffer and draws id as a decimal number.
+		// Overwrites the shared ResourceManager.textBuffer and draws number in decimal.
 		ResourceManager.textBuffer.setLength(0);
-		ResourceManager.textBuffer.appendInt(id);
-		drawText(graphics, font, color, ResourceManager.textBuffer, x, y, 10);
+		ResourceManager.textBuffer.appendInt(number);
+		drawText(graphics, font, color, ResourceManager.textBuffer, x, y, CharMap.RIGHT | CharMap.VCENTER);
 	}
 
 	static final void drawTextIdRect(Graphics2 graphics, Font font, int color, int id, Rect rect, int flags)
 	{
 		PackedString text = ResourceManager.loadTempBuffer(id);
-		Rect rect2 = rect;
-		PackedString text2 = text;
-		int color2 = color;
-		Font font2 = font;
-		drawTextAligned(graphics, font2, color2, text2, 0, text2.size(), rect2, flags);
+		drawTextAligned(graphics, font, color, text, 0, text.size(), rect, flags);
 	}
 
 	static final void drawTextIdAt(Graphics2 graphics, Font font, int color, int id, int x, int y, int flags)
@@ -545,12 +537,8 @@ public final class GameMenu {
 				if(!redrawPending) {
 					// The hit area reaches 40 px left of the arrow and 20 px past its 6 px box on
 					// the other sides.
-					Rect rect1 = new Rect(arrowX - 40, topArrowY - 20, (arrowX + 6) + 20, (topArrowY + 6) + 20);
-					ClipRegion clipRegion1 = new ClipRegion(rect1, 1);
-					GameMenu.itemList.addOrUpdate(clipRegion1);
-					Rect rect2 = new Rect(arrowX - 40, bottomArrowY - 20, (arrowX + 6) + 20, (bottomArrowY + 6) + 20);
-					ClipRegion clipRegion2 = new ClipRegion(rect2, 2);
-					GameMenu.itemList.addOrUpdate(clipRegion2);
+					GameMenu.itemList.addOrUpdate(new ClipRegion(new Rect(arrowX - 40, topArrowY - 20, (arrowX + 6) + 20, (topArrowY + 6) + 20), 1));
+					GameMenu.itemList.addOrUpdate(new ClipRegion(new Rect(arrowX - 40, bottomArrowY - 20, (arrowX + 6) + 20, (bottomArrowY + 6) + 20), 2));
 				}
 			}
 		} else
@@ -564,7 +552,7 @@ public final class GameMenu {
 			// fit down to the frame bottom.
 			int min = Math.min(maxLines - firstLine, (frameRect.bottom - startY) / lineHeight);
 			// lineOffsets[0] holds the line count, so the offset of line n is at index n + 1.
-			CharMap.drawWrappedText(textBuffer, lineOffsets, startLine + 1, min, textRect.x + (textRect.width >> 1), startY, 17);
+			CharMap.drawWrappedText(textBuffer, lineOffsets, startLine + 1, min, textRect.x + (textRect.width >> 1), startY, CharMap.TOP | CharMap.HCENTER);
 		}
 		if(scrollable) {
 			scrollBarRect.paint(graphics);
@@ -606,13 +594,11 @@ public final class GameMenu {
 			text.toString();
 			int textWidth = CharMap.stringWidth(text);
 			int textX = textRect.x + (textRect.width - textWidth) / 2;
-			CharMap.drawText(text, textX, y, 16);
+			CharMap.drawText(text, textX, y, CharMap.TOP);
 			// Line 0 gets no hit region. Lines 1 to 5 map to ids 256 to 4096, and later lines
 			// cannot be clicked.
 			if(!redrawPending && item > 0 && item <= 5) {
-				Rect rect = new Rect(textX, y - 10, textX + textWidth, (y + lineHeight) + 10);
-				ClipRegion clipRegion1 = new ClipRegion(rect, ids[item - 1]);
-				GameMenu.itemList.addOrUpdate(clipRegion1);
+				GameMenu.itemList.addOrUpdate(new ClipRegion(new Rect(textX, y - 10, textX + textWidth, (y + lineHeight) + 10), ids[item - 1]));
 			}
 			y += lineHeight + 20;
 		}
@@ -749,10 +735,8 @@ public final class GameMenu {
 			// The first region in list order that contains the point wins.
 			if((clipRegion1 = (ClipRegion)registry.items.elementAt(i)) != null && clipRegion1.rect.contains(new Vec2(px, py)))
 			{
-				Selection selection = registry.cursor;
-				ClipRegion clipRegion2 = clipRegion1;
-				selection.current = clipRegion1;
-				Debug.dispatch(clipRegion2);
+				registry.cursor.current = clipRegion1;
+				Debug.dispatch(clipRegion1);
 				return;
 			}
 		}
@@ -809,10 +793,9 @@ public final class GameMenu {
 	static final void setItemSlot(int id, int kind)
 	{
 		if(GameState.isLoaded()) {
-			int slot = id;
 			// Kind 4 fills slot 0 and any other kind fills slot 1.
 			int index = kind != 4 ? 1 : 0;
-			GameState.buffer[index] = slot;
+			GameState.buffer[index] = id;
 		}
 	}
 
@@ -836,8 +819,8 @@ public final class GameMenu {
 	private static int pressedKeys;
 	private static int releasedKeys;
 	private static int lastKey;
-	private static int heldKey;
-	private static int fireKeyMask;
+	private static int lastReleasedKey;
+	private static int lastDirectionKey;
 	private static boolean newPress;
 	private static boolean newRelease;
 	private static boolean inputLatched;

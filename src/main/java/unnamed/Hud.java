@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Hud {
 
-  private Bitmap background;
+  private Bitmap frameSheet;
   private static Actor[] sprites = new Actor[3];
   private static int currentFrame = 0;
   private static boolean muted = false;
@@ -28,20 +28,20 @@ public final class Hud {
   final boolean load( boolean muteEnabled ) {
     muted = muteEnabled;
     // The crop is 7 * 12 by 3 * 21, i.e. 84 by 63 pixels.
-    background = ResourceManager.cropImage(ResourceManager.loadImage(191 + 1), 0, 0, 7 * 12, 3 * 21);
+    frameSheet = ResourceManager.cropImage(ResourceManager.loadImage(191 + 1), 0, 0, 7 * 12, 3 * 21);
 
-    sprites[0] = new Actor(background, null);
+    sprites[0] = new Actor(frameSheet, null);
     if ( sprites[0] == null ) {
       return false;
     }
 
     sprites[0].visible = false;
-    sprites[1] = new Actor(background, null);
+    sprites[1] = new Actor(frameSheet, null);
     if ( sprites[1] == null ) {
       return false;
     }
     sprites[1].visible = false;
-    sprites[2] = new Actor(background, null);
+    sprites[2] = new Actor(frameSheet, null);
     if ( sprites[2] == null ) {
       return false;
     }

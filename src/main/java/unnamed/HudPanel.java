@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The play screen's frame: the field camera and pitch, the kick meter panel, the message ticker,
  * the soft keys and corner icon while the game runs, the cheat highlight and the panel flags.
@@ -210,7 +212,7 @@ final class HudPanel {
     static void drawBadge(Graphics2 g) {
         viewport.paint(g);
         Point3 p = BattleData.activePlayer().position;
-        g.drawImage(badge, screenX(p), screenY(p) - 14, 3);
+        g.drawImage(badge, screenX(p), screenY(p) - 14, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     static void drawBar(Graphics2 g) {
@@ -224,14 +226,14 @@ final class HudPanel {
             g.fillRect(0, bottomY, viewport.width, viewport.height - bottomY);
             for (int i = 0; i < 2; i++) {
                 if (GameState.buffer[i] != -1) {
-                    GameMenu.drawTextIdRect(g, GameState.current, 0xFFFFFF, GameState.buffer[i], GameState.pool[i], i == 0 ? 36 : 40);
+                    GameMenu.drawTextIdRect(g, GameState.current, 0xFFFFFF, GameState.buffer[i], GameState.pool[i], i == 0 ? CharMap.BOTTOM | CharMap.LEFT : CharMap.BOTTOM | CharMap.RIGHT);
                     if (!GameMenu.redrawPending) {
                         GameMenu.itemList.addOrUpdate(new ClipRegion(GameState.spare[i], 32 << i));
                     }
                 }
             }
         }
-        g.drawImage(cornerIcon, viewport.width, 0, 24);
+        g.drawImage(cornerIcon, viewport.width, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
     // the cheat menu's edit box, over a fresh scoreboard (the board may cover it)
@@ -255,7 +257,7 @@ final class HudPanel {
         g.setColor(0);
         g.fillRect(0, y, viewport.width, h);
         g.setClip(0, y, viewport.width, h);
-        GameMenu.drawText(g, Debug.defaultFont, 0xFFFFFF, slideBuffer, slideX, y + 1, 20);
+        GameMenu.drawText(g, Debug.defaultFont, 0xFFFFFF, slideBuffer, slideX, y + 1, CharMap.TOP | CharMap.LEFT);
         viewport.paint(g);
     }
 
