@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Basic actor with position, velocity and simple animation support.
  */
@@ -19,7 +21,7 @@ public final class Actor {
   boolean visible;
   boolean active;
   private Rect scratch;
-  int frame;
+  int transform;
   boolean flipped;
   boolean dirty;
 
@@ -29,7 +31,7 @@ public final class Actor {
     this.active = true;
     this.dirty = false;
     this.flipped = false;
-    // Without a badge a 10 by 10 image is created, so image is non-null after construction.
+    // Without sprites a 10 by 10 image is created, so image is non-null after construction.
     this.image =
         ( sprites == null ) ? ResourceManager.createImage(10, 10) : sprites;
     this.scratch = new Rect();
@@ -44,7 +46,7 @@ public final class Actor {
     } else {
       this.bounds.set(bounds);
     }
-    this.frame = 0;
+    this.transform = 0;
     // Every actor registers itself with Input on construction.
     Input.register(this);
   }
@@ -63,10 +65,10 @@ public final class Actor {
           this.offset.x, this.offset.y, this.bounds.width, this.bounds.height);
       // Nothing is drawn unless CHECK_RECT matches Input.pressedKeys.
       if ( CHECK_RECT.matches(Input.pressedKeys) ) {
-        // Only frames 0 and 2 draw; any other frame value draws nothing.
-        switch ( this.frame ) {
+        // Only transforms 0 and 2 draw; any other transform value draws nothing.
+        switch ( this.transform ) {
           case 0: {
-            // Frame 0 clips to a bounds-sized box at position minus offset, then shifts the image
+            // Transform 0 clips to a bounds-sized box at position minus offset, then shifts the image
             // so the bounds origin lands in that box.
             graphics.setClip(
                 this.position.x - this.scratch.x,
@@ -77,12 +79,12 @@ public final class Actor {
                 this.image,
                 ( this.position.x - this.offset.x ) - this.bounds.x,
                 ( this.position.y - this.offset.y ) - this.bounds.y,
-                20);
+                Graphics.TOP | Graphics.LEFT);
             break;
           }
           case 2: {
-            // Frame 2 measures the x offset from the right edge of the bounds and passes frame
-            // itself as the extra draw argument.
+            // Transform 2 (mirror) measures the x offset from the right edge of the bounds and passes
+            // transform itself as the drawRegion transform.
             graphics.setClip(
                 this.position.x - ( this.bounds.width - this.offset.x ),
                 this.position.y - this.offset.y,
@@ -94,10 +96,10 @@ public final class Actor {
                 this.bounds.y,
                 this.bounds.width,
                 this.bounds.height,
-                this.frame,
+                this.transform,
                 this.position.x - ( this.bounds.width - this.offset.x ),
                 this.position.y - this.offset.y,
-                20);
+                Graphics.TOP | Graphics.LEFT);
             break;
           }
           default: {

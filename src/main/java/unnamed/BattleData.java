@@ -155,7 +155,7 @@ final class BattleData {
     private static final java.util.Random rnd = new java.util.Random();
 
     /** A new game's coin toss is due at the next resetBoard (the first game's too). */
-    private static boolean playFlag = true;
+    private static boolean tossDue = true;
 
     /** playTicks of the state the in-game menu interrupted. */
     private static int savedTicks;
@@ -181,7 +181,7 @@ final class BattleData {
             BoardScreen.cornerOffsets = new int[8];
         }
         textFont = GameMenu.fonts[0];
-        if (playFlag) {
+        if (tossDue) {
             resetBoard();
         }
         mode = nextState = 1;
@@ -554,7 +554,7 @@ final class BattleData {
     }
 
     static void setPlayFlag(boolean on) {
-        playFlag = on;
+        tossDue = on;
     }
 
     static void setTimerFlag(boolean on) {
@@ -663,7 +663,7 @@ final class BattleData {
         resetDrive();
         lastSide = 0;
         requestRestart = forceExit = secondHalf = false;
-        if (playFlag) {
+        if (tossDue) {
             int r = coinToss() ? 0 : 1;
             Layout.kickoffSide = r;
             setSide(r);
@@ -671,7 +671,7 @@ final class BattleData {
             setDown(0);
             setLine(5760);
             resetBall();
-            playFlag = false;
+            tossDue = false;
         }
         PlayScreen.showResults = PlayScreen.resultsShown = PlayScreen.secondHalf = false;
         nextState = 1;

@@ -172,7 +172,7 @@ final class PlayerEntity {
     void place() {
         if (actor != null) {
             actor.position.move(HudPanel.screenX(position), HudPanel.screenY(position), true);
-            actor.frame = left ? 2 : 0;
+            actor.transform = left ? 2 : 0;
             int f = state == 2 ? 3 : vx != 0 || vz != 0 ? 1 + (PlayScreen.tickCount >> 2 & 1) : 0;
             actor.bounds.x = f * 16;
         }
