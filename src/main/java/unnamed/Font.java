@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Bitmap font: strip image (tinted with the font colour) plus metrics (resource 85: height, line gap,
  * first char, count, then one advance per char). Drawing goes to CharMap's current target.
@@ -68,7 +70,7 @@ final class Font {
             int c = s.charAt(i) - (metrics[2] & 255);
             int w = advance(s.charAt(i));
             if (w > 0 && image != null) {
-                g.drawRegion(image, offsets[c], 0, w, metrics[0] & 255, 0, x, y, 20);
+                g.drawRegion(image, offsets[c], 0, w, metrics[0] & 255, 0, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += w;
         }

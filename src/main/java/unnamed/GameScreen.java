@@ -72,8 +72,8 @@ public final class GameScreen extends GameCanvas {
   private final static int EVENT_POINTER_PRESSED = 5;
   private final static int EVENT_POINTER_RELEASED = 6;
   private final static int EVENT_POINTER_DRAGGED = 7;
-  private int[] keyCodes;
-  private int[] keyArgs;
+  private int[] eventTypes;
+  private int[] eventArgs;
   private long[] eventTimes;
   private boolean initialized;
   private int eventHead = 0;
@@ -90,8 +90,8 @@ public final class GameScreen extends GameCanvas {
   GameScreen() {
     super(false);
     this.lastFrameTime = System.currentTimeMillis();
-    this.keyCodes = new int[EVENT_QUEUE_SIZE];
-    this.keyArgs = new int[EVENT_QUEUE_SIZE];
+    this.eventTypes = new int[EVENT_QUEUE_SIZE];
+    this.eventArgs = new int[EVENT_QUEUE_SIZE];
     this.eventTimes = new long[EVENT_QUEUE_SIZE];
     this.initialized = false;
     this.busy = false;
@@ -121,16 +121,16 @@ public final class GameScreen extends GameCanvas {
 
     while ( this.eventHead != this.eventTail ) {
 
-      final int type = this.keyCodes[this.eventTail];
+      final int type = this.eventTypes[this.eventTail];
 
       // letter keys keep their raw code, other keys are mapped to bit flags
       final int key =
-          ( ( this.keyCodes[this.eventTail] != EVENT_KEY_PRESSED_A ) && ( this.keyCodes[this.eventTail] != EVENT_KEY_RELEASED_A ) )
-              ? GameScreen.keyToFlag(this.keyArgs[this.eventTail])
-              : this.keyArgs[this.eventTail];
+          ( ( this.eventTypes[this.eventTail] != EVENT_KEY_PRESSED_A ) && ( this.eventTypes[this.eventTail] != EVENT_KEY_RELEASED_A ) )
+              ? GameScreen.keyToFlag(this.eventArgs[this.eventTail])
+              : this.eventArgs[this.eventTail];
       // For pointer events the argument holds x in the high 16 bits and y in the low 16; x keeps
       // its sign, while y comes back unsigned.
-      final int pos = this.keyArgs[this.eventTail];
+      final int pos = this.eventArgs[this.eventTail];
 
       this.eventTail++;
       if ( this.eventTail == EVENT_QUEUE_SIZE ) {
@@ -302,9 +302,9 @@ public final class GameScreen extends GameCanvas {
   }
 
   // queue event; when full, the oldest event is dropped
-  private void enqueue( final int code, final int key, final long time ) {
-    this.keyCodes[this.eventHead] = code;
-    this.keyArgs[this.eventHead] = key;
+  private void enqueue( final int type, final int arg, final long time ) {
+    this.eventTypes[this.eventHead] = type;
+    this.eventArgs[this.eventHead] = arg;
     this.eventTimes[this.eventHead] = time;
     this.eventHead++;
     if ( this.eventHead == EVENT_QUEUE_SIZE ) {

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  */
 public final class ImageCache {
 
-  private static byte[][] images = null;
+  private static byte[][] palettes = null;
   private static Bitmap[][] cache = null;
   private static int count = 0;
 
@@ -27,14 +27,14 @@ public final class ImageCache {
     cache = new Bitmap[2][count];
   }
 
-  static final void preload( final int condition ) {
+  static final void preload( final int pass ) {
     int i = 0;
     while ( i < count ) {
       // While Debug.isEnabled is false nothing loads and the loop just advances.
       if ( Debug.isEnabled() ) {
         try {
-          // Bit order[i] of -380 decides in which pass, condition 0 or 1, this entry is loaded.
-          if ( ( ( -380 >> ImageCache.order[i] ) & 1 ) == condition ) {
+          // Bit order[i] of -380 decides in which pass, 0 or 1, this entry is loaded.
+          if ( ( ( -380 >> ImageCache.order[i] ) & 1 ) == pass ) {
             // Entries with id -1 and indices 13 and 14 are never preloaded; get loads them on
             // demand.
             if ( ( ImageCache.ids[ImageCache.order[i]] == -1 ) ||
@@ -46,7 +46,7 @@ public final class ImageCache {
             while ( j < 2 ) {
               ImageCache.cache[j][ImageCache.order[i]] =
                   ResourceManager.loadImageWithPalette(ImageCache.ids[ImageCache.order[i]],
-                      ImageCache.images[j],
+                      ImageCache.palettes[j],
                       0);
               GameHost.collectGarbage();
               j++;
@@ -67,25 +67,25 @@ public final class ImageCache {
   }
 
   /**
-   * Needs loadTiles to have filled images. On a failed load it falls back to entry 0 of the same
+   * Needs loadTiles to have filled palettes. On a failed load it falls back to entry 0 of the same
    * palette, which may itself be null.
    */
-  protected static final Bitmap get( final int size, final int type ) {
-    if ( ImageCache.cache[type][size] == null ) {
+  protected static final Bitmap get( final int index, final int palette ) {
+    if ( ImageCache.cache[palette][index] == null ) {
 
-      ImageCache.cache[type][size] =
+      ImageCache.cache[palette][index] =
           ResourceManager.loadImageWithPalette(
-              ImageCache.ids[size], ImageCache.images[type], 0);
+              ImageCache.ids[index], ImageCache.palettes[palette], 0);
 
       GameHost.collectGarbage();
 
     }
 
-    if ( ImageCache.cache[type][size] != null ) {
-      return ImageCache.cache[type][size];
+    if ( ImageCache.cache[palette][index] != null ) {
+      return ImageCache.cache[palette][index];
     }
 
-    return ImageCache.cache[type][0];
+    return ImageCache.cache[palette][0];
 
   }
 
@@ -101,8 +101,8 @@ public final class ImageCache {
       }
       i--;
     }
-    // Dropping images makes the next loadTiles read the shared rows again.
-    ImageCache.images = null;
+    // Dropping palettes makes the next loadTiles read the shared rows again.
+    ImageCache.palettes = null;
     GameHost.collectGarbage();
   }
 
@@ -146,20 +146,20 @@ public final class ImageCache {
         final DataInputStream dis =
             ResourceManager.openRecordStream(205);
         // each palette holds four 48-byte rows: two shared, then base and accent
-        if ( ImageCache.images == null ) {
+        if ( ImageCache.palettes == null ) {
 
           // Each palette is 192 bytes: the file's first two rows go to rows 0 and 2, base goes to
           // row 1 and accent to row 3.
-          ImageCache.images = new byte[2][48 * 4];
-          dis.read(ImageCache.images[0], 0, 4 * 12);
-          dis.read(ImageCache.images[0], 2 * ( 4 * 12 ), 4 * 12);
+          ImageCache.palettes = new byte[2][48 * 4];
+          dis.read(ImageCache.palettes[0], 0, 4 * 12);
+          dis.read(ImageCache.palettes[0], 2 * ( 4 * 12 ), 4 * 12);
 
           // Palette 1 starts as a full copy, so both palettes share rows 0 and 2.
-          System.arraycopy(ImageCache.images[0],
+          System.arraycopy(ImageCache.palettes[0],
               0,
-              ImageCache.images[1],
+              ImageCache.palettes[1],
               0,
-              ImageCache.images[0].length);
+              ImageCache.palettes[0].length);
 
         } else {
           // On reload the shared rows are already in place and are only skipped.
@@ -171,19 +171,19 @@ public final class ImageCache {
         dis.mark(ResourceManager.recordSize(205));
 
         dis.skipBytes(leftBase * ( 4 * 12 ));
-        dis.read(ImageCache.images[0], 4 * 12, 4 * 12);
+        dis.read(ImageCache.palettes[0], 4 * 12, 4 * 12);
 
         dis.reset();
         dis.skipBytes(leftAccent * ( 4 * 12 ));
-        dis.read(ImageCache.images[0], 3 * ( 4 * 12 ), 4 * 12);
+        dis.read(ImageCache.palettes[0], 3 * ( 4 * 12 ), 4 * 12);
 
         dis.reset();
         dis.skipBytes(rightBase * ( 4 * 12 ));
-        dis.read(ImageCache.images[1], 4 * 12, 4 * 12);
+        dis.read(ImageCache.palettes[1], 4 * 12, 4 * 12);
 
         dis.reset();
         dis.skipBytes(rightAccent * ( 4 * 12 ));
-        dis.read(ImageCache.images[1], 3 * ( 4 * 12 ), 4 * 12);
+        dis.read(ImageCache.palettes[1], 3 * ( 4 * 12 ), 4 * 12);
 
         dis.close();
 

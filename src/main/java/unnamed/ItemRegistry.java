@@ -40,15 +40,15 @@ public final class ItemRegistry {
     }
   }
 
-  public final Rect find( int match ) {
-    int matchKey = 0;
+  public final Rect find( int id ) {
+    int i = 0;
     // Returns the rect of the first entry with this id, or null if there is none.
-    while ( matchKey < this.items.size() ) {
-      final ClipRegion current = (ClipRegion) this.items.elementAt(matchKey);
-      if ( current.id == match ) {
+    while ( i < this.items.size() ) {
+      final ClipRegion current = (ClipRegion) this.items.elementAt(i);
+      if ( current.id == id ) {
         return current.rect;
       }
-      matchKey++;
+      i++;
     }
     return null;
   }

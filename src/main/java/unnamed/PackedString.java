@@ -66,11 +66,11 @@ public final class PackedString {
       final int dstOff, final short count, final int srcEnc, final int dstEnc ) {
     int dstIdx = dstOff;
     // Size in the destination encoding, e.g. 5 chars take 10 bytes in Unicode and 5 in 8-bit.
-    final int bytesWritten = ( dstEnc == 0 ) ? count << 1 : count;
+    final int bytesWritten = ( dstEnc == MODE_UNICODE ) ? count << 1 : count;
 
     // Same encoding, or 8-bit into 8-bit, is a raw byte copy. Otherwise each source byte is
     // widened to two big-endian bytes, and codes above 0x7f are mapped through CharMap.fromCode.
-    if ( ( srcEnc == dstEnc ) || ( ( srcEnc == MODE_ASCII ) && ( dstEnc != 0 ) ) ) {
+    if ( ( srcEnc == dstEnc ) || ( ( srcEnc == MODE_ASCII ) && ( dstEnc != MODE_UNICODE ) ) ) {
       System.arraycopy(src, srcOff, dst, dstOff, bytesWritten);
     } else {
       int i = srcOff;

@@ -2,12 +2,12 @@ package unnamed;
 
 final class ResourceLookup extends BuyMenu {
 
-  ResourceLookup( int b, int c ) {
-    super(b, c);
+  ResourceLookup( int width, int height ) {
+    super(width, height);
   }
 
   public final Bitmap loadIcon( String id ) {
-    Bitmap bd = null;
+    Bitmap icon = null;
     int r = 0;
     // Only these four ids resolve, to consecutive resources 209 to 212; any other id returns null.
     r = ( id.equals("27688") ) ? ( 208 + 1 ) : 0;
@@ -22,8 +22,8 @@ final class ResourceLookup extends BuyMenu {
     }
 
     if ( r != 0 ) {
-      bd = ResourceManager.loadImage(r);
+      icon = ResourceManager.loadImage(r);
     }
-    return bd;
+    return icon;
   }
 }

@@ -86,7 +86,7 @@ public final class ResourceManager {
 				crcTable = new long[256];
 
 				for (int i = 0; i < 256; ++i) {
-					long crc = (long) i;
+					long crc = i;
 
 					for (int bit = 0; bit < 8; ++bit) {
 						if ((crc & 1L) != 0L) {
@@ -113,7 +113,7 @@ public final class ResourceManager {
 	}
 
 	public final static PackedString loadBuffer(int id) {
-		return CharMap.load(id, (PackedString) null);
+		return CharMap.load(id, null);
 	}
 
 	/**
@@ -206,19 +206,19 @@ public final class ResourceManager {
 		return (Bitmap) image;
 	}
 
-	public final static Bitmap createImage(int id, int tint) {
+	public final static Bitmap createImage(int width, int height) {
 		Object image = null;
 
 		try {
 			GameHost.collectGarbage();
-			image = CharMap.create(id, tint);
+			image = CharMap.create(width, height);
 		} catch (OutOfMemoryError error) {
 			image = fallbackImage;
 			if (GameMenu.messageText.size() == 0) {
 				GameMenu.messageText.append("cI! ");
-				GameMenu.messageText.appendInt(id);
+				GameMenu.messageText.appendInt(width);
 				GameMenu.messageText.append(",");
-				GameMenu.messageText.appendInt(tint);
+				GameMenu.messageText.appendInt(height);
 			}
 		}
 
@@ -237,11 +237,9 @@ public final class ResourceManager {
 	private static Bitmap loadPaletteImage(int id, byte[] palette, int paletteOffset, int tint) {
 		Object result = null;
 		loadData(id, palette != null);
-		byte[] buf = dataBuffer;
-		int off = dataOffset;
 		int len = dataLength;
-		int start = off;
-		byte[] src = buf;
+		int start = dataOffset;
+		byte[] src = dataBuffer;
 		int p = start;
 
 		// Locate the PLTE chunk
@@ -306,19 +304,12 @@ public final class ResourceManager {
 			}
 
 			// Recompute the CRC of the rewritten PLTE chunk
-			byte[] crcBuffer = (byte[]) dataBuffer;
 			int crcLen = 4 + count * 3;
 			int crcStart = chunkStart;
-			Object marker = null;
-			int crcCount = crcLen;
-			int crcFrom = crcStart;
-			byte[] crcBytes = crcBuffer;
-			int crcOffset = crcFrom;
-			byte[] crcSource = crcBuffer;
 			long crc = 4294967295L;
 
-			for (int m = 0; m < crcCount; ++m) {
-				crc = crcTable[(int) ((crc ^ (long) crcSource[crcOffset + m]) & 255L)] ^ crc >> 8;
+			for (int m = 0; m < crcLen; ++m) {
+				crc = crcTable[(int) ((crc ^ dataBuffer[crcStart + m]) & 255L)] ^ crc >> 8;
 			}
 
 			int checksum = (int) (crc ^ 4294967295L);
@@ -347,11 +338,10 @@ public final class ResourceManager {
 	}
 
 	public final static Bitmap loadImageTinted(int id, int tint) {
-		return loadPaletteImage(id, (byte[]) null, 0, tint);
+		return loadPaletteImage(id, null, 0, tint);
 	}
 
 	public final static Bitmap cropImage(Bitmap src, int x, int y, int w, int h) {
-		Object rgb = null;
 		int[] pixels = new int[w * h];
 		src.getRgb(pixels, w, x, y, w, h);
 		return CharMap.fromRgb(pixels, w, h, 256);
