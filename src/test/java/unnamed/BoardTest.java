@@ -8,7 +8,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A new game and the play-calling board (issue 3), in the emulated phone. */
+/** A new game and the play-calling board, in the emulated phone. */
 public class BoardTest {
 
 	static Engine engine() {

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** The More Games shop (issue 6): booted with MG_Impl wap, two products plus LOG; the exit job runs last. */
+/** The More Games shop: booted with MG_Impl wap, two products plus LOG; the test that leaves for a URI runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 
