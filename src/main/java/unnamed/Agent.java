@@ -15,12 +15,12 @@ final class Agent {
     }
 
     /** The opponent a committed blocker keeps, else -1. */
-    int nextSlot() {
+    int engagedOpponent() {
         return owner.status == 2 ? owner.targetSlot : -1;
     }
 
     /** Free for escort duty. */
-    boolean isGoalie() {
+    boolean isFreeForEscort() {
         return controlMode == 0 && owner.state == 1 && owner.status == 0;
     }
 

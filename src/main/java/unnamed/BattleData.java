@@ -48,7 +48,7 @@ final class BattleData {
 
     static boolean quickFlag;
 
-    static boolean waitingKick;
+    static boolean pickingReceiver;
 
     static int countdown;
 
@@ -130,13 +130,13 @@ final class BattleData {
 
     static int targetPlayer;
 
-    static int downDistance;
+    static int nextGameType;
 
     static int downIdx;
 
-    static int lineB;
+    static int deadZ;
 
-    static int lineC;
+    static int deadX;
 
     static int markLine;
 
@@ -277,7 +277,7 @@ final class BattleData {
                 setTarget(8, players[offender].position.x, L);
             }
         }
-        Controls.selected = ballOwner;
+        Controls.ballTarget = ballOwner;
         countdown = 8;
         live = true;
         return (first.flags & 16) != 0 ? 1 : 0;
@@ -309,7 +309,7 @@ final class BattleData {
 
     /** Where the computer sends player p: sets aimX/aimZ and returns the opponent he blocks, 22 for a point, -1 to stand. */
     static int aim(PlayerEntity p) {
-        int i = p.slotIndex, c = ballCarrier, h = ballOwner, k = Controls.pressed;
+        int i = p.slotIndex, c = ballCarrier, h = ballOwner, k = Controls.ballState;
         Point3 q = p.position;
         if (i == h && i == c) {
             int a = attack(p.group), o = -1, bd = 2073600;
@@ -328,7 +328,7 @@ final class BattleData {
             return to(players[runnerIdx].position.x, players[runnerIdx].position.z);
         }
         if ((Controls.flightMs > 0 || loose) && (k == 2 || k == 128) && to(Controls.toX, Controls.toZ) > 0
-                && (i == Controls.selected || p.group == offenseSide ^ k == 2 || k == 128 && near(q, 2880))) {
+                && (i == Controls.ballTarget || p.group == offenseSide ^ k == 2 || k == 128 && near(q, 2880))) {
             return 22;
         }
         int t = p.group == Layout.side ? assignedSlots[i % 11] : -1;
@@ -404,7 +404,7 @@ final class BattleData {
     /** A user action key (4112, 131072, 128, 262144) for player p: throw, kick, special move or dive. */
     static void act(PlayerEntity p, int keys) {
         int i = p.slotIndex;
-        if (i == ballOwner && ballCarrier < 0 && Controls.pressed == 0 && !ballDead && countdown == 0) {
+        if (i == ballOwner && ballCarrier < 0 && Controls.ballState == 0 && !ballDead && countdown == 0) {
             if ((lead.flags & 14) != 0 && gameState != 1) {
                 if (keys == 4112) {
                     kick();
@@ -535,16 +535,16 @@ final class BattleData {
         }
     }
 
-    static void setPlaySlot(int i) {
+    static void setBallOwner(int i) {
         ballOwner = i;
-        Controls.selected = i;
+        Controls.ballTarget = i;
         if (i >= 0) {
-            Controls.pressed = 0;
+            Controls.ballState = 0;
         }
     }
 
     /** The user takes player k of his team (-1 none). */
-    static void setFormation(int k) {
+    static void setActive(int k) {
         clearSlot();
         active = k;
         if (k >= 0) {
@@ -553,12 +553,12 @@ final class BattleData {
         }
     }
 
-    static void setPlayFlag(boolean on) {
+    static void setTossDue(boolean on) {
         tossDue = on;
     }
 
-    static void setTimerFlag(boolean on) {
-        waitingKick = on;
+    static void setPickingReceiver(boolean on) {
+        pickingReceiver = on;
     }
 
     static void setSide(int s) {
@@ -682,21 +682,21 @@ final class BattleData {
         ballOwner = ballCarrier = passerIdx = primaryIdx = receiverIdx = tacklerIdx = defenderIdx = blockerIdx = kickerIdx = targetPlayer = offender = active = -1;
         kicker = null;
         playState = playType = pauseTicks = timeLeft = pending = rangeCount = jumpTicks = playMs = scoreDelta[0] = scoreDelta[1] = 0;
-        inPlay = fumbled = ballDead = noResult = defending = pendingReset = pendingFlag = waitingKick = quickFlag = false;
+        inPlay = fumbled = ballDead = noResult = defending = pendingReset = pendingFlag = pickingReceiver = quickFlag = false;
         live = snapped = kicked = loose = false;
         kickAt = -1;
         clearAssigned();
         downIdx = Layout.level;
-        downDistance = Layout.gameType;
-        moveB = lineC = Layout.centerX;
-        lineB = markLine = runEnd = fieldStart = yardLine;
+        nextGameType = Layout.gameType;
+        moveB = deadX = Layout.centerX;
+        deadZ = markLine = runEnd = fieldStart = yardLine;
         side = Layout.side;
     }
 
     /** Commits the finished play to Layout (state 6): side, kind of the next play, down, points. */
     static void resetTurn() {
         Layout.side = side;
-        Layout.gameType = downDistance;
+        Layout.gameType = nextGameType;
         Layout.level = downIdx;
         Layout.scores[0] += scoreDelta[0];
         Layout.scores[1] += scoreDelta[1];
@@ -742,10 +742,10 @@ final class BattleData {
                 receive(ballOwner);
             }
         }
-        if (Controls.pressed == 8 && Controls.flightMs == 0) {
-            Point3 q = players[Controls.selected].position;
+        if (Controls.ballState == 8 && Controls.flightMs == 0) {
+            Point3 q = players[Controls.ballTarget].position;
             ballOwner = -1;
-            Controls.launch(8, Controls.selected, q.x, q.z, 400, 0);
+            Controls.launch(8, Controls.ballTarget, q.x, q.z, 400, 0);
         }
         if (Controls.flightMs > 0 && Controls.flightT >= Controls.flightMs) {
             Controls.flightMs = 0;
@@ -814,7 +814,7 @@ final class BattleData {
     /** The snap reaches player i: he runs, hands off, drops back to pass or kicks. */
     private static void receive(int i) {
         PlayerEntity p = players[i];
-        setPlaySlot(i);
+        setBallOwner(i);
         holdAt = playMs;
         if ((lead.flags & 14) != 0) {
             kickAt = playMs + 600;
@@ -822,7 +822,7 @@ final class BattleData {
             p.pathLen = p.pathIdx = 0;
             p.add(p.position.x, p.position.z + 864);
             if (p.agent.controlMode == 1) {
-                waitingKick = true;
+                pickingReceiver = true;
                 pauseTicks = 3000;
                 timeLeft = 500;
                 quickFlag = false;
@@ -834,11 +834,11 @@ final class BattleData {
 
     /** Player i now runs with the ball (handoff, QB past the line, sneak). */
     private static void carry(int i) {
-        waitingKick = false;
+        pickingReceiver = false;
         if (i != ballOwner) {
             gain(i);
         }
-        setPlaySlot(i);
+        setBallOwner(i);
         ballCarrier = i;
         runEnd = players[i].position.z;
     }
@@ -868,7 +868,7 @@ final class BattleData {
         int dx = t.position.x - q.x, dz = t.position.z - q.z, ms = (int) Math.sqrt((double) dx * dx + (double) dz * dz) * 1000 / 5760;
         passerIdx = ballOwner;
         ballOwner = -1;
-        waitingKick = false;
+        pickingReceiver = false;
         Controls.launch(2, r, Math.max(-8064, Math.min(8064, t.position.x + t.vx * ms / 1000)), Math.max(-17280, Math.min(17280, t.position.z + t.vz * ms / 1000)), ms, 864);
     }
 
@@ -905,8 +905,8 @@ final class BattleData {
 
     /** The ball in flight comes down. */
     private static void land() {
-        int x = Controls.toX, z = Controls.toZ, s = Controls.selected;
-        switch (Controls.pressed) {
+        int x = Controls.toX, z = Controls.toZ, s = Controls.ballTarget;
+        switch (Controls.ballState) {
             case 8:
                 receive(s);
                 break;
@@ -1025,10 +1025,10 @@ final class BattleData {
         ballDead = true;
         deadTicks = 15;
         runSpeed = 100;
-        waitingKick = false;
-        lineB = z;
-        lineC = x;
-        downDistance = gameState;
+        pickingReceiver = false;
+        deadZ = z;
+        deadX = x;
+        nextGameType = gameState;
         if (gameState == 3 && code != 10) {
             downIdx++;
         }
@@ -1040,8 +1040,8 @@ final class BattleData {
         noResult = code == 10 || gameState != 3 || (lead.flags & 14) != 0;
         pending = code == 4 || code == 5 || code == 7 ? 25 : 0;
         Controls.flightMs = 0;
-        Controls.pressed = 0;
-        Controls.selected = ballCarrier;
+        Controls.ballState = 0;
+        Controls.ballTarget = ballCarrier;
     }
 
     /** Last call of every frame: opens the in-game menu on soft key 135, counts the celebration down and moves to nextState. */

@@ -242,7 +242,7 @@ final class Debug {
         if (debugImage == null)
             debugImage = ResourceManager.createImage(HudPanel.viewport.width, HudPanel.viewport.height).graphics();
         PlayScreen.unload();
-        BattleData.setPlayFlag(true);
+        BattleData.setTossDue(true);
         BattleData.resetBoard();
         Controls.resetAll();
         Control.resetMenus();

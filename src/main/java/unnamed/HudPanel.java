@@ -138,10 +138,10 @@ final class HudPanel {
     }
 
     private static boolean target() {
-        if (BattleData.players == null || Controls.cursor == null) {
+        if (BattleData.players == null || Controls.ballPos == null) {
             return false;
         }
-        Point3 p = Debug.isValid(BattleData.ballCarrier) ? BattleData.players[BattleData.ballCarrier].position : Controls.cursor;
+        Point3 p = Debug.isValid(BattleData.ballCarrier) ? BattleData.players[BattleData.ballCarrier].position : Controls.ballPos;
         targetX = p.x;
         targetZ = p.z;
         return true;

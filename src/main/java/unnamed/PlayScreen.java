@@ -325,11 +325,11 @@ public final class PlayScreen {
 					}
 
 					BattleData.prepareTurn();
-					BattleData.setPlaySlot(-1);
-					BattleData.setFormation(-1);
-					Controls.cursor.x = Layout.centerX;
-					Controls.cursor.y = 0;
-					Controls.cursor.z = Layout.scrollPos;
+					BattleData.setBallOwner(-1);
+					BattleData.setActive(-1);
+					Controls.ballPos.x = Layout.centerX;
+					Controls.ballPos.y = 0;
+					Controls.ballPos.z = Layout.scrollPos;
 					Controls.setMask(512);
 					// When the other side has the ball in gameType 1, both teams are picked
 					// automatically. The break jumps straight to state 3, skipping field setup
@@ -481,9 +481,9 @@ public final class PlayScreen {
 						}
 
 						if (Layout.side == 1 && Layout.gameType != 1) {
-							BattleData.setFormation(3);
+							BattleData.setActive(3);
 						} else if (Layout.gameType != 1) {
-							BattleData.setFormation(0);
+							BattleData.setActive(0);
 						}
 
 						HudPanel.update();
@@ -576,7 +576,7 @@ public final class PlayScreen {
 						// When several keys are down, one action is chosen in priority order:
 						// 4112, then 131072, then 128, then 262144.
 						if ((GameMenu.activeKeys & 397456) != 0) {
-							if (BattleData.pendingFlag && BattleData.isActive() && (Controls.pressed & 448) == 0) {
+							if (BattleData.pendingFlag && BattleData.isActive() && (Controls.ballState & 448) == 0) {
 								BattleData.pendingFlag = false;
 								BattleData.activePlayer().lockedFlag = false;
 								BattleData.activePlayer().agent.controlMode = 1;
@@ -592,7 +592,7 @@ public final class PlayScreen {
 								buttonFlags = 262144;
 							}
 						} else if ((GameMenu.activeKeys & 126735) != 0) {
-							if (BattleData.pendingFlag && BattleData.isActive() && (Controls.pressed & 448) == 0) {
+							if (BattleData.pendingFlag && BattleData.isActive() && (Controls.ballState & 448) == 0) {
 								BattleData.pendingFlag = false;
 								BattleData.activePlayer().lockedFlag = false;
 								BattleData.activePlayer().agent.controlMode = 1;
@@ -611,7 +611,7 @@ public final class PlayScreen {
 					}
 
 					if (GameMenu.prevNewRelease && BattleData.playTicks > 0 && GameMenu.prevReleased != 0 && BattleData.isActive()) {
-						BattleData.activePlayer().press(GameMenu.prevReleased);
+						BattleData.activePlayer().releaseKeys(GameMenu.prevReleased);
 					}
 
 					if (BattleData.playTicks == 0) {
@@ -629,7 +629,7 @@ public final class PlayScreen {
 								Controls.select(firstPlayer);
 							} else {
 								Controls.setMask(0);
-								BattleData.setPlaySlot(firstPlayer);
+								BattleData.setBallOwner(firstPlayer);
 							}
 						}
 
@@ -677,13 +677,13 @@ public final class PlayScreen {
 					int carrier = BattleData.ballCarrier;
 					boolean hasCarrier = Debug.isValid(carrier);
 					if (!hasCarrier) {
-						switch (Controls.pressed) {
+						switch (Controls.ballState) {
 							case 2:
 							case 4:
 							case 8:
 							case 64:
 							case 128:
-								carrier = Controls.selected;
+								carrier = Controls.ballTarget;
 								hasCarrier = Debug.isValid(carrier);
 								break;
 							default:
@@ -695,14 +695,14 @@ public final class PlayScreen {
 						targetPoint.x = BattleData.players[carrier].position.x;
 						targetPoint.y = BattleData.players[carrier].position.z;
 					} else {
-						targetPoint.x = Controls.cursor.x;
-						targetPoint.y = Controls.cursor.z;
+						targetPoint.x = Controls.ballPos.x;
+						targetPoint.y = Controls.ballPos.z;
 					}
 
-					// Scores for all 22 players against one point: the carrier if there is one,
-					// otherwise the cursor.
+					// Squared distances of all 22 players to one point: the carrier if there is one,
+					// otherwise the ball.
 					for (int slot = 0; slot < 22; ++slot) {
-						playerDistances[slot] = BattleData.players[slot].scoreAt(targetPoint);
+						playerDistances[slot] = BattleData.players[slot].distanceToPoint(targetPoint);
 					}
 
 					int candidateCount = 0;
@@ -753,7 +753,7 @@ public final class PlayScreen {
 						// not counted.
 						if ((player = BattleData.players[slot]).state == 1 && player.status == 0 && player.canReach(-1) && playerDistances[slot] <= 8294400 && BattleData.assignedSlots[i] == -1 && (candidateCount != 4 || playerDistances[slot] <= playerDistances[ownCandidates[farthestIdx]])) {
 							int assigned;
-							if ((assigned = player.agent.nextSlot()) != -1) {
+							if ((assigned = player.agent.engagedOpponent()) != -1) {
 								BattleData.assignedSlots[i] = assigned;
 							} else if (candidateCount == 4) {
 								ownCandidates[farthestIdx] = slot;
@@ -861,13 +861,13 @@ public final class PlayScreen {
 
 					BattleData.updateBall();
 					if (!Debug.isValid(carrier = BattleData.ballCarrier)) {
-						switch (Controls.pressed) {
+						switch (Controls.ballState) {
 							case 2:
 							case 4:
 							case 8:
 							case 64:
 							case 128:
-								carrier = Controls.selected;
+								carrier = Controls.ballTarget;
 								break;
 							default:
 								break;
@@ -884,7 +884,7 @@ public final class PlayScreen {
 							formationIndex = 1;
 						} else if (carrierX >= 5664) {
 							formationIndex = 0;
-						} else if (BattleData.gameState == 1 && (Controls.pressed & 32) == 0) {
+						} else if (BattleData.gameState == 1 && (Controls.ballState & 32) == 0) {
 							formationIndex = 2;
 						} else if ((BattleData.lead.flags & 2) != 0) {
 							formationIndex = 3;
@@ -915,7 +915,7 @@ public final class PlayScreen {
 							int i = 0;
 							while (i != queuedPlayers.length && queuedPlayers[i] != -1) {
 								PlayerEntity player;
-								if ((player = BattleData.players[queuedPlayers[i]]).agent.isGoalie()) {
+								if ((player = BattleData.players[queuedPlayers[i]]).agent.isFreeForEscort()) {
 									for (int j = 0; j != 10; ++j) {
 										if (assignedPlayers[j] == null) {
 											assignedPlayers[j] = player;
@@ -950,14 +950,14 @@ public final class PlayScreen {
 								PlayerEntity player;
 								if ((player = BattleData.players[slot]).slotIndex != carrier) {
 									++assignIdx;
-									if (player.agent.isGoalie()) {
+									if (player.agent.isFreeForEscort()) {
 										assignedPlayers[assignIdx] = player;
 										Vec2 pos = new Vec2();
 
 										for (int j = 0; j != 10; ++j) {
 											pos.x = slotTargets[j][0];
 											pos.y = slotTargets[j][1];
-											costs[assignIdx][j] = player.scoreAt(pos);
+											costs[assignIdx][j] = player.distanceToPoint(pos);
 										}
 									} else {
 										queuedPlayers[queueIdx++] = player.slotIndex;
@@ -1051,7 +1051,7 @@ public final class PlayScreen {
 					}
 
 					if (!BattleData.ballDead) {
-						switch (Controls.pressed) {
+						switch (Controls.ballState) {
 							case 2:
 								BattleData.applyRunSpeed(50);
 								break;
@@ -1065,7 +1065,7 @@ public final class PlayScreen {
 						}
 					}
 
-					if (BattleData.waitingKick) {
+					if (BattleData.pickingReceiver) {
 						BattleData.applyRunSpeed(25);
 					}
 
@@ -1079,19 +1079,19 @@ public final class PlayScreen {
 
 					if (BattleData.mode != 5) {
 						int ticks = delta;
-						if (BattleData.waitingKick) {
+						if (BattleData.pickingReceiver) {
 							if (BattleData.pauseTicks > 0 && BattleData.isInPlay() && BattleData.ballOwner != -1) {
 								// timeLeft is only decremented when quickFlag is set. When it runs
 								// out, the pause ends early and control unlocks.
 								if (BattleData.quickFlag && (BattleData.timeLeft -= ticks) < 0) {
 									BattleData.pauseTicks = 0;
-									BattleData.setTimerFlag(false);
+									BattleData.setPickingReceiver(false);
 									Control.unlock();
 								}
 
 								BattleData.pauseTicks -= ticks;
 							} else {
-								BattleData.setTimerFlag(false);
+								BattleData.setPickingReceiver(false);
 							}
 						}
 					}
@@ -1210,7 +1210,7 @@ public final class PlayScreen {
 								if (Debug.isValid(BattleData.defenderIdx)) {
 									expandMessage(169);
 									expandMessage(173);
-									BattleData.rotate(BattleData.lineB);
+									BattleData.rotate(BattleData.deadZ);
 									if (BattleData.side != BattleData.offenseSide) {
 										BattleData.rotate(-BattleData.yardLine);
 									}
@@ -1223,8 +1223,8 @@ public final class PlayScreen {
 
 									BattleData.setPlay((byte) 0, 0, 0);
 									BattleData.side = BattleData.offenseSide ^ 1;
-									if (BattleData.lineB > -2880) {
-										BattleData.rotate(-BattleData.lineB);
+									if (BattleData.deadZ > -2880) {
+										BattleData.rotate(-BattleData.deadZ);
 									} else if (BattleData.isKickOff()) {
 										BattleData.rotate(2880);
 									} else {
@@ -1241,7 +1241,7 @@ public final class PlayScreen {
 									}
 								}
 
-								BattleData.downDistance = 3;
+								BattleData.nextGameType = 3;
 								BattleData.downIdx = 0;
 								BattleData.placeBall();
 								break;
@@ -1251,7 +1251,7 @@ public final class PlayScreen {
 								expandMessage(173);
 								BattleData.side = BattleData.offenseSide ^ 1;
 								BattleData.downIdx = 0;
-								BattleData.rotate(-BattleData.lineB);
+								BattleData.rotate(-BattleData.deadZ);
 								BattleData.placeBall();
 							}
 						// Play state 2 has no break after its kicker branch, so whenever gameState
@@ -1261,16 +1261,16 @@ public final class PlayScreen {
 							BattleData.resetFormation();
 							if (BattleData.gameState == 2) {
 								expandMessage(160);
-								BattleData.downDistance = 1;
+								BattleData.nextGameType = 1;
 								BattleData.side = BattleData.offenseSide ^ 1;
 								BattleData.moveB = 0;
 								BattleData.rotate(5760);
 								BattleData.placeBall();
 								BattleData.resetBall();
 							} else {
-								BattleData.downDistance = 3;
-								BattleData.moveB = BattleData.lineC;
-								BattleData.rotate(BattleData.lineB);
+								BattleData.nextGameType = 3;
+								BattleData.moveB = BattleData.deadX;
+								BattleData.rotate(BattleData.deadZ);
 								if (BattleData.gameState == 1) {
 									if (Layout.side != BattleData.offenseSide) {
 										BattleData.rotate(-BattleData.yardLine);
@@ -1306,7 +1306,7 @@ public final class PlayScreen {
 						case 3:
 							if (BattleData.gameState == 2) {
 								expandMessage(160);
-								BattleData.downDistance = 1;
+								BattleData.nextGameType = 1;
 								BattleData.side = BattleData.offenseSide ^ 1;
 								BattleData.downIdx = 0;
 								BattleData.moveB = 0;
@@ -1317,23 +1317,23 @@ public final class PlayScreen {
 								expandMessage(198);
 								BattleData.side = BattleData.offenseSide ^ 1;
 								BattleData.moveB = 0;
-								if (BattleData.lineB <= -14400) {
+								if (BattleData.deadZ <= -14400) {
 									BattleData.rotate(8640);
 								} else {
-									BattleData.rotate(-BattleData.lineB);
+									BattleData.rotate(-BattleData.deadZ);
 								}
 
 								BattleData.downIdx = 0;
 								BattleData.placeBall();
 								BattleData.resetFormation();
 							} else {
-								BattleData.downDistance = 3;
+								BattleData.nextGameType = 3;
 								if (BattleData.gameState == 1) {
 									BattleData.resetFormation();
 								}
 
-								BattleData.moveB = BattleData.lineC;
-								BattleData.rotate(BattleData.lineB);
+								BattleData.moveB = BattleData.deadX;
+								BattleData.rotate(BattleData.deadZ);
 								if (BattleData.gameState == 1) {
 									if (BattleData.side != BattleData.offenseSide) {
 										BattleData.rotate(-BattleData.yardLine);
@@ -1373,7 +1373,7 @@ public final class PlayScreen {
 								expandMessage(159);
 								BattleData.scoreDelta[BattleData.side] += 2;
 								BattleData.side ^= 1;
-								BattleData.downDistance = 1;
+								BattleData.nextGameType = 1;
 								BattleData.downIdx = 0;
 								BattleData.rotate(5760);
 								BattleData.yardMark = 0;
@@ -1385,7 +1385,7 @@ public final class PlayScreen {
 								}
 
 								BattleData.scoreDelta[BattleData.side] += 6;
-								BattleData.downDistance = 2;
+								BattleData.nextGameType = 2;
 								BattleData.downIdx = 4;
 								BattleData.rotate(-13824);
 								BattleData.placeBall();
@@ -1397,7 +1397,7 @@ public final class PlayScreen {
 							break;
 						case 5:
 							expandMessage(204);
-							BattleData.downDistance = 1;
+							BattleData.nextGameType = 1;
 							BattleData.moveA = BattleData.side;
 							BattleData.scoreDelta[BattleData.side ^ 1] += 2;
 							BattleData.side ^= 1;
@@ -1412,7 +1412,7 @@ public final class PlayScreen {
 							expandMessage(168);
 							if (BattleData.gameState == 2) {
 								expandMessage(160);
-								BattleData.downDistance = 1;
+								BattleData.nextGameType = 1;
 								BattleData.side ^= 1;
 								BattleData.downIdx = 0;
 								BattleData.moveB = 0;
@@ -1420,7 +1420,7 @@ public final class PlayScreen {
 								BattleData.yardMark = 0;
 								BattleData.resetBall();
 							} else {
-								BattleData.downDistance = 3;
+								BattleData.nextGameType = 3;
 								if (BattleData.tacklerIdx != -1) {
 									expandMessage(170);
 								}
@@ -1446,7 +1446,7 @@ public final class PlayScreen {
 							}
 
 							BattleData.resetFormation();
-							BattleData.downDistance = 1;
+							BattleData.nextGameType = 1;
 							BattleData.side ^= 1;
 							BattleData.downIdx = 0;
 							BattleData.moveB = 0;
@@ -1457,7 +1457,7 @@ public final class PlayScreen {
 						case 8:
 							if (BattleData.gameState == 2) {
 								expandMessage(195);
-								BattleData.downDistance = 1;
+								BattleData.nextGameType = 1;
 								BattleData.rotate(5760);
 								BattleData.yardMark = 0;
 								BattleData.resetBall();
@@ -1490,7 +1490,7 @@ public final class PlayScreen {
 							BattleData.downIdx = 0;
 							BattleData.rotate(8640);
 							BattleData.placeBall();
-							BattleData.downDistance = 3;
+							BattleData.nextGameType = 3;
 							BattleData.resetFormation();
 							break;
 						case 10:
@@ -1707,7 +1707,7 @@ public final class PlayScreen {
 							secondHalf = true;
 						} else if (secondHalf && nextActionTick == 2) {
 							Layout.resetTeams(false);
-							BattleData.setPlayFlag(true);
+							BattleData.setTossDue(true);
 							// resetState also clears teamA and teamB, so both must be chosen again
 							// before state 3 reads them.
 							resetState();
@@ -2048,8 +2048,8 @@ public final class PlayScreen {
 
 	private static final void describePlay() {
 		// Whole-yard gain relative to the line. Example: with fieldOrigin 0, scrollPos 1000 and
-		// lineB 500, diff is 3 - 1 = 2.
-		int diff = (Layout.scrollPos - Layout.fieldOrigin) / 288 - (BattleData.lineB - Layout.fieldOrigin) / 288;
+		// deadZ 500, diff is 3 - 1 = 2.
+		int diff = (Layout.scrollPos - Layout.fieldOrigin) / 288 - (BattleData.deadZ - Layout.fieldOrigin) / 288;
 		if (BattleData.playType != 0) {
 			if (BattleData.defenderIdx != -1) {
 				expandMessage(169);
@@ -2179,14 +2179,14 @@ public final class PlayScreen {
 						}
 						break;
 					case 'g':
-						// Whole yards between the scroll position and lineB, both relative to
+						// Whole yards between the scroll position and deadZ, both relative to
 						// fieldOrigin. Each term truncates toward zero before subtracting.
-						value = (Layout.scrollPos - Layout.fieldOrigin) / 288 - (BattleData.lineB - Layout.fieldOrigin) / 288;
+						value = (Layout.scrollPos - Layout.fieldOrigin) / 288 - (BattleData.deadZ - Layout.fieldOrigin) / 288;
 						if (BattleData.gameState == 1 || BattleData.kickerIdx != -1) {
 							int lineYard;
 							// Converts positions to a 0..100 yard scale, clamped at both ends.
-							// Example: lineB -5760 gives 50 + (-20) = 30.
-							if ((lineYard = 50 + BattleData.lineB / 288) < 0) {
+							// Example: deadZ -5760 gives 50 + (-20) = 30.
+							if ((lineYard = 50 + BattleData.deadZ / 288) < 0) {
 								lineYard = 0;
 							}
 
@@ -2260,7 +2260,7 @@ public final class PlayScreen {
 						}
 						break;
 					case 's':
-						value = 50 - Math.abs(BattleData.lineB / 288);
+						value = 50 - Math.abs(BattleData.deadZ / 288);
 						out.appendInt(value);
 						break;
 					case 't':

@@ -189,7 +189,7 @@ final class PlayerEntity {
         }
     }
 
-    void press(int keys) {
+    void releaseKeys(int keys) {
         if (agent.controlMode == 1 && (keys & 126735) != 0 && GameMenu.keyToSlot(keys) == dir) {
             dir = -1;
         }
@@ -200,7 +200,7 @@ final class PlayerEntity {
         return position.dist2(p.x, p.z);
     }
 
-    int scoreAt(Vec2 p) {
+    int distanceToPoint(Vec2 p) {
         return position.dist2(p.x, p.y);
     }
 

@@ -107,7 +107,7 @@ public class PlayTest {
         assertTrue(HudPanel.menuOpen);
         snap();
         // the kick comes down in the field and the returner steps out of bounds: no touchback, no tackle roll
-        for (int i = 0; i < 200 && Controls.pressed != 128; i++) {
+        for (int i = 0; i < 200 && Controls.ballState != 128; i++) {
             frame(0);
         }
         Controls.toX = 0;
@@ -119,8 +119,8 @@ public class PlayTest {
         assertEquals(11, BattleData.receiverIdx);
         assertEquals(3, BattleData.playState);
         assertEquals(1, BattleData.side);
-        assertEquals(3, BattleData.downDistance);
-        assertEquals(-BattleData.lineB, BattleData.yardLine);
+        assertEquals(3, BattleData.nextGameType);
+        assertEquals(-BattleData.deadZ, BattleData.yardLine);
         assertTrue(text(), text().startsWith("No. 12 returns the kick to the 30. "));
     }
 
@@ -140,9 +140,9 @@ public class PlayTest {
         }
         finish();
         assertEquals(0, BattleData.side);
-        assertTrue(BattleData.downDistance == 3 || BattleData.playState == 4);
+        assertTrue(BattleData.nextGameType == 3 || BattleData.playState == 4);
         if (BattleData.playState == 1) {
-            assertEquals(-BattleData.lineB, BattleData.yardLine);
+            assertEquals(-BattleData.deadZ, BattleData.yardLine);
             assertTrue(text().startsWith("No. 12 returns the kick to the "));
         }
     }
@@ -175,8 +175,8 @@ public class PlayTest {
             }
             frame(4112);
             assertEquals(0, BattleData.passerIdx);
-            assertEquals(2, Controls.pressed);
-            int r = Controls.selected;
+            assertEquals(2, Controls.ballState);
+            int r = Controls.ballTarget;
             assertEquals(0, p(r).receiver);
             p(r).position.set(Controls.toX + 200, 0, Controls.toZ);
             p(13).position.set(Controls.toX - 100, 0, Controls.toZ);
@@ -232,7 +232,7 @@ public class PlayTest {
             } else {
                 assertTrue(text(), text().startsWith(good ? "The extra point is good. " : "The extra point is no good. "));
                 assertEquals(good ? 1 : 0, BattleData.scoreDelta[0]);
-                assertEquals(1, BattleData.downDistance);
+                assertEquals(1, BattleData.nextGameType);
             }
         }
         assertTrue(seen[0] && seen[1] && seen[2] && seen[3]);
@@ -262,7 +262,7 @@ public class PlayTest {
         assertTrue(BattleData.pending > 0);
         assertEquals(6, BattleData.scoreDelta[0]);
         assertEquals(-13824, BattleData.yardLine);
-        assertEquals(2, BattleData.downDistance);
+        assertEquals(2, BattleData.nextGameType);
         assertTrue(text().startsWith("Touchdown! No. 28 runs it in."));
     }
 
@@ -276,7 +276,7 @@ public class PlayTest {
         assertFalse(BattleData.isKickOff());
         setUp();
         turn(1, 0, 5760, 0, off(15), def(16));
-        for (int i = 0; i < 200 && Controls.pressed != 128; i++) {
+        for (int i = 0; i < 200 && Controls.ballState != 128; i++) {
             frame(0);
         }
         Controls.toZ = -15000;
@@ -297,11 +297,11 @@ public class PlayTest {
         runTo(0, 3, 7800, -1000);
         assertTrue(text(), text().matches("Turnover on downs\\. No\\. 28 runs for \\d yards\\. \\|.*"));
         assertEquals(1, Layout.side);
-        assertEquals(-BattleData.lineB, BattleData.yardLine);
+        assertEquals(-BattleData.deadZ, BattleData.yardLine);
         setUp();
         runTo(0, 1, -7800, -1000);
         assertEquals(2, Layout.level);
-        assertEquals(BattleData.lineB, BattleData.yardLine);
+        assertEquals(BattleData.deadZ, BattleData.yardLine);
         assertEquals(-2880, BattleData.yardMark);
     }
 
@@ -353,7 +353,7 @@ public class PlayTest {
     public void kickoffOutOfBoundsDeepGoesToTheForty() {
         Layout.set(8192, true);
         turn(1, 0, 5760, 0, off(15), def(16));
-        for (int i = 0; i < 200 && Controls.pressed != 128; i++) {
+        for (int i = 0; i < 200 && Controls.ballState != 128; i++) {
             frame(0);
         }
         Controls.toX = 8000;
