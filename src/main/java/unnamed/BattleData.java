@@ -673,7 +673,7 @@ final class BattleData {
             resetBall();
             tossDue = false;
         }
-        PlayScreen.showResults = PlayScreen.resultsShown = PlayScreen.secondHalf = false;
+        PlayScreen.showResults = PlayScreen.resultsShown = PlayScreen.rematchOffered = false;
         nextState = 1;
     }
 

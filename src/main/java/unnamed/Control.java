@@ -25,7 +25,7 @@ final class Control {
     private static boolean locked;
 
     // opens the box on the text in GameMenu.textBuffer; ticks < 0 waits for a key
-    static void setDelay(int ticks) {
+    static void openBox(int ticks) {
         GameMenu.openList(GameMenu.fonts[0], boxRect, 3);
         hasItem = true;
         delay = ticks;
@@ -68,7 +68,7 @@ final class Control {
     }
 
     // closes the box that the confirm answers
-    static boolean canConfirm() {
+    static boolean confirmBox() {
         closeMenu();
         return true;
     }
@@ -106,7 +106,7 @@ final class Control {
         t.append("End of ").append(period());
         team(t.append("|"), Layout.homeTeam, Layout.scores[0], 99);
         team(t.append("|"), Layout.awayTeam, Layout.scores[1], 99);
-        setDelay(-1);
+        openBox(-1);
         GameMenu.resetInput();
     }
 

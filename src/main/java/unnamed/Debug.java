@@ -5,7 +5,7 @@ import com.ea.game.MainMIDlet;
 /**
  * The screen controller: boot (mode 0), main menu (4), game (5), text pages (29, 33) and the
  * More Games shop (34). Screens update in tick and draw in drawOverlay; switches asked for with
- * setLevel happen at the end of the tick. Also the load guard and error report of the loaders.
+ * requestScreen happen at the end of the tick. Also the load guard and error report of the loaders.
  */
 final class Debug {
 
@@ -13,7 +13,7 @@ final class Debug {
 
     private static final int T_MORE_GAMES = 227;
 
-    static int depth;
+    static int screenTicks;
 
     static int mode;
 
@@ -31,7 +31,7 @@ final class Debug {
 
     static Bitmap backgroundTile;
 
-    static Graphics2 debugImage;
+    static Graphics2 offscreenGraphics;
 
     static Font defaultFont;
 
@@ -60,7 +60,7 @@ final class Debug {
 
     static void open() {
         mode = 0;
-        depth = 0;
+        screenTicks = 0;
         pending = -1;
         running = false;
         nextScreen = 0;
@@ -71,7 +71,7 @@ final class Debug {
     }
 
     static void resume() {
-        depth = 0;
+        screenTicks = 0;
     }
 
     static void suspend() {
@@ -82,7 +82,7 @@ final class Debug {
 
     static void release() {
         loadOk = false;
-        debugImage = null;
+        offscreenGraphics = null;
         backgroundTile = null;
         if (mode == 5) {
             ImageCache.release();
@@ -100,13 +100,13 @@ final class Debug {
         restartFlag = true;
     }
 
-    static void setLevel(int m) {
+    static void requestScreen(int m) {
         pending = m;
     }
 
     static void tick(long dt) {
-        if (depth < 3)
-            depth++;
+        if (screenTicks < 3)
+            screenTicks++;
         try {
             switch (mode) {
                 case 0: boot(); break;
@@ -114,12 +114,12 @@ final class Debug {
                 case 29: case 33:
                     GameMenu.scrollBy(4);
                     if (GameMenu.selectionActive && GameMenu.selectedItem == 25)
-                        setLevel(4);
+                        requestScreen(4);
                     break;
                 case 34:
                     GameHost.currentView.handleKeys();
                     if (!GameHost.currentView.isReady())
-                        setLevel(4);
+                        requestScreen(4);
                     break;
                 case 5:
                     if (!running)
@@ -130,7 +130,7 @@ final class Debug {
                         running = false;
                         nextScreen = 0;
                         restart();
-                        setLevel(4);
+                        requestScreen(4);
                     }
                     break;
             }
@@ -142,7 +142,7 @@ final class Debug {
         int old = mode;
         mode = pending;
         pending = -1;
-        depth = 0;
+        screenTicks = 0;
         GameMenu.resetInput();
         try {
             if (old == 5)
@@ -159,7 +159,7 @@ final class Debug {
 
     private static void boot() {
         nextScreen = 0;
-        setLevel(4);
+        requestScreen(4);
         GameMenu.loadResources();
         defaultFont = GameMenu.fonts[0];
         try {
@@ -206,15 +206,15 @@ final class Debug {
         if (GameMenu.prevNewPress) {
             int k = GameMenu.lastActiveKeys;
             if (k == 256)
-                setLevel(5);
+                requestScreen(5);
             else if (k == 512)
-                setLevel(29);
+                requestScreen(29);
             else if (k == 1024)
-                setLevel(33);
+                requestScreen(33);
         }
         if (GameMenu.selectionActive) {
             if (GameMenu.selectedItem == T_MORE_GAMES && shopSlot())
-                setLevel(34);
+                requestScreen(34);
             else if (GameMenu.selectedItem == 1)
                 ((MainMIDlet) CharMap.midlet).quit();
         }
@@ -236,12 +236,12 @@ final class Debug {
 
     /** A fresh game: teams, then the tiles, then PlayScreen's own load, then the round reset. */
     private static void enterGame() {
-        PlayScreen.showResults = PlayScreen.resultsShown = PlayScreen.secondHalf = false;
+        PlayScreen.showResults = PlayScreen.resultsShown = PlayScreen.rematchOffered = false;
         Layout.resetTeams(true);
         ImageCache.loadTiles();
-        if (debugImage == null)
-            debugImage = ResourceManager.createImage(HudPanel.viewport.width, HudPanel.viewport.height).graphics();
-        PlayScreen.unload();
+        if (offscreenGraphics == null)
+            offscreenGraphics = ResourceManager.createImage(HudPanel.viewport.width, HudPanel.viewport.height).graphics();
+        PlayScreen.reloadResources();
         BattleData.setTossDue(true);
         BattleData.resetBoard();
         Controls.resetAll();

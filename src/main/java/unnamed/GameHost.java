@@ -24,7 +24,7 @@ public final class GameHost {
 	}
 
 	public static void initGame() {
-		GameMenu.setRedrawPending();
+		GameMenu.resetItemList();
 		GameMenu.showMenu();
 		GameMenu.resetInput();
 	}

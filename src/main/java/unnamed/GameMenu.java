@@ -45,7 +45,7 @@ public final class GameMenu {
 		redrawPending = false;
 	}
 
-	static final void setRedrawPending()
+	static final void resetItemList()
 	{
 		itemList = new ItemRegistry();
 		redrawPending = false;
@@ -203,12 +203,12 @@ public final class GameMenu {
 			break;
 
 		case 1:
-			// This frame's input is published to the active and prev fields only when Debug.depth
+			// This frame's input is published to the active and prev fields only when Debug.screenTicks
 			// exceeds 2. Otherwise activeKeys stays 0 and no held key carries over.
-			if(Debug.depth > 2) {
+			if(Debug.screenTicks > 2) {
 				activeKeys = pressedKeys;
 				lastActiveKeys = lastKey;
-				prevKeyMask = lastDirectionKey;
+				prevDirectionKey = lastDirectionKey;
 				prevNewPress = newPress;
 				pendingRelease = releasedKeys;
 				prevReleased = lastReleasedKey;
@@ -395,7 +395,7 @@ public final class GameMenu {
 		newPress = false;
 		selectionActive = false;
 		prevReleased = 0;
-		prevKeyMask = 0;
+		prevDirectionKey = 0;
 		lastActiveKeys = 0;
 		pendingRelease = 0;
 		activeKeys = 0;
@@ -829,7 +829,7 @@ public final class GameMenu {
 	static int activeKeys;
 	private static int pendingRelease;
 	static int lastActiveKeys;
-	static int prevKeyMask;
+	static int prevDirectionKey;
 	static int prevReleased;
 	static boolean prevNewPress;
 	static boolean prevNewRelease;

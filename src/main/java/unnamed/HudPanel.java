@@ -39,9 +39,9 @@ final class HudPanel {
 
     static int slideHeight;
 
-    static boolean menuOpen;
+    static boolean meterOpen;
 
-    static boolean pendingFlag;
+    static boolean meterLocked;
 
     static boolean showAlt;
 
@@ -78,14 +78,14 @@ final class HudPanel {
 
     // opens the kick meter: kind 1 for a punt, 2 for a place kick
     static void openPanel(int kind, boolean flag) {
-        menuOpen = true;
+        meterOpen = true;
         buttonMode = kind;
-        pendingFlag = false;
+        meterLocked = false;
         phase = meter = 0;
     }
 
     static void closePanel() {
-        menuOpen = pendingFlag = showAlt = altFlag = false;
+        meterOpen = meterLocked = showAlt = altFlag = false;
         buttonMode = phase = meter = 0;
     }
 
@@ -96,7 +96,7 @@ final class HudPanel {
 
     // locks the meter: the same press snaps the kick
     static void confirmPanel() {
-        pendingFlag = true;
+        meterLocked = true;
     }
 
     static void finishPanel() {
@@ -190,12 +190,12 @@ final class HudPanel {
     }
 
     // the kick meter above the ticker band; a tap on it kicks like '5'
-    static void drawMenu(Graphics2 g) {
+    static void drawMeter(Graphics2 g) {
         viewport.paint(g);
         panel.set((viewport.width - 104) / 2, bottomY - barH - 16, 104, 12);
         GameMenu.drawRectBorder(g, panel, 0, true);
         GameMenu.drawRectBorder(g, panel, 0xFFFFFF, false);
-        g.setColor(pendingFlag ? 0xFFFF00 : 0x00C000);
+        g.setColor(meterLocked ? 0xFFFF00 : 0x00C000);
         g.fillRect(panel.x + 2, panel.y + 2, meter, 8);
         if (!GameMenu.redrawPending) {
             GameMenu.itemList.addOrUpdate(new ClipRegion(panel, 4112));
@@ -203,7 +203,7 @@ final class HudPanel {
     }
 
     static void advance() {
-        if (!pendingFlag) {
+        if (!meterLocked) {
             phase = (phase + 5) % 200;
             meter = phase < 100 ? phase : 200 - phase;
         }

@@ -25,7 +25,7 @@ public final class PlayScreen {
 	private static boolean playActive;
 	static boolean showResults;
 	static boolean resultsShown;
-	static boolean secondHalf;
+	static boolean rematchOffered;
 	/**
 	 * One score per player, indexed 0..21, refreshed each frame in state 4.
 	 */
@@ -130,7 +130,7 @@ public final class PlayScreen {
 
 				expandMessage(224);
 
-				Control.setDelay(-1);
+				Control.openBox(-1);
 				HudPanel.resetPanel();
 			}
 		}
@@ -138,7 +138,7 @@ public final class PlayScreen {
 		switch (BattleData.mode) {
 			case 1:
 				if (BattleData.playTicks == 0) {
-					HudPanel.menuOpen = false;
+					HudPanel.meterOpen = false;
 					HudPanel.closePanel();
 				}
 
@@ -304,10 +304,10 @@ public final class PlayScreen {
 						timeoutUsed = true;
 						BattleData.stopPlay();
 						BattleData.resetFormation();
-						HudPanel.menuOpen = false;
+						HudPanel.meterOpen = false;
 						replayPending = false;
 						ResourceManager.loadInto(178, GameMenu.textBuffer);
-						Control.setDelay(60);
+						Control.openBox(60);
 						HudPanel.refresh();
 					} else {
 						BoardScreen.handleKey(GameMenu.lastActiveKeys);
@@ -316,7 +316,7 @@ public final class PlayScreen {
 
 				if (BattleData.playTicks == 0) {
 					HudPanel.resetPanel();
-					HudPanel.menuOpen = false;
+					HudPanel.meterOpen = false;
 					if (Layout.gameType != 1) {
 						BattleData.offenseSide = Layout.side;
 					} else {
@@ -359,7 +359,7 @@ public final class PlayScreen {
 					BattleData.stopPlay();
 					BattleData.resetFormation();
 					ResourceManager.loadInto(180, GameMenu.textBuffer);
-					Control.setDelay(60);
+					Control.openBox(60);
 				}
 
 				// An expired clock ends play, except in gameType 2 where the clock never stops the
@@ -409,15 +409,15 @@ public final class PlayScreen {
 							BattleData.nextState = 2;
 							BattleData.stopPlay();
 							BattleData.resetFormation();
-							HudPanel.menuOpen = false;
+							HudPanel.meterOpen = false;
 							replayPending = false;
 							ResourceManager.loadInto(178, GameMenu.textBuffer);
-							Control.setDelay(60);
+							Control.openBox(60);
 							HudPanel.refresh();
 						}
 
 						snapPressed = (GameMenu.activeKeys & 4112) != 0;
-						if (replayPending && (GameMenu.activeKeys & 4112) != 0 && HudPanel.menuOpen) {
+						if (replayPending && (GameMenu.activeKeys & 4112) != 0 && HudPanel.meterOpen) {
 							HudPanel.confirmPanel();
 							Layout.scrollMode = 3;
 						}
@@ -496,7 +496,7 @@ public final class PlayScreen {
 					// Messages are only offered within 80 ticks of the last message tick and while
 					// the slide is not fully shown.
 					if (BattleData.messageTick + 80 >= BattleData.playTicks && Layout.scrollMode != 2 && BattleData.nextState != 2) {
-						if (!HudPanel.menuOpen) {
+						if (!HudPanel.meterOpen) {
 							if (Layout.side != 1) {
 								showMessage(296);
 							}
@@ -522,7 +522,7 @@ public final class PlayScreen {
 						BattleData.stopPlay();
 						BattleData.resetFormation();
 						ResourceManager.loadInto(180, GameMenu.textBuffer);
-						Control.setDelay(60);
+						Control.openBox(60);
 						BattleData.nextState = 2;
 						break;
 					}
@@ -531,11 +531,11 @@ public final class PlayScreen {
 					HudPanel.update();
 					Input.poll();
 					Control.update();
-					if (HudPanel.menuOpen) {
+					if (HudPanel.meterOpen) {
 						HudPanel.advance();
 					}
 
-					if (replayPending && HudPanel.pendingFlag) {
+					if (replayPending && HudPanel.meterLocked) {
 						applyZoneEffect();
 						replayPending = false;
 					}
@@ -598,14 +598,14 @@ public final class PlayScreen {
 								BattleData.activePlayer().agent.controlMode = 1;
 							}
 
-							buttonFlags = GameMenu.prevKeyMask;
+							buttonFlags = GameMenu.prevDirectionKey;
 						}
 
 						if (buttonFlags != 0 && BattleData.isActive()) {
 							BattleData.activePlayer().selectAction(buttonFlags);
 						}
 
-						if (replayPending && (GameMenu.activeKeys & 4112) != 0 && HudPanel.menuOpen) {
+						if (replayPending && (GameMenu.activeKeys & 4112) != 0 && HudPanel.meterOpen) {
 							HudPanel.confirmPanel();
 						}
 					}
@@ -1032,12 +1032,12 @@ public final class PlayScreen {
 
 					HudPanel.update();
 					Control.update();
-					if (HudPanel.menuOpen) {
+					if (HudPanel.meterOpen) {
 						HudPanel.advance();
 					}
 
 					Input.poll();
-					if (replayPending && HudPanel.pendingFlag) {
+					if (replayPending && HudPanel.meterLocked) {
 						applyZoneEffect();
 						replayPending = false;
 					}
@@ -1155,7 +1155,7 @@ public final class PlayScreen {
 
 					// Reached only by the three direct key choices and by selected items 32 or 1.
 					// The other paths break out first.
-					Debug.setLevel(4);
+					Debug.requestScreen(4);
 				}
 				break;
 			case 6:
@@ -1528,7 +1528,7 @@ public final class PlayScreen {
 						expandMessage(224);
 					}
 
-					Control.setDelay(-1);
+					Control.openBox(-1);
 					GameMenu.clearItemSlot(135);
 					HudPanel.finishPanel();
 					if (!timeoutUsed) {
@@ -1586,7 +1586,7 @@ public final class PlayScreen {
 				}
 				break;
 			case 7:
-				HudPanel.menuOpen = false;
+				HudPanel.meterOpen = false;
 				HudPanel.closePanel();
 				kickoffDone = false;
 				overlayShown = false;
@@ -1594,10 +1594,10 @@ public final class PlayScreen {
 				// a restart, handled in the results branch below.
 				if ((GameMenu.activeKeys & 4112) != 0 && BattleData.playTicks > 0) {
 					GameMenu.resetInput();
-					if (Control.canConfirm()) {
+					if (Control.confirmBox()) {
 						nextActionTick = 1;
 					}
-				} else if (secondHalf && (GameMenu.activeKeys & 131072) != 0 && BattleData.playTicks > 0) {
+				} else if (rematchOffered && (GameMenu.activeKeys & 131072) != 0 && BattleData.playTicks > 0) {
 					GameMenu.resetInput();
 					Control.closeMenu();
 					nextActionTick = 2;
@@ -1697,15 +1697,15 @@ public final class PlayScreen {
 							GameMenu.textBuffer.appendInt(Layout.scores[index ^ 1]);
 							GameMenu.textBuffer.append("|");
 							GameMenu.textBuffer.append(ResourceManager.loadTempBuffer(148));
-							Control.setDelay(-1);
+							Control.openBox(-1);
 							nextActionTick = 0;
 							resultsShown = true;
-						} else if (Layout.overtime == 0 && Layout.scores[1] >= Layout.scores[0] && !secondHalf) {
+						} else if (Layout.overtime == 0 && Layout.scores[1] >= Layout.scores[0] && !rematchOffered) {
 							ResourceManager.loadInto(222, GameMenu.textBuffer);
-							Control.setDelay(-1);
+							Control.openBox(-1);
 							nextActionTick = 0;
-							secondHalf = true;
-						} else if (secondHalf && nextActionTick == 2) {
+							rematchOffered = true;
+						} else if (rematchOffered && nextActionTick == 2) {
 							Layout.resetTeams(false);
 							BattleData.setTossDue(true);
 							// resetState also clears teamA and teamB, so both must be chosen again
@@ -1836,8 +1836,8 @@ public final class PlayScreen {
 				}
 
 				g.translate(-HudPanel.viewport.x, -HudPanel.viewport.y);
-				if (HudPanel.menuOpen) {
-					HudPanel.drawMenu(g);
+				if (HudPanel.meterOpen) {
+					HudPanel.drawMeter(g);
 				}
 
 				if (Control.overlayPending) {
@@ -1911,13 +1911,13 @@ public final class PlayScreen {
 	 * Rebuilds the screen's resources in a fixed order. Each guarded step logs its own exception
 	 * and the later steps still run. Always returns true.
 	 */
-	static boolean unload() {
+	static boolean reloadResources() {
 		if (Debug.isEnabled()) {
 			try {
 				resetState();
 				Input.reset();
-				Debug.debugImage.fillRect(0, 0, HudPanel.viewport.width, HudPanel.viewport.height);
-				Input.draw(Debug.debugImage);
+				Debug.offscreenGraphics.fillRect(0, 0, HudPanel.viewport.width, HudPanel.viewport.height);
+				Input.draw(Debug.offscreenGraphics);
 				GameHost.collectGarbage();
 				GameHost.collectGarbage();
 			} catch (Exception e) {

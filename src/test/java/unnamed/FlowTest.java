@@ -30,7 +30,7 @@ public class FlowTest {
 	}
 
 	static boolean to(int mode) {
-		return Phone.await(() -> Debug.mode == mode && Debug.depth > 2);
+		return Phone.await(() -> Debug.mode == mode && Debug.screenTicks > 2);
 	}
 
 	/** The region list is rebuilt by every paint on the phone's thread, so look until it is there. */

@@ -20,7 +20,7 @@ public class HudTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Phone.boot();
-		assertTrue(Phone.await(() -> Debug.depth > 2));
+		assertTrue(Phone.await(() -> Debug.screenTicks > 2));
 	}
 
 	static Object get(Class<?> c, String name) throws Exception {
@@ -84,7 +84,7 @@ public class HudTest {
 			endPeriod();
 			Phone.key('5');
 		}
-		assertTrue(playUntil(() -> BattleData.mode == 3 && HudPanel.menuOpen && BattleData.offenseSide == 0));
+		assertTrue(playUntil(() -> BattleData.mode == 3 && HudPanel.meterOpen && BattleData.offenseSide == 0));
 		// a prompt left over from before the period's end may slide out first
 		assertTrue(Phone.await(() -> HudPanel.slideStep == 9 && HudPanel.slideBuffer.toString().equals(text(HudPanel.buttonMode == 2 ? 297 : 299))));
 		int y = HudPanel.bottomY - (Integer) get(HudPanel.class, "barH");
@@ -93,12 +93,12 @@ public class HudTest {
 
 	@Test
 	public void b_kickPanelMeterRunsAndLocks() throws Exception {
-		assertTrue(HudPanel.menuOpen);
+		assertTrue(HudPanel.meterOpen);
 		int m = meter();
 		Phone.frames(3);
 		assertNotEquals(m, meter());
 		Phone.key('5');
-		assertTrue(HudPanel.pendingFlag);
+		assertTrue(HudPanel.meterLocked);
 		m = meter();
 		assertTrue(Phone.await(() -> BattleData.mode == 4));
 		Phone.frames(5);
@@ -192,7 +192,7 @@ public class HudTest {
 		Phone.key(-7);
 		assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
 		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.depth > 2));
+		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.screenTicks > 2));
 	}
 
 	/** The cheat menu ends the 4th quarter at 50 - 0; the game ends in the result and the main menu. */
@@ -218,7 +218,7 @@ public class HudTest {
 		String won = Table.entries[Layout.defaultTeam].name + " " + text(320) + Layout.scores[0] + " - " + Layout.scores[1];
 		assertTrue(Phone.await(() -> text().startsWith(won)));
 		Phone.key('5');
-		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.depth > 2));
+		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.screenTicks > 2));
 	}
 
 	static void endPeriod() {

@@ -175,7 +175,7 @@ public class PlatformTest {
 		Phone.key(-7);
 		assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
 		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.depth > 2));
+		assertTrue(Phone.await(() -> Debug.mode == 4 && Debug.screenTicks > 2));
 		Phone.key(-7);
 		assertTrue(Phone.await(Phone::destroyed));
 
@@ -186,7 +186,7 @@ public class PlatformTest {
 		ok.set(null, true);
 		Object old = GameHost.canvas;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		assertTrue(Phone.await(() -> GameHost.canvas != old && Debug.mode == 4 && Debug.depth > 2));
+		assertTrue(Phone.await(() -> GameHost.canvas != old && Debug.mode == 4 && Debug.screenTicks > 2));
 		Phone.key('1');
 		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2));
 		assertEquals(77, BattleData.homeWeights[1]);

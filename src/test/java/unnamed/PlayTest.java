@@ -69,7 +69,7 @@ public class PlayTest {
     /** One frame with these keys newly pressed. */
     static void frame(int keys) {
         GameMenu.prevNewPress = keys != 0;
-        GameMenu.activeKeys = GameMenu.lastActiveKeys = GameMenu.prevKeyMask = keys;
+        GameMenu.activeKeys = GameMenu.lastActiveKeys = GameMenu.prevDirectionKey = keys;
         PlayScreen.updateFrame(now += 50);
     }
 
@@ -104,7 +104,7 @@ public class PlayTest {
     @Test
     public void userKicksOffAndTheCpuReturns() {
         turn(1, 1, 5760, 0, def(16), off(15));
-        assertTrue(HudPanel.menuOpen);
+        assertTrue(HudPanel.meterOpen);
         snap();
         // the kick comes down in the field and the returner steps out of bounds: no touchback, no tackle roll
         for (int i = 0; i < 200 && Controls.ballState != 128; i++) {
