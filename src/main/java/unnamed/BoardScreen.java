@@ -152,8 +152,8 @@ public final class BoardScreen {
         BoardScreen.panelWidth = BoardScreen.screenWidth + (2 * GameHost.canvas.getWidth() / 100 << 2);
         Rect rect = new Rect();
         // This centres the cell plus three row heights vertically in the canvas height less
-        // GameState.count.
-        BoardScreen.panelY = (100 * GameHost.canvas.getHeight() / 100 - GameState.count - BoardScreen.screenHeight
+        // GameState.labelHeight.
+        BoardScreen.panelY = (100 * GameHost.canvas.getHeight() / 100 - GameState.labelHeight - BoardScreen.screenHeight
                 - BoardScreen.rowHeight * 3) / 2;
         BoardScreen.panelX = (HudPanel.viewport.width - BoardScreen.screenWidth) / 2;
         rect.set(0, 0, 0, 0);

@@ -132,29 +132,29 @@ public final class GameMenu {
 		}
 		if(Debug.isEnabled()) {
 			try {
-				GameState.buffer = new int[2];
-				GameState.pool = new Rect[2];
-				GameState.spare = new Rect[2];
+				GameState.slotIds = new int[2];
+				GameState.labelRects = new Rect[2];
+				GameState.touchRects = new Rect[2];
 				for(int i = 0; i < 2; i++) {
 					// -1 marks an empty item slot, as tested in paintMenu and clearItemSlot.
-					GameState.buffer[i] = -1;
-					GameState.pool[i] = new Rect();
-					GameState.spare[i] = new Rect();
+					GameState.slotIds[i] = -1;
+					GameState.labelRects[i] = new Rect();
+					GameState.touchRects[i] = new Rect();
 				}
 
 				// Label height is the font height plus twice 1% of the canvas height. Example: a
 				// 12 px font on a 320 px canvas gives 12 + 3 * 2 = 18. This needs fonts[0], and if
 				// that failed to load the block throws and is reported.
-				GameState.count = (GameState.current = fonts[0]).getHeight() + (1 * GameHost.canvas.getHeight() / 100 << 1);
+				GameState.labelHeight = (GameState.labelFont = fonts[0]).getHeight() + (1 * GameHost.canvas.getHeight() / 100 << 1);
 				// The two slot rects sit at the bottom-left and bottom-right, each 40% of the
 				// canvas width with a 2 px margin. On a 240 px canvas they are 96 px wide and the
 				// right one starts at x 142.
-				GameState.pool[0].set(2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
-				GameState.pool[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
-				// The spare rects use the same columns and cover the bottom 20% of the canvas
+				GameState.labelRects[0].set(2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.labelHeight, (40 * GameHost.canvas.getWidth()) / 100, GameState.labelHeight);
+				GameState.labelRects[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 2, (100 * GameHost.canvas.getHeight()) / 100 - GameState.labelHeight, (40 * GameHost.canvas.getWidth()) / 100, GameState.labelHeight);
+				// The touch rects use the same columns and cover the bottom 20% of the canvas
 				// height.
-				GameState.spare[0].set(2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * GameHost.canvas.getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
-				GameState.spare[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * GameHost.canvas.getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
+				GameState.touchRects[0].set(2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * GameHost.canvas.getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
+				GameState.touchRects[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 2, ((100 * GameHost.canvas.getHeight()) / 100 - (20 * GameHost.canvas.getHeight()) / 100), (40 * GameHost.canvas.getWidth()) / 100, (20 * GameHost.canvas.getHeight()) / 100);
 				GameHost.collectGarbage();
 			}
 			catch(Exception _ex) {
@@ -264,17 +264,17 @@ public final class GameMenu {
 			if(GameState.isLoaded() && (BattleData.mode == 0 || Debug.mode != 5))
 			{
 				gfx.setClip(0, 0, 100 * GameHost.canvas.getWidth() / 100, 100 * GameHost.canvas.getHeight() / 100);
-				if(GameState.buffer[0] != -1) {
-					GameState.pool[0].set(4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
-					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[0], GameState.pool[0], CharMap.BOTTOM | CharMap.LEFT);
+				if(GameState.slotIds[0] != -1) {
+					GameState.labelRects[0].set(4, 100 * GameHost.canvas.getHeight() / 100 - GameState.labelHeight, (40 * GameHost.canvas.getWidth()) / 100, GameState.labelHeight);
+					GameMenu.drawTextIdRect(gfx, GameState.labelFont, 0xffffff, GameState.slotIds[0], GameState.labelRects[0], CharMap.BOTTOM | CharMap.LEFT);
 				}
-				if(GameState.buffer[1] != -1) {
-					GameState.pool[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 4, 100 * GameHost.canvas.getHeight() / 100 - GameState.count, (40 * GameHost.canvas.getWidth()) / 100, GameState.count);
-					GameMenu.drawTextIdRect(gfx, GameState.current, 0xffffff, GameState.buffer[1], GameState.pool[1], CharMap.BOTTOM | CharMap.RIGHT);
+				if(GameState.slotIds[1] != -1) {
+					GameState.labelRects[1].set(((100 * GameHost.canvas.getWidth()) / 100 - (40 * GameHost.canvas.getWidth()) / 100) - 4, 100 * GameHost.canvas.getHeight() / 100 - GameState.labelHeight, (40 * GameHost.canvas.getWidth()) / 100, GameState.labelHeight);
+					GameMenu.drawTextIdRect(gfx, GameState.labelFont, 0xffffff, GameState.slotIds[1], GameState.labelRects[1], CharMap.BOTTOM | CharMap.RIGHT);
 				}
 				if(!redrawPending) {
-					itemList.addOrUpdate(new ClipRegion(GameState.spare[0], 32));
-					itemList.addOrUpdate(new ClipRegion(GameState.spare[1], 64));
+					itemList.addOrUpdate(new ClipRegion(GameState.touchRects[0], 32));
+					itemList.addOrUpdate(new ClipRegion(GameState.touchRects[1], 64));
 				}
 			}
 			// Regions registered during this paint are kept only if redrawRequest turns
@@ -342,7 +342,7 @@ public final class GameMenu {
 		if(key == 32 || key == 64) {
 			if(GameState.isLoaded()) {
 				selectionActive = true;
-				selectedItem = GameState.buffer[key != 32 ? 1 : 0];
+				selectedItem = GameState.slotIds[key != 32 ? 1 : 0];
 			}
 		}
 		// Repeats of a key that is already down are ignored until it is released.
@@ -406,7 +406,7 @@ public final class GameMenu {
 	static final void refreshItems()
 	{
 		if(GameState.isLoaded())
-			GameState.resetBuffer();
+			GameState.clearSlots();
 	}
 
 	static final void fillClip(Graphics2 graphics, int color)
@@ -795,7 +795,7 @@ public final class GameMenu {
 		if(GameState.isLoaded()) {
 			// Kind 4 fills slot 0 and any other kind fills slot 1.
 			int index = kind != 4 ? 1 : 0;
-			GameState.buffer[index] = id;
+			GameState.slotIds[index] = id;
 		}
 	}
 
@@ -804,11 +804,11 @@ public final class GameMenu {
 		if(!GameState.isLoaded())
 			return;
 		// Only the first matching slot is cleared, so if both hold id, slot 1 keeps it.
-		if(GameState.buffer[0] == id)
-			GameState.buffer[0] = -1;
+		if(GameState.slotIds[0] == id)
+			GameState.slotIds[0] = -1;
 		else
-		if(GameState.buffer[1] == id)
-			GameState.buffer[1] = -1;
+		if(GameState.slotIds[1] == id)
+			GameState.slotIds[1] = -1;
 	}
 
 	private static int state;

@@ -4,22 +4,22 @@ package unnamed;
  * Global game state.
  */
 final class GameState {
-  static Font current;
-  static int[] buffer;
-  static int count;
-  static Rect[] pool;
-  static Rect[] spare;
+  static Font labelFont;
+  static int[] slotIds;
+  static int labelHeight;
+  static Rect[] labelRects;
+  static Rect[] touchRects;
 
   /** @return true if a font is currently loaded */
   static final boolean isLoaded() {
-    return GameState.current != null;
+    return GameState.labelFont != null;
   }
 
-  /** reset scratch buffer */
-  static final void resetBuffer() {
-    // Only the first two slots are reset, so buffer must already hold at least two ints.
-    GameState.buffer[0] = -1;
-    GameState.buffer[1] = -1;
+  /** empties both soft-key slots */
+  static final void clearSlots() {
+    // Only the first two slots are reset, so slotIds must already hold at least two ints.
+    GameState.slotIds[0] = -1;
+    GameState.slotIds[1] = -1;
   }
 
   /**

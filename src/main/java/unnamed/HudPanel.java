@@ -225,10 +225,10 @@ final class HudPanel {
             g.setColor(0);
             g.fillRect(0, bottomY, viewport.width, viewport.height - bottomY);
             for (int i = 0; i < 2; i++) {
-                if (GameState.buffer[i] != -1) {
-                    GameMenu.drawTextIdRect(g, GameState.current, 0xFFFFFF, GameState.buffer[i], GameState.pool[i], i == 0 ? CharMap.BOTTOM | CharMap.LEFT : CharMap.BOTTOM | CharMap.RIGHT);
+                if (GameState.slotIds[i] != -1) {
+                    GameMenu.drawTextIdRect(g, GameState.labelFont, 0xFFFFFF, GameState.slotIds[i], GameState.labelRects[i], i == 0 ? CharMap.BOTTOM | CharMap.LEFT : CharMap.BOTTOM | CharMap.RIGHT);
                     if (!GameMenu.redrawPending) {
-                        GameMenu.itemList.addOrUpdate(new ClipRegion(GameState.spare[i], 32 << i));
+                        GameMenu.itemList.addOrUpdate(new ClipRegion(GameState.touchRects[i], 32 << i));
                     }
                 }
             }
@@ -276,7 +276,7 @@ final class HudPanel {
         hintBuffer.setLength(0);
         subBuffer.setLength(0);
         hudX = hudY = 0;
-        bottomY = viewport.height - GameState.count;
+        bottomY = viewport.height - GameState.labelHeight;
         camX = camZ = 0;
         refresh();
     }

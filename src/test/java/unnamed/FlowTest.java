@@ -62,7 +62,7 @@ public class FlowTest {
 	public void a_startShowsMainMenuWithSoftKeys() {
 		assertTrue(out.toString().contains("Subscription_Enable = 1"));
 		assertTrue(to(4));
-		assertEquals(1, GameState.buffer[1]);
+		assertEquals(1, GameState.slotIds[1]);
 		assertEquals("Quit", ResourceManager.loadTempBuffer(1).toString());
 		assertNotNull(region(64));
 	}
@@ -118,7 +118,7 @@ public class FlowTest {
 	public void d_inGameMenuOpensPagesAndBackReturns() {
 		for (int page : new int[] { 33, 29 }) {
 			Phone.key('1');
-			assertTrue(HudTest.playUntil(() -> Debug.mode == 5 && BattleData.mode == 4 && GameState.buffer[1] == 135));
+			assertTrue(HudTest.playUntil(() -> Debug.mode == 5 && BattleData.mode == 4 && GameState.slotIds[1] == 135));
 			Phone.key(-7);
 			assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
 			Phone.key(page == 33 ? '3' : '2');

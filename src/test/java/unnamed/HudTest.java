@@ -179,7 +179,7 @@ public class HudTest {
 
 	@Test
 	public void e_inGameMenuOpensResumesAndLeaves() {
-		assertTrue(playUntil(() -> BattleData.mode == 4 && GameState.buffer[1] == 135));
+		assertTrue(playUntil(() -> BattleData.mode == 4 && GameState.slotIds[1] == 135));
 		Phone.key(-7);
 		assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
 		assertEquals(text(225), text());
@@ -188,7 +188,7 @@ public class HudTest {
 		Phone.key('4');
 		assertTrue(Phone.await(() -> BattleData.mode == 4));
 		assertTrue("resumed, not restarted", BattleData.playTicks > ticks + 5);
-		assertEquals(135, GameState.buffer[1]);
+		assertEquals(135, GameState.slotIds[1]);
 		Phone.key(-7);
 		assertTrue(Phone.await(() -> BattleData.mode == 5 && BattleData.playTicks > 2));
 		Phone.key('1');

@@ -169,7 +169,7 @@ public class PlatformTest {
 	/** Leaves a game by the in-game menu, quits, has MicroEmulator start the MIDlet again, and plays. */
 	@Test
 	public void g_leavingAGameSavesTheWeightsForTheNextBoot() throws Exception {
-		assertTrue(HudTest.playUntil(() -> BattleData.mode == 4 && GameState.buffer[1] == 135));
+		assertTrue(HudTest.playUntil(() -> BattleData.mode == 4 && GameState.slotIds[1] == 135));
 		BattleData.homeWeights[1] = 77;
 		BattleData.awayWeights[1] = 66;
 		Phone.key(-7);

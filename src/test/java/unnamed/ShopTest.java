@@ -77,7 +77,7 @@ public class ShopTest {
 
 	@Test
 	public void a_moreGamesOpensTheShop() {
-		assertEquals(227, GameState.buffer[0]);
+		assertEquals(227, GameState.slotIds[0]);
 		openShop();
 		assertTrue(GameHost.currentView.isReady());
 	}
@@ -119,7 +119,7 @@ public class ShopTest {
 		openShop();
 		keys(-7);
 		assertTrue(Phone.await(() -> Debug.mode == 4));
-		assertEquals(227, GameState.buffer[0]);
+		assertEquals(227, GameState.slotIds[0]);
 	}
 
 	@Test
@@ -144,11 +144,11 @@ public class ShopTest {
 		for (String impl : new String[] { null, "off" }) {
 			jad.put("MG_Impl", impl);
 			reload();
-			assertEquals(-1, GameState.buffer[0]);
+			assertEquals(-1, GameState.slotIds[0]);
 		}
 		jad.clear();
 		reload();
-		assertEquals(227, GameState.buffer[0]);
+		assertEquals(227, GameState.slotIds[0]);
 	}
 
 	@Test
@@ -169,9 +169,9 @@ public class ShopTest {
 	public void i_overrideTurnsShopOffAndOn() {
 		toMenu();
 		keys('8', '7', '8', '4', '0');
-		assertEquals(-1, GameState.buffer[0]);
+		assertEquals(-1, GameState.slotIds[0]);
 		keys('8', '7', '8', '4', '2');
-		assertEquals(227, GameState.buffer[0]);
+		assertEquals(227, GameState.slotIds[0]);
 		assertEquals(4, Debug.mode);
 	}
 

@@ -15,7 +15,7 @@ public class WideTest {
 		// fixed width would give
 		assertTrue(Phone.await(() -> {
 			try {
-				return HudTest.count(HudTest.pixels(240, 400 - GameState.count, 80, GameState.count), -1) > 0;
+				return HudTest.count(HudTest.pixels(240, 400 - GameState.labelHeight, 80, GameState.labelHeight), -1) > 0;
 			} catch (Exception e) {
 				return false;
 			}
