@@ -63,8 +63,8 @@ public final class Actor {
     if ( this.visible && ( this.image != null ) ) {
       this.scratch.set(
           this.offset.x, this.offset.y, this.bounds.width, this.bounds.height);
-      // Nothing is drawn unless CHECK_RECT matches Input.pressedKeys.
-      if ( CHECK_RECT.matches(Input.pressedKeys) ) {
+      // Nothing is drawn unless CHECK_RECT matches Input.matchRect.
+      if ( CHECK_RECT.matches(Input.matchRect) ) {
         // Only transforms 0 and 2 draw; any other transform value draws nothing.
         switch ( this.transform ) {
           case 0: {

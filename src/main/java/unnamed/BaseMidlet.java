@@ -33,7 +33,7 @@ public abstract class BaseMidlet extends MIDlet {
             host.suspend();
         }
         Sound.getInstance().stop();
-        GameHost.startApp();
+        GameHost.saveOnPause();
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -175,7 +175,7 @@ final class BattleData {
         }
         byte[] arrows = { -3, 3, 3, 3, -3, 0, 0, 3, -3, -3, -3, 3, -3, 0, 0, -3, -3, -3, 3, -3, 3, 0, 0, -3, 3, -3, 3, 3, 3, 0, 0, 3 };
         for (int d = 0; d < 32; d++) {
-            BoardScreen.eventCodes[d >> 2][d & 3] = arrows[d];
+            BoardScreen.arrowheadOffsets[d >> 2][d & 3] = arrows[d];
         }
         if (BoardScreen.cornerOffsets == null) {
             BoardScreen.cornerOffsets = new int[8];

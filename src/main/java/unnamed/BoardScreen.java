@@ -29,7 +29,7 @@ public final class BoardScreen {
     private static int[] offenseLabels = { 149, 150, 151, 152 };
     private static int[] defenseLabels = { 153, 154, 155, 152 };
     private static int[] specialLabels = { 156 };
-    static byte[][] eventCodes = new byte[8][4];
+    static byte[][] arrowheadOffsets = new byte[8][4];
     static int[] cornerOffsets;
     private static int panelX = 0;
     private static int panelY = 0;
@@ -1105,11 +1105,11 @@ public final class BoardScreen {
                                 continue;
                             }
                             if (route[pos] == 4117) {
-                                // The direction is masked to 0..7 to index eventCodes. Each row
+                                // The direction is masked to 0..7 to index arrowheadOffsets. Each row
                                 // holds two dx/dy pairs, one for each arrowhead stroke.
                                 int dir = route[pos + 1] & 7;
-                                BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.eventCodes[dir][0], lineY + BoardScreen.eventCodes[dir][1]);
-                                BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.eventCodes[dir][2], lineY + BoardScreen.eventCodes[dir][3]);
+                                BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.arrowheadOffsets[dir][0], lineY + BoardScreen.arrowheadOffsets[dir][1]);
+                                BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.arrowheadOffsets[dir][2], lineY + BoardScreen.arrowheadOffsets[dir][3]);
                                 pos += 2;
                                 continue;
                             }
@@ -1261,8 +1261,8 @@ public final class BoardScreen {
                     }
                     case 4117: {
                         int dir = route[pos + 1] & 7;
-                        BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.eventCodes[dir][0], lineY + BoardScreen.eventCodes[dir][1]);
-                        BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.eventCodes[dir][2], lineY + BoardScreen.eventCodes[dir][3]);
+                        BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.arrowheadOffsets[dir][0], lineY + BoardScreen.arrowheadOffsets[dir][1]);
+                        BoardScreen.graphics.drawLine(lineX, lineY, lineX + BoardScreen.arrowheadOffsets[dir][2], lineY + BoardScreen.arrowheadOffsets[dir][3]);
                         pos += 2;
                         break;
                     }
@@ -1359,7 +1359,7 @@ public final class BoardScreen {
         }
     }
 
-    static final PlayerInfo chooseUnit() {
+    static final PlayerInfo pickSpecialOffense() {
         // Returns special offense slot 1 when hasAdvantage is true, and slot 0 otherwise.
         return BattleData.offensePlays[BattleData.specialOffenseGroups[0][hasAdvantage() ? 1 : 0]];
     }

@@ -92,7 +92,7 @@ public final class Engine implements Runnable {
             }
         }
         try {
-            GameHost.restartGame();
+            GameHost.releaseGame();
         } catch (Throwable e) {
         }
     }

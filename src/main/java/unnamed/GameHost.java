@@ -13,7 +13,7 @@ public final class GameHost {
 	private static Bitmap messageImage = null;
 	private static Object lock = new Object();
 
-	public static void startApp() {
+	public static void saveOnPause() {
 		MainMIDlet.saveCurrent();		
 	}
 
@@ -108,16 +108,16 @@ public final class GameHost {
 		}
 	}
 
-	public static void restartGame() {
+	public static void releaseGame() {
 		GameMenu.hideMenu();
 		GameMenu.releaseFonts();
 	}
 
-	public static void setState(int key) {
+	public static void pressKey(int key) {
 		GameMenu.pressKey(key);
 	}
 
-	public static void clearState(int key) {
+	public static void releaseKey(int key) {
 		GameMenu.releaseKey(key);
 	}
 

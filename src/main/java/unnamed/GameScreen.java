@@ -139,11 +139,11 @@ public final class GameScreen extends GameCanvas {
 
       // Only types 1, 2, 5 and 6 are dispatched; other dequeued events go no further here.
       if ( type == EVENT_KEY_PRESSED ) {
-        GameHost.setState(key);
+        GameHost.pressKey(key);
       }
 
       if ( type == EVENT_KEY_RELEASED ) {
-        GameHost.clearState(key);
+        GameHost.releaseKey(key);
       }
       if ( type == EVENT_POINTER_PRESSED ) {
         GameHost.handlePointer(pos >> 16, pos & 0xffff);

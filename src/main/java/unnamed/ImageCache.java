@@ -109,17 +109,17 @@ public final class ImageCache {
   static final void loadTiles() {
     if ( Debug.isEnabled() ) {
       try {
-        int leftBase = Layout.leftPane.tileX[1];
-        int leftAccent = Layout.leftPane.tileY[1];
-        int rightBase = Layout.rightPane.tileX[1];
-        int rightAccent = Layout.rightPane.tileY[1];
+        int leftBase = Layout.leftPane.kitBase[1];
+        int leftAccent = Layout.leftPane.kitAccent[1];
+        int rightBase = Layout.rightPane.kitBase[1];
+        int rightAccent = Layout.rightPane.kitAccent[1];
         // The active pane uses its tile entry 0 and the other pane uses entry 1.
         if ( Layout.activePane == 1 ) {
-          rightBase = Layout.rightPane.tileX[0];
-          rightAccent = Layout.rightPane.tileY[0];
+          rightBase = Layout.rightPane.kitBase[0];
+          rightAccent = Layout.rightPane.kitAccent[0];
         } else {
-          leftBase = Layout.leftPane.tileX[0];
-          leftAccent = Layout.leftPane.tileY[0];
+          leftBase = Layout.leftPane.kitBase[0];
+          leftAccent = Layout.leftPane.kitAccent[0];
         }
 
         final byte[] tmp =
@@ -139,8 +139,8 @@ public final class ImageCache {
         // If the bases are equal, or both appear in tmp, the right pane falls back to its entry 0
         // for base and accent.
         if ( ( leftBase == rightBase ) || ( leftok && rightok ) ) {
-          rightBase = Layout.rightPane.tileX[0];
-          rightAccent = Layout.rightPane.tileY[0];
+          rightBase = Layout.rightPane.kitBase[0];
+          rightAccent = Layout.rightPane.kitAccent[0];
         }
 
         final DataInputStream dis =

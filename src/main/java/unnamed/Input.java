@@ -6,7 +6,7 @@ import java.util.Vector;
 final class Input {
 
     /** The rect that Actor matches its own against before it draws. */
-    static Rect pressedKeys = new Rect();
+    static Rect matchRect = new Rect();
 
     private static Vector actors = new Vector();
 

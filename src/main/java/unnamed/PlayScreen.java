@@ -336,7 +336,7 @@ public final class PlayScreen {
 					// below.
 					if (Layout.gameType == 1 && BattleData.offenseSide == 1) {
 						teamB = BoardScreen.pickOpponent(0);
-						teamA = BoardScreen.chooseUnit();
+						teamA = BoardScreen.pickSpecialOffense();
 						BattleData.nextState = 3;
 						BattleData.teamSlots[0] = teamA;
 						BattleData.teamSlots[1] = teamB;

@@ -5,17 +5,17 @@ final class TeamInfo {
 
     PackedString name;
 
-    int[] tileX;
+    int[] kitBase;
 
-    int[] tileY;
+    int[] kitAccent;
 
     /** Yards added to 40 for the field goal range test. */
     int kickRange;
 
     TeamInfo(String name, int base, int accent, int awayBase, int awayAccent, int kickRange) {
         this.name = new PackedString(name);
-        tileX = new int[] { base, awayBase };
-        tileY = new int[] { accent, awayAccent };
+        kitBase = new int[] { base, awayBase };
+        kitAccent = new int[] { accent, awayAccent };
         this.kickRange = kickRange;
     }
 }
