@@ -107,7 +107,7 @@ public abstract class BuyMenu {
             loadConfig();
         }
 
-        // Texts must be resolved before selectSlot, which assigns texts entries to the buttons
+        // Texts must be resolved before selectSlot, which assigns entries of texts to the buttons
         // and row labels.
         for(int i=0; i<texts.length; ++i) {
             texts[i] = CharMap.load(textIds[i], null);
