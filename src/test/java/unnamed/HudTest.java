@@ -41,9 +41,14 @@ public class HudTest {
 		return false;
 	}
 
+	/**
+	 * '1' on the main menu. The frame that takes it loads the game (Debug.running at its end); with
+	 * its System.gc calls that one frame takes seconds on a desktop JVM, more on a busy machine.
+	 */
 	static void newGame() throws Exception {
 		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2 && BattleData.playTicks > 2));
+		assertTrue(Phone.await(() -> Debug.mode == 5 && Debug.running, 60));
+		assertTrue(Phone.await(() -> BattleData.mode >= 2 && BattleData.playTicks > 2));
 	}
 
 	static String text() {
@@ -54,12 +59,23 @@ public class HudTest {
 		return ResourceManager.loadTempBuffer(id).toString();
 	}
 
-	/** The screen's pixels (x, y, w, h) as the last frame left them. */
+	/**
+	 * The screen's pixels (x, y, w, h) as the last frame left them, read between two paints: the game
+	 * paints into the same buffer (busy while it does, lastFrameTime new for each frame).
+	 */
 	static int[] pixels(int x, int y, int w, int h) throws Exception {
 		Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
 		f.setAccessible(true);
+		Field t = GameScreen.class.getDeclaredField("lastFrameTime");
+		t.setAccessible(true);
 		int[] rgb = new int[w * h];
-		((Image) f.get(GameHost.canvas)).getRGB(rgb, 0, w, x, y, w, h);
+		long frame;
+		do {
+			frame = t.getLong(GameHost.canvas);
+			while (GameHost.canvas.busy)
+				Thread.sleep(1);
+			((Image) f.get(GameHost.canvas)).getRGB(rgb, 0, w, x, y, w, h);
+		} while (GameHost.canvas.busy || frame != t.getLong(GameHost.canvas));
 		return rgb;
 	}
 
@@ -210,7 +226,7 @@ public class HudTest {
 		assertFalse(CheatMenu.showing);
 		assertEquals(50, Layout.scores[0]);
 		assertEquals(3, Layout.stage);
-		assertTrue(playUntil(() -> BattleData.mode == 7 && Control.hasItem));
+		assertTrue(playUntil(HudTest::summaryUp));
 		assertTrue(text().startsWith("End of Q4"));
 		Phone.frames(30);
 		assertTrue("one press on the result box leaves the summary up", text().startsWith("End of Q4"));
@@ -223,7 +239,16 @@ public class HudTest {
 
 	static void endPeriod() {
 		Layout.clock = 0;
-		assertTrue(Phone.await(() -> BattleData.mode == 7 && Control.hasItem));
+		assertTrue(Phone.await(HudTest::summaryUp));
+	}
+
+	/**
+	 * The period's summary is up and a frame after the one that opened it has run. That first frame
+	 * may start the sound's first player, which on this host holds it past the game's stall check
+	 * (over BaseMidlet.maxGap), and the next frame then drops the keys queued meanwhile.
+	 */
+	static boolean summaryUp() {
+		return BattleData.mode == 7 && BattleData.playTicks > 1 && Control.hasItem;
 	}
 
 	@Test
@@ -252,7 +277,7 @@ public class HudTest {
 		assertEquals(1, Layout.gameType);
 		// in overtime the first play that leaves the scores apart ends the game
 		Layout.scores[1] = 30;
-		assertTrue(playUntil(() -> BattleData.mode == 7 && Control.hasItem));
+		assertTrue(playUntil(HudTest::summaryUp));
 		assertTrue(Layout.clock > 0);
 		if (text().startsWith("End of OT"))
 			Phone.key('5');

@@ -65,7 +65,12 @@ final class Phone {
 
 	/** Polls cond every frame for up to 10 s. */
 	static boolean await(BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; frames(1))
+		return await(cond, 10);
+	}
+
+	/** Polls cond every frame for up to the given seconds. */
+	static boolean await(BooleanSupplier cond, int seconds) {
+		for (long end = System.currentTimeMillis() + 1000L * seconds; System.currentTimeMillis() < end; frames(1))
 			if (cond.getAsBoolean())
 				return true;
 		return cond.getAsBoolean();

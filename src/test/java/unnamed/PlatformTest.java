@@ -122,8 +122,7 @@ public class PlatformTest {
 
 	@Test
 	public void e_whistleSoundsOnlyWithSoundOn() throws Exception {
-		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2));
+		HudTest.newGame();
 		// sound on: the result's whistle (resource 110) gets a started player
 		Layout.set(4, true);
 		nextResult();
@@ -187,8 +186,7 @@ public class PlatformTest {
 		Object old = GameHost.canvas;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		assertTrue(Phone.await(() -> GameHost.canvas != old && Debug.mode == 4 && Debug.screenTicks > 2));
-		Phone.key('1');
-		assertTrue(Phone.await(() -> Debug.mode == 5 && BattleData.mode >= 2));
+		HudTest.newGame();
 		assertEquals(77, BattleData.homeWeights[1]);
 		assertEquals(66, BattleData.awayWeights[1]);
 	}
