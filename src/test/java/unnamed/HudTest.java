@@ -125,7 +125,7 @@ public class HudTest {
 
 	@Test
 	public void c_scoreboardShowsTheGame() throws Exception {
-		// the frame may be read mid-paint: wait for one with every box drawn
+		// wait for a frame with every box of the scoreboard drawn
 		assertTrue(Phone.await(() -> {
 			try {
 				for (int[] box : new int[][] { pixels(61, 1, 17, 9), pixels(78, 1, 25, 9), pixels(106, 1, 48, 9), pixels(154, 1, 48, 9), pixels(61, 10, 40, 9) })

@@ -16,7 +16,7 @@ public class RotateTest {
 		int w = prompt.image.getWidth(), h = prompt.image.getHeight();
 		int[] want = new int[w * h];
 		prompt.getRgb(want, w, 0, 0, w, h);
-		// drawn at (205, 20), centred: the frame may be read mid-paint, so look until it is there
+		// drawn at (205, 20), centred: look until a frame shows it
 		assertTrue(Phone.await(() -> {
 			try {
 				return Arrays.equals(want, HudTest.pixels(205 - w / 2, 20, w, h));
